@@ -1,0 +1,26 @@
+package bolts;
+
+import java.io.Closeable;
+
+public class CancellationTokenRegistration implements Closeable {
+
+    private Runnable action;
+    private boolean closed;
+    private Object lock;
+    private CancellationTokenSource tokenSource;
+
+    /**
+     * Safe to call more than once: only the first call, under the lock, unregisters and drops the
+     * source and action.
+     */
+    public void close() {
+        synchronized (this.lock) {
+            if (!this.closed) {
+                this.closed = true;
+                this.tokenSource.unregister(this);
+                this.tokenSource = null;
+                this.action = null;
+            }
+        }
+    }
+}

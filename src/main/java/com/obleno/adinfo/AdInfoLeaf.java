@@ -1,0 +1,31 @@
+package com.obleno.adinfo;
+
+import com.obleno.adinfo.filter.vo.AdMatch;
+import com.obleno.adinfo.vo.AdSettings;
+import com.obleno.utils.XmlUtil;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Element;
+
+public class AdInfoLeaf extends AdInfo {
+    protected Ad _ad;
+
+    /**
+     * Always returns exactly one setting built from _ad, which must be set before this is called.
+     */
+    public ArrayList<AdSettings> ad_settings(AdMatch am) {
+        AdSettings s = new AdSettings();
+        s.nonLinearCreativeInfos = this._ad.getNonLinearCreativeInfos(am);
+        s.linearCreativeInfo = this._ad.getLinearCreativeInfo(am);
+        s.impressions = this._ad.getImpressions();
+        s.context = this._ad.getContext();
+        s.etag_impressions = this._ad.getExternal_tag_impressions();
+        s.adSystems.add(this._ad.getAdSystem());
+        s.extensions = XmlUtil.getCharacterDataFromElement((Element) this._ad.getExtensions());
+        s.errors = this._ad.getErrors();
+        ArrayList<AdSettings> arr = new ArrayList();
+        arr.add(s);
+        return arr;
+    }
+}

@@ -1,0 +1,128 @@
+package tunein.model.viewmodels;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import tunein.model.viewmodels.common.ViewModelOptionsMenu;
+
+public abstract class ViewModel implements IViewModel, IViewModelAction {
+  public LayoutInflater mInflater;
+
+  @Expose
+  @SerializedName("Title")
+  public String mTitle;
+
+  /**
+   * Holders that are not IViewModelViewHolder are ignored. The model is set before bind so bind
+   * can read it, and the listeners are attached after binding.
+   */
+  public void bindViewHolder(RecyclerView.ViewHolder paramViewHolder, IViewModelClickListener paramIViewModelClickListener) {
+    IViewModelViewHolder localIViewModelViewHolder;
+    if ((paramViewHolder != null) && ((paramViewHolder instanceof IViewModelViewHolder))) {
+      localIViewModelViewHolder = (IViewModelViewHolder)paramViewHolder;
+      localIViewModelViewHolder.setModel(this);
+      localIViewModelViewHolder.bind();
+      localIViewModelViewHolder.setClickListener(paramIViewModelClickListener);
+      localIViewModelViewHolder.setLongClickListener(paramIViewModelClickListener);
+    }
+  }
+
+  public View.OnClickListener getClickListener(IViewModelClickListener paramIViewModelClickListener) {
+    return null;
+  }
+
+  public String getDownloadGuideId() {
+    return null;
+  }
+
+  public ExpanderContent getExpanderContent() {
+    return null;
+  }
+
+  /**
+   * Receives the view inflated from getLayoutId's layout.
+   */
+  protected abstract ViewModelViewHolder getHolder(View view);
+
+  protected abstract int getLayoutId();
+
+  public ViewModelOptionsMenu getOptionsMenu() {
+    return null;
+  }
+
+  public String getReferenceId() {
+    return null;
+  }
+
+  public String getTitle() {
+    return this.mTitle;
+  }
+
+  /**
+   * The inflater is created from the first parent's context and reused for later parents.
+   * attachToRoot is false so the RecyclerView adds the view itself.
+   */
+  public RecyclerView.ViewHolder getViewHolder(ViewGroup viewGroup) {
+    if (this.mInflater == null) {
+      this.mInflater = LayoutInflater.from(viewGroup.getContext());
+    }
+    return getHolder(this.mInflater.inflate(getLayoutId(), viewGroup, false));
+  }
+
+  /**
+   * Returns a one-item list holding this model. Subclasses holding children can return more.
+   */
+  public List<IViewModel> getViewModelItems() {
+     ArrayList<IViewModel> localArrayList = new ArrayList<IViewModel>();
+    localArrayList.add(this);
+    return localArrayList;
+  }
+
+  public boolean isDownloaded() {
+    return false;
+  }
+
+  public boolean isDownloadsContainer() {
+    return false;
+  }
+
+  public boolean isExpandable() {
+    return false;
+  }
+
+  public boolean isExpanderContentExpanded() {
+    return false;
+  }
+
+  /**
+   * Null means visibility is unspecified, which is distinct from false.
+   */
+  public Boolean isVisible() {
+      return null;
+  }
+
+  public void processDownloads(Set<String> paramSet) {
+  }
+
+  public void processOffline() {
+  }
+
+  public void setExpanderContentIsExpanded(boolean paramBoolean) {
+  }
+
+  public void setIsExpanded(boolean paramBoolean) {
+  }
+
+  public void setTitle(String paramString) {
+    this.mTitle = paramString;
+  }
+}

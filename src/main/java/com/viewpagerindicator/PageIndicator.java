@@ -12,9 +12,16 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
     void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener);
 
-    void setOnTabReselectedListener(PageIndicator$OnTabReselectedListener onTabReselectedListener);
+    void setOnTabReselectedListener(OnTabReselectedListener onTabReselectedListener);
 
     void setViewPager(ViewPager viewPager);
 
     void setViewPager(ViewPager viewPager, int i);
+
+    /**
+     * Told when the tab of the page already shown is tapped again.
+     */
+    interface OnTabReselectedListener {
+        void onTabReselected(int position);
+    }
 }

@@ -11,6 +11,7 @@ import com.beltadex.tuneinadsdkv2.AdParamProvider;
 import com.beltadex.tuneinadsdkv2.AdProvider;
 
 import tunein.activities.ProfileActivity;
+import tunein.audio.audioservice.AudioService;
 import tunein.audio.audioservice.model.AudioStatus;
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
@@ -130,7 +131,7 @@ public class AdProviderHelper {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                AudioStatus audioStatus = AudioStatus.fromIntent(intent);
+                AudioStatus audioStatus = intent.getParcelableExtra(AudioService.BROADCAST_EXTRA_AUDIO_STATUS);
                 if (audioStatus != null) {
                     onUpdateAudioStatus(audioStatus);
                 }
@@ -192,6 +193,18 @@ public class AdProviderHelper {
         }
 
         return enabled == 1;
+    }
+
+    /**
+     * Stores the debug reporting setting and tells the helper's receiver, which passes it on to
+     * the ad provider.
+     */
+    public static void setEnableDebugReporting(boolean enabled) {
+        Globals.setAdsDebugReportingEnabled(enabled);
+
+        Intent intent = new Intent(ACTION_AD_DEBUG_REPORTING_CHANGED);
+        intent.setPackage(TuneIn.get().getPackageName());
+        TuneIn.get().sendBroadcast(intent);
     }
 
     /**

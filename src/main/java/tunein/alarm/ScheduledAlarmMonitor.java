@@ -6,6 +6,7 @@ import android.os.Handler;
 import tunein.audio.audiosession.AudioSessionController;
 import tunein.audio.audiosession.model.AudioSession;
 import tunein.log.LogHelper;
+import tunein.player.TuneInAudioState;
 
 /**
  * Watches audio sessions for one scheduled alarm. Subclasses decide which session belongs to it
@@ -17,7 +18,7 @@ public abstract class ScheduledAlarmMonitor {
      * Added to the scheduled duration, so a 60000 ms schedule times out after 75000 ms.
      */
     public static final int MONITOR_TIMEOUT_BUFFER_MS = 15000;
-    private final ScheduledAlarmMonitor$AlarmSessionListener mAlarmSessionListener;
+    private final AlarmSessionListener mAlarmSessionListener;
     private final AudioSessionController mAudioSessionController;
     private boolean mCancelled;
     private final Context mContext;
@@ -27,7 +28,7 @@ public abstract class ScheduledAlarmMonitor {
     private boolean mReleasedLock;
 
     public ScheduledAlarmMonitor(Context context, AudioSessionController audioSessionController, long scheduledDurationMs) {
-        mAlarmSessionListener = new ScheduledAlarmMonitor$AlarmSessionListener(this, null);
+        mAlarmSessionListener = new AlarmSessionListener(this);
         // The no-argument Handler binds to the constructing thread's Looper, so that thread must
         // have one, and the timeout runs there.
         mHandler = new Handler();
@@ -36,7 +37,7 @@ public abstract class ScheduledAlarmMonitor {
         // The listener is registered before the timeout is posted, so session events can arrive
         // before the timeout is armed.
         mAudioSessionController.addSessionListener(mAlarmSessionListener);
-        mDurationTimeoutRunnable = new ScheduledAlarmMonitor$1(this);
+        mDurationTimeoutRunnable = new DurationTimeout(this);
         mHandler.postDelayed(mDurationTimeoutRunnable, scheduledDurationMs + MONITOR_TIMEOUT_BUFFER_MS);
     }
 
@@ -104,4 +105,75 @@ public abstract class ScheduledAlarmMonitor {
     protected abstract void onPlaying();
 
     protected abstract void onStopped();
+
+    /**
+     * Follows the sessions: the first time the scheduled session plays, onPlaying runs and the
+     * wake lock is released; once it has played and then stops, fails or gives way to another
+     * session, onStopped runs and the monitor is done.
+     */
+    private static class AlarmSessionListener implements AudioSessionController.AudioSessionListener {
+        private final ScheduledAlarmMonitor mMonitor;
+
+        AlarmSessionListener(ScheduledAlarmMonitor monitor) {
+            mMonitor = monitor;
+        }
+
+        private void check(AudioSession audioSession) {
+            if (access$600(mMonitor)) {
+                return;
+            }
+            boolean isScheduled = audioSession != null && mMonitor.isScheduledSession(audioSession);
+            if (!access$500(mMonitor)) {
+                if (isScheduled && TuneInAudioState.fromInt(audioSession.getState()) == TuneInAudioState.Playing) {
+                    LogHelper.d(access$100(), "Scheduled session playing");
+                    access$502(mMonitor, true);
+                    mMonitor.onPlaying();
+                    if (!access$300(mMonitor)) {
+                        access$302(mMonitor, true);
+                        AlarmReceiver.releaseWakeLock(access$400(mMonitor));
+                    }
+                }
+                return;
+            }
+            if (!isScheduled || !audioSession.isActive()) {
+                LogHelper.d(access$100(), "Scheduled session stopped");
+                access$602(mMonitor, true);
+                access$800(mMonitor).removeCallbacks(access$700(mMonitor));
+                mMonitor.onStopped();
+                access$200(mMonitor);
+            }
+        }
+
+        @Override
+        public void onAudioMetadataUpdate(AudioSession audioSession) {
+            check(audioSession);
+        }
+
+        @Override
+        public void onAudioPositionUpdate(AudioSession audioSession) {
+        }
+
+        @Override
+        public void onAudioSessionUpdated(AudioSession audioSession) {
+            check(audioSession);
+        }
+    }
+
+    /**
+     * Ends the monitoring when the scheduled duration (plus the buffer) has passed.
+     */
+    private static class DurationTimeout implements Runnable {
+        private final ScheduledAlarmMonitor mMonitor;
+
+        DurationTimeout(ScheduledAlarmMonitor monitor) {
+            mMonitor = monitor;
+        }
+
+        @Override
+        public void run() {
+            LogHelper.d(access$100(), "Monitor timed out");
+            access$602(mMonitor, true);
+            access$200(mMonitor);
+        }
+    }
 }

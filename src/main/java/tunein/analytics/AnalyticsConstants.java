@@ -41,11 +41,13 @@ public class AnalyticsConstants {
         ANDROID_TV("androidtv"),
         BUY("buy"),
         CANCEL("cancel"),
+        CLICK("click"),
         CONNECT_CAR("connect_car"),
         CONFIG_ERROR("configError"),
         CREATE("create"),
         ENABLE("enable"),
         ERROR("error"),
+        FAIL("fail"),
         DISABLE("disable"),
         END("end"),
         IMPRESSION("impression"),
@@ -192,6 +194,8 @@ public class AnalyticsConstants {
         public static final EventLabel STEP0 = new EventLabel(STEP0_LABEL);
         public static final String STEP1_LABEL = "step1";
         public static final EventLabel STEP1 = new EventLabel(STEP1_LABEL);
+        public static final String STEP2_LABEL = "step2";
+        public static final EventLabel STEP2 = new EventLabel(STEP2_LABEL);
         public static final String TIMEOUT_LABEL = "timeout";
         public static final EventLabel TIMEOUT = new EventLabel(TIMEOUT_LABEL);
         public static final EventLabel ERROR = new EventLabel(ERROR_LABEL);
@@ -216,6 +220,8 @@ public class AnalyticsConstants {
         public static final EventLabel RATE = new EventLabel(RATE_LABEL);
         public static final String DOWNLOAD_LABEL = "download";
         public static final EventLabel DOWNLOAD = new EventLabel(DOWNLOAD_LABEL);
+        public static final String FOLLOW_LABEL = "follow";
+        public static final EventLabel FOLLOW = new EventLabel(FOLLOW_LABEL);
         public static final EventLabel DELETE = new EventLabel(DELETE_LABEL);
         public static final String SUCCESS_LABEL = "success";
         public static final EventLabel SUCCESS = new EventLabel(SUCCESS_LABEL);
@@ -245,5 +251,10 @@ public class AnalyticsConstants {
         public String toString() {
             return this.mValue;
         }
+    }
+
+    /** Screen names used as analytics tags. */
+    public static class Screen {
+        public static final String PREMIUM_PLAYBACK_LAPSED_SUBSCRIPTION_DIALOG = "premiumPlaybackLapsedSubscriptionDialog";
     }
 }

@@ -35,7 +35,7 @@ import tunein.model.report.EventReport;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.requestfactory.AccountRequestFactory;
 import tunein.network.requestfactory.ProfileRequestFactory;
-import tunein.network.response.OpmlUtil;
+import tunein.network.response.OpmlResponseObserver;
 import tunein.settings.SubscriptionSettings;
 import tunein.ui.actvities.RegWallController;
 
@@ -371,7 +371,7 @@ public class SubscriptionController {
             BaseRequest request = requestFactory.buildLinkSubscriptionRequest(getSubscriptionProvider(), receipt, sku);
             Context context = TuneIn.get();
 
-            NetworkRequestExecutor.getInstance(context).executeRequest(request, new OpmlUtil.OpmlResponseObserver() {
+            NetworkRequestExecutor.getInstance(context).executeRequest(request, new OpmlResponseObserver() {
                 private void onError() {
                     if (DEBUG) {
                         logDebug("linkSubscriptionWithAccount onErrorReceived");
@@ -418,7 +418,7 @@ public class SubscriptionController {
     private void performUnlink(String mSubscriptionKey) {
         AccountRequestFactory accountRequestFactory = new AccountRequestFactory();
         BaseRequest unlinkRequest = accountRequestFactory.buildUnLinkSubscriptionRequest(mSubscriptionKey, getSubscriptionProvider());
-        NetworkRequestExecutor.getInstance(TuneIn.get()).executeRequest(unlinkRequest, new OpmlUtil.OpmlResponseObserver() {
+        NetworkRequestExecutor.getInstance(TuneIn.get()).executeRequest(unlinkRequest, new OpmlResponseObserver() {
             private void onError() {
                 Toast.makeText(TuneIn.get(), "Failed to unsubscribe", Toast.LENGTH_LONG).show();
             }

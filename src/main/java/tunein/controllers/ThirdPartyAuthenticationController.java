@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.IdentityProviders;
 
@@ -30,6 +31,7 @@ public class ThirdPartyAuthenticationController {
     private static final String LOG_TAG = LogHelper.getTag(ThirdPartyAuthenticationController.class);
 
     private IThirdPartyAuthenticationHelper mCurrentAuthenticationHelper;
+    private Platform mCurrentPlatform;
     private final Handler mHandler = new Handler();
     private FragmentActivity mActivity;
     private IThirdPartyAuthenticationHelper mFacebookAuthenticationHelper;
@@ -90,6 +92,16 @@ public class ThirdPartyAuthenticationController {
         mGoogleAuthenticationHelper.onDestroy();
     }
 
+    /**
+     * Ends the platform session: Facebook logs out; the Google helper keeps no session once it has
+     * connected.
+     */
+    public void disconnect(Platform platform) {
+        if (platform == Platform.Facebook) {
+            LoginManager.getInstance().logOut();
+        }
+    }
+
     public void unlinkAccount(ThirdPartyConnectEventObserver thirdPartyConnectEventOberserver) {
         thirdPartyConnectEventOberserver.onError();
     }
@@ -99,6 +111,11 @@ public class ThirdPartyAuthenticationController {
             @Override
             public void onFailure() {
                 // This reports to whichever observer the most recent initPlatform stored.
+                mThirdPartyConnectEventObserver.onFailure(mCurrentPlatform, false);
+            }
+
+            @Override
+            public void onCancel() {
                 mThirdPartyConnectEventObserver.onError();
             }
 
@@ -152,6 +169,7 @@ public class ThirdPartyAuthenticationController {
      */
     private void initPlatform(Platform platform, ThirdPartyConnectEventObserver thirdPartyConnectEventObsever) {
         mThirdPartyConnectEventObserver = thirdPartyConnectEventObsever;
+        mCurrentPlatform = platform;
         if (platform == Platform.Facebook) {
             mCurrentAuthenticationHelper = mFacebookAuthenticationHelper;
         } else if (platform == Platform.Google) {
@@ -165,7 +183,7 @@ public class ThirdPartyAuthenticationController {
     private void loginHelper(String userId, String accessToken) {
         // An empty user id or token ends the flow silently, and the observer is not notified.
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(accessToken)) {
-            mThirdPartyConnectEventObserver.continueLoginOrCreate();
+            mThirdPartyConnectEventObserver.connectResult(mCurrentPlatform, userId, accessToken);
         }
     }
 
@@ -199,11 +217,28 @@ public class ThirdPartyAuthenticationController {
             }
         }
 
-        protected abstract void onError();
-        protected abstract void onTuneInLoginViaThirdPartyFailureFailure(IAuthenticationListener.Step step,
-                ThirdPartyAccountInfo thirdPartyAccountInfo, int messageResourceId);
+        /**
+         * The platform connect succeeded. By default this logs in to the app's account with the
+         * platform's user id and token.
+         */
+        public void connectResult(Platform platform, String platformUserId, String accessToken) {
+            continueLoginOrCreate();
+        }
 
-        protected abstract void onTuneInLoginViaThirdPartyPlatformSuccess(IAuthenticationListener.Step step);
+        /** The platform connect failed. By default this reports an error. */
+        public void onFailure(Platform platform, boolean isSignUp) {
+            onError();
+        }
+
+        protected void onError() {
+        }
+
+        protected void onTuneInLoginViaThirdPartyFailureFailure(IAuthenticationListener.Step step,
+                ThirdPartyAccountInfo thirdPartyAccountInfo, int messageResourceId) {
+        }
+
+        protected void onTuneInLoginViaThirdPartyPlatformSuccess(IAuthenticationListener.Step step) {
+        }
 
         @Override
         public final void onFailure(IAuthenticationListener.Step step) {

@@ -94,6 +94,11 @@ public class UpsellController {
         launchUpsell(bundle);
     }
 
+    /** Opens the upsell page from the settings screen. */
+    public void startUpsell() {
+        launchUpsell("settings", false);
+    }
+
     public void launchUpsellDismissAd(Activity activity) {
         // Unlike the other launchers, this checks canSubscribe() without an argument.
         if (!SubscriptionSettings.canSubscribe()) {

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.Opml;
 import tunein.log.LogHelper;
+import tunein.model.common.OpmlResponseObject;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.RequestUiResultsListener;
-import tunein.network.request.Request;
+import tunein.base.network.request.BaseRequest;
 import tunein.network.request.RequestTrackingCategory;
 import tunein.network.request.UncachedGetRequest;
 import tunein.network.response.OpmlUtil;
@@ -30,16 +31,16 @@ public class CustomUrlController {
         String requestUrl = Opml.getCustomPresetUrl(customUrl, customUrl, 0);
         LogHelper.d(LOG_TAG, "Custom url preset request: " + requestUrl);
         // The response is parsed as OPML and tracked under the favorite-add category.
-        UncachedGetRequest<Opml> request = new UncachedGetRequest<Opml>(requestUrl, RequestTrackingCategory.FAVORITE_ADD, OpmlUtil.getParser());
-        NetworkRequestExecutor.getInstance(TuneIn.get()).executeRequest(request, new RequestUiResultsListener<Opml>() {
+        UncachedGetRequest<OpmlResponseObject> request = new UncachedGetRequest<OpmlResponseObject>(requestUrl, RequestTrackingCategory.FAVORITE_ADD, OpmlUtil.getParser());
+        NetworkRequestExecutor.getInstance(TuneIn.get()).executeRequest(request, new RequestUiResultsListener<OpmlResponseObject>() {
 
             @Override
-            public void onRequestFailed(Request<Opml> request, int errorCode) {
+            public void onRequestFailed(BaseRequest<OpmlResponseObject> request, int errorCode) {
                 LogHelper.d(LOG_TAG, "On request failed " + errorCode);
             }
 
             @Override
-            public void onRequestSucceeded(Opml opml, boolean fromCache) {
+            public void onRequestSucceeded(OpmlResponseObject opml, boolean fromCache) {
                 LogHelper.d(LOG_TAG, "On success " + opml.toString());
             }
 

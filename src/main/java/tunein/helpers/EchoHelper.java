@@ -13,7 +13,6 @@ import tunein.network.IResponseHandler;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.request.EchoRequest;
 import tunein.network.requestfactory.EchoRequestFactory;
-import tunein.network.response.EchoResponse;
 import tunein.player.EchoInfo;
 
 public class EchoHelper {
@@ -35,7 +34,7 @@ public class EchoHelper {
 
         EchoRequest request = new EchoRequestFactory().buildEchoRequest(echo);
 
-        NetworkRequestExecutor.getInstance(context).executeRequest(request, new IResponseHandler<EchoResponse>() {
+        NetworkRequestExecutor.getInstance(context).executeRequest(request, new IResponseHandler<Void>() {
 
             @Override
             public void onNetworkError(VolleyError error) {
@@ -43,7 +42,7 @@ public class EchoHelper {
             }
 
             @Override
-            public void onResponse(EchoResponse response) {
+            public void onResponse(Void response) {
                 // nothing to do
             }
         });

@@ -10,6 +10,7 @@ import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audiosession.AudioSessionController;
 import tunein.intents.IntentFactory;
 import tunein.model.viewmodels.IViewModelClickListener;
+import tunein.ui.fragments.IViewModelPageFragment;
 
 //Use this instead of PlaybackHelper when playing with Profile Screen 
 public class ProfilePlaybackHelper {
@@ -51,6 +52,15 @@ public class ProfilePlaybackHelper {
         // The player intent is always built. There is no showPlayer option here.
         Intent intent = factory.buildPlayerActivityIntent(context, null, false, false, false, false);
         playIntent(context, clickListener, intent);
+    }
+
+    /**
+     * True when the login check let the action (of the given request type, on the given item) go
+     * on now; false when it waits for a login first.
+     */
+    public static boolean handleLoginResult(LoginEventsHelper.LoginResult loginResult, Context context, String requestType,
+                                            String guideId, IViewModelPageFragment pageFragment) {
+        return loginResult == LoginEventsHelper.LoginResult.LOGGED_IN;
     }
 
     private static void playIntent(Context context, IViewModelClickListener clickListener, Intent intent) {

@@ -2,6 +2,8 @@ package tunein.lifecycle;
 
 import android.content.Context;
 
+import tunein.audio.audiosession.AudioSessionController;
+
 public interface UserLifecycleEvents {
     /**
      * Shared default implementation, created once when the interface is first initialized.
@@ -19,4 +21,38 @@ public interface UserLifecycleEvents {
     void onUserSignedIn(Context context);
 
     void onUserSignedOut(Context context);
+
+    /**
+     * The app's handling of user events: a change in what the user may hear (subscription, unlock,
+     * sign-in or sign-out) refreshes the config; tune and stop need nothing more.
+     */
+    class Instance implements UserLifecycleEvents {
+        @Override
+        public void onAudioStop(Context context) {
+        }
+
+        @Override
+        public void onAudioTune(Context context) {
+        }
+
+        @Override
+        public void onSubscriptionStatusChanged(Context context) {
+            AudioSessionController.getInstance().configRefresh();
+        }
+
+        @Override
+        public void onUnlockActivated(Context context) {
+            AudioSessionController.getInstance().configRefresh();
+        }
+
+        @Override
+        public void onUserSignedIn(Context context) {
+            AudioSessionController.getInstance().configRefresh();
+        }
+
+        @Override
+        public void onUserSignedOut(Context context) {
+            AudioSessionController.getInstance().configRefresh();
+        }
+    }
 }

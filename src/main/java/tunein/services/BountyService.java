@@ -15,7 +15,8 @@ import tunein.log.LogHelper;
 import tunein.model.common.OpmlResponseObject;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.requestfactory.AppConfigRequestFactory;
-import tunein.network.response.OpmlUtil;
+import tunein.network.response.OpmlResponseObserver;
+import tunein.settings.OptionsSettings;
 
 public class BountyService extends Service {
 	
@@ -33,13 +34,24 @@ public class BountyService extends Service {
 		context.startService(intent);
 	}
 
+	/**
+	 * Keeps an invitation's link as the last used deep link, so the home screen's config refresh
+	 * picks it up later. An intent without a link is ignored.
+	 */
+	public static void defer(Intent intent) {
+		if (intent == null || intent.getData() == null) {
+			return;
+		}
+		OptionsSettings.setLastUsedDeepLink(intent.getDataString());
+	}
+
 	private void sendTrackingInfo(final int startId)
 	{
 		final String url = Opml.getOptionsUrl(false, null, null, "bounty"); 
 
 		final BaseRequest request = new AppConfigRequestFactory().buildRequest(url, false);
 		
-		final OpmlUtil.OpmlResponseObserver observer = new OpmlUtil.OpmlResponseObserver() {
+		final OpmlResponseObserver observer = new OpmlResponseObserver() {
 			
 			@Override
 			public void onResponseError(ErrorInfo errorInfo) {

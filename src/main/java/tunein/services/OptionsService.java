@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import tunein.library.opml.OptionsLoader;
-import tunein.library.opml.OptionsQueryEvents$OptionsState;
+import tunein.library.opml.OptionsQueryEvents;
 
 /**
  * Loads the options config in the background and stops itself once it is loaded.
@@ -25,7 +25,7 @@ public class OptionsService extends Service {
         if ("loadConfig".equals(action)) {
             OptionsLoader.getInstance().refreshConfig(false, "OptionsService", 0, new OptionsLoader.OptionsLoaderListener() {
                 @Override
-                public void onOptionsLoaded(OptionsQueryEvents$OptionsState optionsState) {
+                public void onOptionsLoaded(OptionsQueryEvents.OptionsState optionsState) {
                     // stopSelf(startId) stops the service only if startId is still the latest
                     // start, so a newer load request keeps it running until that request's own
                     // callback fires.

@@ -119,4 +119,8 @@ public class OptionsSettings {
     public static void setUpsellPersona(String upsellPersona) {
         SettingsFactory.getMainSettings().writePreference("upsellPersona", upsellPersona);
     }
+
+    /** The provider over these static accessors. */
+    public static class SettingsProvider implements OptionsSettingsProvider {
+    }
 }

@@ -346,10 +346,10 @@ public class SubscriptionSettings {
             public void onPricesLoaded(List<ISubscriptionPriceListener.SkuPrice> skuPriceList) {
                 for (ISubscriptionPriceListener.SkuPrice skuPrice : skuPriceList) {
                     if (SubscriptionSettings.DEBUG.booleanValue()) {
-                        Log.d(SubscriptionSettings.TAG, skuPrice.getSku() + ":" + skuPrice.getFormattedPrice());
+                        Log.d(SubscriptionSettings.TAG, skuPrice.sku + ":" + skuPrice.price);
                     }
                     // Routed through setPrice, which drops prices for SKUs no longer stored.
-                    SubscriptionSettings.setPrice(skuPrice.getSku(), skuPrice.getFormattedPrice());
+                    SubscriptionSettings.setPrice(skuPrice.sku, skuPrice.price);
                 }
 
                 subscriptionController.destroy();

@@ -309,8 +309,8 @@ public class StartupFlowController implements StartupFlowBranchManager.SplashScr
         }
 
         @Override
-        public void execute(SplashScreenActivity splashScreenActivity) {
-            splashScreenActivity.getStartupFlowController().handleSplashTimeout();
+        protected void onRun(SplashScreenActivity splashScreenActivity) {
+            splashScreenActivity.handleSplashTimeout();
         }
     }
 

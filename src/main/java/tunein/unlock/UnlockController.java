@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import tunein.audio.audiosession.AudioSessionController;
+import tunein.base.network.INetworkProvider;
 import tunein.base.network.request.BaseRequest;
+import tunein.base.network.response.ErrorInfo;
+import tunein.base.network.response.Response;
 import tunein.controllers.UpsellController;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
@@ -69,10 +72,10 @@ public class UnlockController {
     }
 
     private static void resumePlayback() {
-        new AudioSessionController.AudioSessionRunnable("ResumeAfterUnlock", AudioSessionController.getInstance()) {
+        new tunein.audio.audiosession.AudioSessionCommand("ResumeAfterUnlock", AudioSessionController.getInstance()) {
             @Override
-            protected void performExecute() {
-                audioSessionController.start();
+            protected void run(tunein.audio.audiosession.model.AudioSession audioSession) {
+                getAudioSessionController().resume();
             }
         }.run();
     }
@@ -143,21 +146,21 @@ public class UnlockController {
     }
 
     private static void unlock(final Context context, final int campaignId, final String creditSignature, final String creditSignatureArgs, final Map<String, String> passThroughParams) {
-        final BaseRequest request = UnlockApi.createUnlockRequest(campaignId, creditSignature, creditSignatureArgs, passThroughParams);
-        NetworkRequestExecutor.getInstance(context).executeRequest(request, new NetworkRequestExecutor.OPMLRequestListener() {
+        final BaseRequest<UnlockOpmlResponse> request = UnlockApi.createUnlockRequest(campaignId, creditSignature, creditSignatureArgs, passThroughParams);
+        NetworkRequestExecutor.getInstance(context).executeRequest(request, new INetworkProvider.INetworkProviderObserver<UnlockOpmlResponse>() {
             @Override
-            public void onOpmlRequestComplete(Response response) {
+            public void onResponseSuccess(Response<UnlockOpmlResponse> response) {
                 if (response == null) {
                     return;
                 }
 
-                final ArrayList<PlaylistAdapter.Section> sections = response.getSections();
+                final UnlockDetail[] sections = response.getResponseData().body;
                 if (sections == null) {
                     return;
                 }
 
-                for (final PlaylistAdapter.Section section : sections) {
-                    final UnlockInfo unlockInfo = (UnlockInfo) section.getTag();
+                for (final UnlockDetail section : sections) {
+                    final UnlockInfo unlockInfo = section;
                     if (unlockInfo != null) {
                         UnlockSettings.updateUnlockInfo(unlockInfo);
                         break;
@@ -168,7 +171,7 @@ public class UnlockController {
             }
 
             @Override
-            public void onOpmlRequestFailed() {
+            public void onResponseError(ErrorInfo errorInfo) {
                 showError();
             }
         });

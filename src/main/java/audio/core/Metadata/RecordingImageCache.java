@@ -31,17 +31,20 @@ public class RecordingImageCache {
 	
 		
 
-	private final VolleyImageLoader.BitmapLoadedAction mBitmapLoadedAction = new VolleyImageLoader.BitmapLoadedAction() {
-        @Override
-        public void onBitmapLoaded(Bitmap bitmap, String url) {
-            RecordingImageCache.this.onBitmapLoaded(bitmap, url);
-        }
+	// The loader holds its action weakly, so each action is kept here until its image arrives.
+	private final Set<VolleyImageLoader.BitmapLoadedAction> mPendingActions = new HashSet<VolleyImageLoader.BitmapLoadedAction>();
 
-        @Override
-        public void onBitmapError(String url) {
-            // Load errors are ignored.
-        }
-	};
+	private VolleyImageLoader.BitmapLoadedAction createBitmapLoadedAction(final String url) {
+		VolleyImageLoader.BitmapLoadedAction action = new VolleyImageLoader.BitmapLoadedAction() {
+			@Override
+			public void onBitmapReady(Bitmap bitmap) {
+				mPendingActions.remove(this);
+				RecordingImageCache.this.onBitmapLoaded(bitmap, url);
+			}
+		};
+		mPendingActions.add(action);
+		return action;
+	}
 
 	public RecordingImageCache(String recordingPath, Context context) {
 		super();
@@ -168,7 +171,7 @@ public class RecordingImageCache {
 			LogHelper.d(LOG_TAG, "Caching %s", url);
 			// Loading is asynchronous and the file is written in onBitmapLoaded. Load errors leave
 			// the url uncached, so a later call tries again.
-			mVolleyImageLoader.loadImageWithVolley(url, mBitmapLoadedAction, TuneIn.get());
+			mVolleyImageLoader.loadImageWithVolley(url, createBitmapLoadedAction(url), TuneIn.get());
 		}
 	}
 

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-public class AdProvider implements AdNetworkAdapter.IListener {
+public class AdProvider implements com.beltadex.tuneinadsdkv2.adapter.IListener {
 
     private static final String LOG_TAG = "tuneinadsdkv2";
 
@@ -1129,7 +1129,7 @@ public class AdProvider implements AdNetworkAdapter.IListener {
 
         // The build choice is read once, at construction. Calling setDebugMode later does not
         // switch the bundled config.
-        int configId = DEBUG ? R.raw.default_config_android_debug : R.raw.default_config_android_release;
+        int configId = DEBUG ? tunein.library.R.raw.default_config_android_debug : tunein.library.R.raw.default_config_android_release;
 
         try {
             inputStream = resources.openRawResource(configId);
@@ -1174,4 +1174,95 @@ public class AdProvider implements AdNetworkAdapter.IListener {
             onOblenoAudioPlayed();
         }
     };
+
+    /**
+     * Base of the provider's timer runnables: once cancelled, a runnable that still runs does
+     * nothing.
+     */
+    private abstract static class CancelableRunnable implements Runnable {
+        protected final AdProvider mAdProvider;
+        private boolean mCanceled;
+
+        CancelableRunnable(AdProvider adProvider) {
+            mAdProvider = adProvider;
+        }
+
+        public void cancel() {
+            mCanceled = true;
+        }
+
+        @Override
+        public void run() {
+            if (!mCanceled) {
+                execute();
+            }
+        }
+
+        protected abstract void execute();
+    }
+
+    /**
+     * Destroys the loaded ad a while after the screen was left.
+     */
+    private static class DestroyLoadedAdRunnable extends CancelableRunnable {
+        DestroyLoadedAdRunnable(AdProvider adProvider) {
+            super(adProvider);
+        }
+
+        @Override
+        protected void execute() {
+            mAdProvider.mDestroyLoadedAdRunnable = null;
+            mAdProvider.destroyLoadedAd();
+        }
+    }
+
+    /**
+     * Starts the waterfall again when the shown ad's time is up or all networks failed.
+     */
+    private static class RefreshAdRunnable extends CancelableRunnable {
+        private final String mMessage;
+
+        RefreshAdRunnable(AdProvider adProvider, String message) {
+            super(adProvider);
+            mMessage = message;
+        }
+
+        @Override
+        protected void execute() {
+            LogHelper.d(LOG_TAG, "[AdProvider] refresh: " + mMessage);
+            mAdProvider.forceRefresh();
+        }
+    }
+
+    /**
+     * Fails the request with the given uuid when its network has not answered in time.
+     */
+    private static class NetworkTimeoutRunnable extends CancelableRunnable {
+        private final String mUUID;
+
+        NetworkTimeoutRunnable(String uuid, AdProvider adProvider) {
+            super(adProvider);
+            mUUID = uuid;
+        }
+
+        @Override
+        protected void execute() {
+            mAdProvider.mNetworkTimeoutRunnable = null;
+            mAdProvider.onAdFailed(mUUID, "[tuneinadsdkv2] Network timeout.");
+        }
+    }
+
+    /**
+     * Moves the waterfall on to the next network.
+     */
+    private static class RequestNextAdAdRunnable extends CancelableRunnable {
+        RequestNextAdAdRunnable(AdProvider adProvider) {
+            super(adProvider);
+        }
+
+        @Override
+        protected void execute() {
+            mAdProvider.requestNextAd();
+        }
+    }
 }

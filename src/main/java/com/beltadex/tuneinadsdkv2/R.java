@@ -155,4 +155,12 @@ public final class R {
         public static final int select_dialog_singlechoice_material = 2130903371;
         public static final int support_simple_spinner_dropdown_item = 2130903383;
     }
+    public static final class raw {
+        public static final int default_config_android_debug = 2131558400;
+        public static final int default_config_android_release = 2131558401;
+        public static final int formats = 2131558402;
+    }
+    public static final class string {
+        public static final int app_name = 2131689472;
+    }
 }

@@ -54,8 +54,8 @@ public abstract class AdColonyAd implements Serializable
     }
 
     String            g;
-    n$ab              h;
-    n$a               i;
+    n.ab              h;
+    n.a               i;
     String            j;
     String            k;
     String            l;

@@ -116,7 +116,7 @@ public class XmlUtil {
      * Extension itself is collected when its type attribute matches theAtt, ignoring case. The
      * result is never null, only empty.
      */
-    public static ArrayList<Node> getExtenstions(Element extension, String theAtt) {
+    public static ArrayList<Element> getExtenstions(Element extension, String theAtt) {
         ArrayList list = new ArrayList();
         if (extension != null) {
             NodeList extensionNodes = getNodesXMLContent(extension, "Extension", true);

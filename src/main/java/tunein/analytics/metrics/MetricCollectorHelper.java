@@ -14,6 +14,12 @@ public class MetricCollectorHelper {
 
     public interface MetricTimer {
         void stop();
+
+        /** Adds an attribute to the sample; this collector keeps none, so it is dropped. */
+        MetricTimer attr(String key, String value);
+
+        /** Stops the timer, recording the sample with the label "error". */
+        void stopWithError(String error);
     }
 
     public static MetricTimer createLongTimer(final MetricCollector collector, final String category, final String name, final String label) {
@@ -27,9 +33,21 @@ public class MetricCollectorHelper {
         return new MetricTimer() {
             StopwatchTimer mTimer = new StopwatchTimer();
             @Override public void stop() {
+                post(label);
+            }
+
+            @Override public MetricTimer attr(String key, String value) {
+                return this;
+            }
+
+            @Override public void stopWithError(String error) {
+                post("error");
+            }
+
+            private void post(final String sampleLabel) {
                 mHandler.post(new Runnable() {
                     @Override public void run() {
-                        collector.collectMetric(category, name, label, mTimer.elapsedTime());
+                        collector.collectMetric(category, name, sampleLabel, mTimer.elapsedTime());
                     }
                 });
             }
@@ -75,6 +93,16 @@ public class MetricCollectorHelper {
                 }
             };
             mHandler.postDelayed(mTick, MetricConsts.METRIC_REPORTING_INTERVAL_SECONDS * DateUtils.SECOND_IN_MILLIS);
+        }
+
+        @Override
+        public MetricTimer attr(String key, String value) {
+            return this;
+        }
+
+        @Override
+        public void stopWithError(String error) {
+            stop();
         }
 
         @Override

@@ -281,6 +281,14 @@ public class AudioService extends Service {
     }
 
     /**
+     * Drops the recents kept for auto-download, so the next check reads them anew (the setting to
+     * include recents changed).
+     */
+    public static void clearCachedRecentsSnapshot() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
      * Extracts and sets the current config from the incoming intent.
      */
     private void applyConfig(Intent intent) {

@@ -44,9 +44,14 @@ public class AudioSessionService extends Service {
             protected void run(AudioSession session) {
                 if (session != null){
                     String followId = GuideItemUtils.getFollowId(session);
-                    FollowController.FollowSuccessListener listener = new FollowController.FollowSuccessListener() {
+                    FollowController.IFollowObserver listener = new FollowController.IFollowObserver() {
                         @Override
-                        public void onFinished(String guideId, boolean followSuccessful, boolean authFailed) {
+                        public void onFollow(int command, String[] guideIds) {
+                            finish();
+                        }
+
+                        @Override
+                        public void onFollowError(int command, String[] guideIds, String errorMessage) {
                             // Called regardless of followSuccessful or authFailed.
                             finish();
                         }

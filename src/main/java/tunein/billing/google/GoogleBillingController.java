@@ -242,14 +242,14 @@ public class GoogleBillingController implements BillingController {
         @Override
         public void onFailure() {
             if (mSubListener != null) {
-                mSubListener.onSubscriptionFailure();
+                mSubListener.onSubscriptionStatusLoaded(false, null, null);
             }
         }
     }
 
     /**
      * Reports each owned subscription as a success. If none is owned it reports one failure;
-     * otherwise it reports each requested SKU not owned as deactivated.
+     * otherwise it logs each requested SKU not owned.
      */
     private class CheckSubscriptionsRunnable implements Runnable {
         private final ISubscriptionStatusListener mSubListener;
@@ -263,12 +263,12 @@ public class GoogleBillingController implements BillingController {
         @Override
         public void run() {
             if (mHelper == null) {
-                mSubListener.onSubscriptionFailure();
+                mSubListener.onSubscriptionStatusLoaded(false, null, null);
                 return;
             }
 
             if (mSkuList == null) {
-                mSubListener.onSubscriptionFailure();
+                mSubListener.onSubscriptionStatusLoaded(false, null, null);
                 return;
             }
 
@@ -281,7 +281,7 @@ public class GoogleBillingController implements BillingController {
                     Log.d(TAG, "onQueryInventoryFinished");
                     // If there is no active subscription
                     if (result.isFailure()) {
-                        mSubListener.onSubscriptionFailure();
+                        mSubListener.onSubscriptionStatusLoaded(false, null, null);
                         return;
                     }
 
@@ -293,21 +293,20 @@ public class GoogleBillingController implements BillingController {
                             Purchase p = inv.getPurchase(sku);
                             String encodedData = getEncodedData(p);
                             Log.d(TAG, "Purchase found :" + encodedData);
-                            mSubListener.onSubscriptionSuccess(sku, encodedData);
+                            mSubListener.onSubscriptionStatusLoaded(true, sku, encodedData);
                         }
 
-                    // Example: requested [a, b, c] with only b owned gives success for b and
-                    // deactivation for a and c. With nothing owned there is one failure and no
-                    // deactivations.
+                    // Example: requested [a, b, c] with only b owned gives success for b and logs
+                    // a and c. With nothing owned there is one failure and nothing is logged.
                     List<String> subscriptionsNotFound = new ArrayList<String>(mSkuList);
                     subscriptionsNotFound.removeAll(subscriptionsFound);
 
                     // If there is no active subscription
                     if (subscriptionsFound.size() == 0)
-                        mSubListener.onSubscriptionFailure();
+                        mSubListener.onSubscriptionStatusLoaded(false, null, null);
                     else if (subscriptionsNotFound.size() > 0) {
                         for (String subscription : subscriptionsNotFound) {
-                            mSubListener.onSubscriptionDeactivated(subscription, Constants.Purchase_Platform_Google, "");
+                            Log.d(TAG, "Subscription not owned: " + subscription);
                         }
                     }
                 }

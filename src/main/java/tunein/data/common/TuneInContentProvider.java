@@ -31,7 +31,6 @@ import tunein.model.common.FeedGuideItem;
 import tunein.model.common.PageItemInfo;
 import tunein.model.common.ProfileGuideItem;
 import tunein.model.feed.AbstractFeed;
-import tunein.model.profile.ProfileItem;
 import tunein.model.profile.properties.Profile;
 import tunein.recordings.RecordingTag;
 
@@ -643,13 +642,13 @@ public class TuneInContentProvider extends ContentProvider
         case PROFILE_GUIDE_ITEMS:
             type = 
                 ContentResolver.CURSOR_DIR_BASE_TYPE
-                + ProfileItem.MEDIA_TYPE;
+                + ProfileGuideItem.MEDIA_TYPE;
             break;
             
         case PROFILE_GUIDE_ITEM_ID:
             type = 
                 ContentResolver.CURSOR_ITEM_BASE_TYPE
-                + ProfileItem.MEDIA_TYPE;
+                + ProfileGuideItem.MEDIA_TYPE;
             break;
         
         case CLEAR_ALL_FM_DATA:

@@ -462,7 +462,7 @@ public class RegWallFragment extends BaseFragment implements ConnectionStateView
     }
 
     private ThirdPartyAuthenticationController.ThirdPartyConnectEventObserver getObserver(final ThirdPartyAuthenticationController thirdPartyAuthenticationController, final Platform target) {
-        return new ThirdPartyAuthenticationController.ThirdPartyConnectEventObserver() {
+        return new ThirdPartyAuthenticationController.ThirdPartyConnectEventObserver(thirdPartyAuthenticationController) {
             @Override
             public void connectResult(final Platform platform, final String platformUserId, final String accessToken) {
 

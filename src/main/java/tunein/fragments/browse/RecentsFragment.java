@@ -22,6 +22,7 @@ import java.util.List;
 import tunein.adapters.browse.RecentsAdapter;
 import tunein.analytics.AnalyticsSettings;
 import tunein.base.views.ContextMenuItem;
+import tunein.base.views.OnDialogDismissed;
 import tunein.helpers.PlaybackHelper;
 import tunein.library.R;
 import tunein.library.repository.RepositoryProvider;
@@ -49,7 +50,7 @@ public class RecentsFragment extends ListFragment implements LoaderManager.Loade
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        (new RecentsController(context)).clearRecents();
+                        (new RecentsController(context)).removeAllRecents();
                     }
                 })
                 .show();
@@ -78,9 +79,9 @@ public class RecentsFragment extends ListFragment implements LoaderManager.Loade
                 RecentsFragment.this.deleteAll();
             }
         }));
-        UIUtils.getListDialog(this.getActivity(), title, menuOptions, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
+        UIUtils.getListDialog(this.getActivity(), title, menuOptions, new OnDialogDismissed() {
+            public void onDismiss() {
+                // The list dialog has closed itself; nothing more to do.
             }
         }).show();
     }

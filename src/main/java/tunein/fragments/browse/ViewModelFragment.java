@@ -27,6 +27,7 @@ import tunein.library.R;
 import tunein.library.common.NetworkSettings;
 import tunein.loaders.BaseViewModelLoader;
 import tunein.loaders.ViewModelLoader;
+import tunein.model.viewmodels.IViewModelButton;
 import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.IViewModelCollection;
 import tunein.model.viewmodels.action.BaseViewModelAction;
@@ -46,6 +47,7 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
      */
     private int mLoaderId = (int) Math.floor(Math.random() * 1000);
     private boolean mLoadingNextPage;
+    private IViewModelButton mCurrentButton;
     private ProgressBar mProgressBar;
     protected RecyclerView mRecyclerView;
     private SwipeRefreshLayout mRefreshLayout;
@@ -125,6 +127,11 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
 
     protected String getAdScreenName() {
         return "Browse";
+    }
+
+    /** The name of the screen this list is on, e.g. "Browse" or "Profile". */
+    public String getCurrentContextName() {
+        return getAdScreenName();
     }
 
     protected ConnectionStateViewController.Builder getConnectionStateViewControllerBuilder() {
@@ -292,6 +299,27 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public void onOptionsMenuItemClick(BaseViewModelAction action) {
+    }
+
+    /**
+     * A cell's options-menu item was chosen: its button runs its action, then the fragment hears
+     * which action it was.
+     */
+    public void onViewModelItemClick(View view, IViewModelButton button, BaseViewModelAction action) {
+        mCurrentButton = button;
+        button.click(this, view);
+        mCurrentButton = null;
+        onOptionsMenuItemClick(action);
+    }
+
+    /** A plain list has no header button. */
+    public IViewModelButton getHeaderButton() {
+        return null;
+    }
+
+    /** The options-menu button whose click is running, or null. */
+    public IViewModelButton getCurrentButton() {
+        return mCurrentButton;
     }
 
     /**

@@ -18,13 +18,14 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 
-import tunein.base.network.IResultReceiver;
+import tunein.base.network.response.ErrorInfo;
 import tunein.base.network.request.BaseRequest;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.model.common.OpmlResponseObject;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.requestfactory.AccountRequestFactory;
+import tunein.network.response.OpmlResponseObserver;
 import tunein.ui.actvities.fragments.BaseFragment;
 
 import utility.Utils;
@@ -234,16 +235,16 @@ public class EditPasswordFragment extends BaseFragment {
 	}
 	
 	
-    private class EditPasswordObserver implements IResultReceiver<OpmlResponseObject>
+    private class EditPasswordObserver extends OpmlResponseObserver
     {
 		@Override
-		public void onSuccess(final OpmlResponseObject response)
+		public void onOpmlResponseSuccess(final OpmlResponseObject response)
 		{
 			EditPasswordFragment.this.handleSuccess();
 		}
 
 		@Override
-		public void onFailure(final VolleyError error)
+		public void onResponseError(final ErrorInfo error)
 		{
 			// A network failure has no response body, so null produces the generic failure
 			// message.
@@ -251,7 +252,7 @@ public class EditPasswordFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onParseError(final OpmlResponseObject response)
+		public void onOpmlResponseError(final OpmlResponseObject response)
 		{
 			EditPasswordFragment.this.handleError(response);
 		}

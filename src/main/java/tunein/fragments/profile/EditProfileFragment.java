@@ -57,7 +57,7 @@ import tunein.ui.helpers.UIUtils;
 
 import utility.Utils;
 
-public class EditProfileFragment extends BaseFragment implements MultiPartRequest.ResponseListener
+public class EditProfileFragment extends BaseFragment implements tunein.network.ResponseListener
 {
     private static final String LOG_TAG = EditProfileFragment.class.getSimpleName();
     private ImageView mCoverPhoto;

@@ -711,7 +711,7 @@ public class ProfileFragment extends ViewModelFragment implements AppBarLayout.O
     public void onOptionsMenuItemClick(final BaseViewModelAction action) {
         final ViewModelAdapter adapter = getViewModelAdapter();
         StatusCell statusCell = null;
-        List<IViewModel> itemsList = adapter.getItemsByReferenceId(action.getParentCellReferenceId());
+        List<? extends IViewModel> itemsList = adapter.getItemsByReferenceId(action.getParentCellReferenceId());
         statusCell = (StatusCell) itemsList.get(0);
 
         if (action instanceof DownloadAction) {

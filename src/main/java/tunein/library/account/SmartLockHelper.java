@@ -48,6 +48,7 @@ public class SmartLockHelper implements GoogleApiClient.ConnectionCallbacks, Goo
     private final WeakReference<TuneInBaseActivity> mActivity;
     private final GoogleApiClient mClient;
     private final SmartLockCallback mCallback;
+    private final OnAutoSignInListener mAutoSignInListener;
     private final Credential mCredential;
     private final int mAction;
     /**
@@ -71,6 +72,7 @@ public class SmartLockHelper implements GoogleApiClient.ConnectionCallbacks, Goo
             @NonNull SmartLockCallback callback, boolean isResolving) {
         // Only the wrapper logs. The failure path below calls the unwrapped callback directly.
         mCallback = new LoggingSmartLockCallback(callback);
+        mAutoSignInListener = callback instanceof OnAutoSignInListener ? (OnAutoSignInListener) callback : null;
         mActivity = new WeakReference<TuneInBaseActivity>(activity);
         mCredential = credential;
         mAction = action;
@@ -350,12 +352,16 @@ public class SmartLockHelper implements GoogleApiClient.ConnectionCallbacks, Goo
      * @param credential containing password or account type data
      */
     private void onCredentialRetrieved(@Nullable final Credential credential) {
-        // An empty account type means an id/password credential. The Google type goes to
-        // third-party sign-in. A null credential or any other type completes nothing.
+        // An empty account type means an id/password credential, handed to an auto sign-in
+        // listener when there is one. The Google type goes to third-party sign-in. A null
+        // credential or any other type completes nothing.
         if (credential != null) {
             LogHelper.d(LOG_TAG, "Found credential");
             String accountType = credential.getAccountType();
-            if (TextUtils.isEmpty(accountType)) {
+            if (TextUtils.isEmpty(accountType) && mAutoSignInListener != null) {
+                mAutoSignInListener.onAutoSignIn(credential);
+                registerOnComplete(true);
+            } else if (TextUtils.isEmpty(accountType)) {
                 signInWithCredential(credential);
             } else if (accountType.equals("https://accounts.google.com")) {
                 loginWithGoogle(credential);
@@ -451,6 +457,36 @@ public class SmartLockHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public interface SmartLockCallback {
         void onComplete(boolean success);
+    }
+
+    /**
+     * A SmartLockCallback told whether saving the credential worked.
+     */
+    public interface SmartLockListener extends SmartLockCallback {
+        void onSavedSuccessfully();
+
+        void onSmartLockFailure(String errorMessage);
+
+        @Override
+        default void onComplete(boolean success) {
+            if (success) {
+                onSavedSuccessfully();
+            } else {
+                onSmartLockFailure("Smart Lock action failed");
+            }
+        }
+    }
+
+    /**
+     * A SmartLockCallback that signs in with a stored id and password itself: it receives the
+     * credential instead of the helper signing in with it.
+     */
+    public interface OnAutoSignInListener extends SmartLockCallback {
+        void onAutoSignIn(Credential credential);
+
+        @Override
+        default void onComplete(boolean success) {
+        }
     }
 
     /**

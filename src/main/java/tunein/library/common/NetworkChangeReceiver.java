@@ -4,9 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import org.json.JSONObject;
-
 import tunein.library.opml.OptionsLoader;
+import tunein.library.opml.OptionsQueryEvents;
 import tunein.log.LogHelper;
 import tunein.settings.OptionsSettings;
 
@@ -28,15 +27,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver  {
                 return;
             }
 
-            // Both callbacks are empty; the receiver only starts the refresh and ignores its
+            // The callback is empty; the receiver only starts the refresh and ignores its
             // outcome.
-            OptionsLoader.getInstance().refreshConfig(false, "networkChangeReceiver", 0, new OptionsLoader.AppConfigListener() {
+            OptionsLoader.getInstance().refreshConfig(false, "networkChangeReceiver", 0, new OptionsLoader.OptionsLoaderListener() {
                 @Override
-                public void onSuccess(JSONObject config) {
-                }
-
-                @Override
-                public void onFailure(String errorMessage) {
+                public void onOptionsLoaded(OptionsQueryEvents.OptionsState state) {
                 }
             });
 

@@ -221,9 +221,9 @@ public class OpmlItemAudio extends OpmlTwoTextUrlItem {
 
       FollowController ct = new FollowController();
       // 0 adds the follow, 1 removes it
-      ct.submit(value ? 0 : 1, new String[]{mGuideId}, null, new FollowResponseListener() {
+      ct.submit(value ? 0 : 1, new String[]{mGuideId}, null, new FollowController.IFollowObserver() {
          @Override
-         public void onPresetsSubmitted() {
+         public void onFollow(int command, String[] guideIds) {
             if (view == null) {
                return;
             }
@@ -237,7 +237,7 @@ public class OpmlItemAudio extends OpmlTwoTextUrlItem {
          }
 
          @Override
-         public void onPresetsSubmitFailed(String errorMessage) {
+         public void onFollowError(int command, String[] guideIds, String errorMessage) {
             // mIsFollowing is not rolled back on failure. The message reflects the attempted
             // change: a failed follow shows the cannot-add text.
             int resString =

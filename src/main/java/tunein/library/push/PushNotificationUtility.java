@@ -146,6 +146,13 @@ public class PushNotificationUtility {
     }
 
     /**
+     * Registers the device for push messages, or removes it.
+     */
+    public void setPushNotificationEnabled(boolean enabled) {
+        registerForPushNotificationsWithProvider(enabled ? PushRegistrationType.Register : PushRegistrationType.Unregister);
+    }
+
+    /**
      * Returns at once. The work runs on its own thread because the GCM token request blocks on the
      * network.
      */

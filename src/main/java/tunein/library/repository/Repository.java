@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import tunein.library.common.TuneIn;
 import tunein.log.LogHelper;
@@ -128,6 +129,29 @@ public class Repository {
 		values.put("subtitle",item.getSubtitle());
 		values.put("tuneDate", Utils.formatDate(item.getLastTuned()));
 		return values;
+	}
+
+	/**
+	 * Opens RadioTimeDb. Version 3 keeps the history rows of older versions and renames their id
+	 * column to _id.
+	 */
+	private static class DatabaseHelper extends SQLiteOpenHelper {
+		DatabaseHelper(Context context) {
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(SQL_CREATE);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			db.execSQL(UPDATE_RENAME_DB);
+			db.execSQL(SQL_CREATE);
+			db.execSQL(UPDATE_INSERT);
+			db.execSQL(UPDATE_DROP);
+		}
 	}
 
 	int removeHistory(String ID, String[] IDS) {

@@ -54,7 +54,7 @@ public class FacebookAuthenticationHelper implements IThirdPartyAuthenticationHe
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                listener.onSuccess();
+                listener.onSuccess(getUserId(), getAccessToken(), Platform.Facebook);
             }
         });
 

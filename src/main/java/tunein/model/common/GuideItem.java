@@ -7,8 +7,13 @@ import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
+import java.lang.reflect.Type;
 import java.util.UUID;
 
 import tunein.base.model.IContentProviderModel;
@@ -473,5 +478,18 @@ public abstract class GuideItem implements IContentProviderModel, IFollowable
     public boolean isCategory()
     {
         return "category".equalsIgnoreCase(mType);
+    }
+
+    /**
+     * Reads guide items of JSON that names no item kind (e.g. explore groups and their children)
+     * as ProfileGuideItems.
+     */
+    public static class GuideItemDeserializer implements JsonDeserializer<GuideItem>
+    {
+        @Override
+        public GuideItem deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException
+        {
+            return context.deserialize(json, ProfileGuideItem.class);
+        }
     }
 }

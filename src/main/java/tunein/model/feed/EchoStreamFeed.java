@@ -4,6 +4,7 @@ import com.google.gson.InstanceCreator;
 
 import java.lang.reflect.Type;
 
+import tunein.model.common.EchoStreamGuideItem;
 import tunein.model.common.GuideItem;
 
 public class EchoStreamFeed extends AbstractFeed {
@@ -24,7 +25,7 @@ public class EchoStreamFeed extends AbstractFeed {
 	}
 
 	/**
-	 * Sender and child items are built as plain GuideItem instances.
+	 * Sender and child items are built as EchoStreamGuideItem instances.
 	 */
 	@Override
 	public InstanceCreator <GuideItem> getGuideItemInstanceCreator() {
@@ -32,7 +33,7 @@ public class EchoStreamFeed extends AbstractFeed {
 
 			@Override
 			public GuideItem createInstance(Type type) {
-				return new GuideItem();
+				return new EchoStreamGuideItem();
 			}};
 	}
 

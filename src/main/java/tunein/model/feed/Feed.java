@@ -4,6 +4,7 @@ import com.google.gson.InstanceCreator;
 
 import java.lang.reflect.Type;
 
+import tunein.model.common.FeedGuideItem;
 import tunein.model.common.GuideItem;
 
 public class Feed extends AbstractFeed {
@@ -25,7 +26,7 @@ public class Feed extends AbstractFeed {
 	}
 
 	/**
-	 * Sender and child items are built as plain GuideItem instances.
+	 * Sender and child items are built as FeedGuideItem instances.
 	 */
 	@Override
 	public InstanceCreator <GuideItem> getGuideItemInstanceCreator() {
@@ -33,7 +34,7 @@ public class Feed extends AbstractFeed {
 
 			@Override
 			public GuideItem createInstance(Type type) {
-				return new GuideItem();
+				return new FeedGuideItem();
 			}};
 	}
 

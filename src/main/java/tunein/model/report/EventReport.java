@@ -13,6 +13,7 @@ import tunein.analytics.AnalyticsConstants.EventLabel;
 public class EventReport {
     private final String mAction;
     private final String mCategory;
+    private String mContainer;
     private String mGuideId;
     private String mItemToken;
     private final String mLabel;
@@ -47,6 +48,14 @@ public class EventReport {
         return new EventReport(category.toString(),
                 (action != null) ? action.toString() : null,
                 (label != null) ? label.toString() : null);
+    }
+
+    /**
+     * The report of a user event, built like create; callers add what they know with the with*
+     * methods.
+     */
+    public static EventReport createDefault(@NonNull EventCategory category, EventAction action, EventLabel label) {
+        return create(category, action, label);
     }
 
     public String getAction() {
@@ -107,6 +116,14 @@ public class EventReport {
      */
     public EventReport withGuideId(String guideId) {
         setGuideId(guideId);
+        return this;
+    }
+
+    /**
+     * Names the container (e.g. the item title) the event happened in.
+     */
+    public EventReport withContainer(String container) {
+        mContainer = container;
         return this;
     }
 

@@ -1,5 +1,6 @@
 package tunein.model.viewmodels;
 
+import android.net.Uri;
 import android.view.View;
 
 import tunein.model.viewmodels.action.BaseViewModelAction;
@@ -13,6 +14,11 @@ public abstract interface IViewModelButton
   public abstract void click(IViewModelClickListener paramIViewModelClickListener, View paramView);
   
   public abstract BaseViewModelAction getAction();
+
+  /**
+   * The url of the button's current action, or null.
+   */
+  public abstract Uri getActionUrl();
   
   /**
    * Overload of getAction that takes the wanted action class.
@@ -30,10 +36,22 @@ public abstract interface IViewModelButton
   public abstract String getTitle();
   
   public abstract boolean isEnabled();
+
+  /**
+   * An action started updating this button, e.g. while a follow or play is in progress.
+   */
+  public abstract void markUpdateStarted();
+
+  public abstract void markUpdateEnded();
   
   public abstract void setDestinationReferenceId(String paramString);
   
   public abstract void setEnabled(boolean paramBoolean);
+
+  /**
+   * Selected is the "on" state of a toggle; other buttons have no selected state.
+   */
+  public abstract void setIsSelected(boolean isSelected);
   
   public abstract void setParentCellReferenceId(String paramString);
   

@@ -125,4 +125,32 @@ public abstract class ViewModel implements IViewModel, IViewModelAction {
   public void setTitle(String paramString) {
     this.mTitle = paramString;
   }
+
+  /**
+   * Base holder of every view-model row: it keeps the bound model and wires the model's click and
+   * long-click listeners to the row view.
+   */
+  public static abstract class ViewModelViewHolder extends RecyclerView.ViewHolder implements IViewModelViewHolder {
+    protected ViewModel mModel;
+
+    public ViewModelViewHolder(View itemView) {
+      super(itemView);
+    }
+
+    public void setModel(ViewModel model) {
+      this.mModel = model;
+    }
+
+    public void setClickListener(IViewModelClickListener clickListener) {
+      this.itemView.setOnClickListener(this.mModel.getClickListener(clickListener));
+    }
+
+    public void setLongClickListener(IViewModelClickListener clickListener) {
+      View.OnLongClickListener longClickListener = null;
+      if (this.mModel instanceof IViewModelLongClickAction && ((IViewModelLongClickAction) this.mModel).canLongClick()) {
+        longClickListener = ((IViewModelLongClickAction) this.mModel).getLongClickListener(clickListener);
+      }
+      this.itemView.setOnLongClickListener(longClickListener);
+    }
+  }
 }

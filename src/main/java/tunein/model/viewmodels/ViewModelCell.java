@@ -334,8 +334,8 @@ public abstract class ViewModelCell extends ViewModel
 					// the view.
 					paramAnonymousView.setTag(ViewModelCell.this);
 					clickListener
-							.onOptionsMenu(mLongPressAction.menu,
-									paramAnonymousView);
+							.onOptionsMenuClick(paramAnonymousView,
+									mLongPressAction.menu);
 				}
 				return isSkipClick;
 			}

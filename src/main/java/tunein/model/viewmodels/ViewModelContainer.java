@@ -42,6 +42,10 @@ public abstract class ViewModelContainer
     @Expose
     @SerializedName("LocalSource")
     String mLocalSource;
+
+    @Expose
+    @SerializedName("Subtitle")
+    String mSubtitle;
     
     /**
      * Returns the cells of this container, or the downloaded content for a downloads container.
@@ -135,6 +139,10 @@ public abstract class ViewModelContainer
         final PromptCell downloadNotAvailablePromptCell = new PromptCell();
         downloadNotAvailablePromptCell.mTitle = TuneIn.get().getResources().getString(R.string.offline_no_downloads_msg);
         return downloadNotAvailablePromptCell;
+    }
+
+    public String getSubtitle() {
+        return mSubtitle;
     }
 
     public ViewModelContainerNavigation getViewModelPivot() {

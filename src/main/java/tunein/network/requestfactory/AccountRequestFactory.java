@@ -13,7 +13,6 @@ import tunein.base.network.parser.NetworkResponseParserAdapter;
 import tunein.base.network.request.BaseRequest;
 import tunein.library.opml.Opml;
 import tunein.log.LogHelper;
-import tunein.model.common.OpmlOutline;
 import tunein.model.common.OpmlResponseObject;
 import tunein.network.request.AccountPostRequest;
 import tunein.network.request.FormPostRequest;
@@ -136,38 +135,38 @@ public class AccountRequestFactory {
         }
 
         /**
-         * Parse the OpmlOutline account from the OpmlResponseObject and then extract the important fields
+         * Parse the account outline from the OpmlResponseObject and then extract the important fields
          * from it.
          */
         @NonNull
         @Override
         protected AuthResult convert(@NonNull OpmlResponseObject unit) {
-            // With no body or no outlines, only status and message are filled in. unit.header is
+            // With no body or no outlines, only status and message are filled in. unit.head is
             // read without a null check on both paths.
-            if (unit.body != null && unit.body.outline != null && unit.body.outline.length > 0) {
-                OpmlOutline account = unit.body.outline[0];
+            if (unit.body != null && unit.body.length > 0) {
+                OpmlResponseObject.Element account = unit.body[0];
 
-                // Position matters: innerOutline[0] holds the user id and innerOutline[1] the
+                // Position matters: children[0] holds the user id and children[1] the
                 // token. A missing position or text leaves that value null.
                 String userId = null;
-                if (account.innerOutline != null && account.innerOutline.length > 0) {
-                    OpmlOutline userIdOutline = account.innerOutline[0];
-                    if (userIdOutline != null && userIdOutline.opmlText != null)
-                        userId = userIdOutline.opmlText;
+                if (account.children != null && account.children.length > 0) {
+                    OpmlResponseObject.Element userIdOutline = account.children[0];
+                    if (userIdOutline != null && userIdOutline.text != null)
+                        userId = userIdOutline.text;
                 }
 
                 String token = null;
-                if (account.innerOutline != null && account.innerOutline.length > 1) {
-                    OpmlOutline idOutline = account.innerOutline[1];
-                    if (idOutline != null && idOutline.opmlText != null)
-                        token = idOutline.opmlText;
+                if (account.children != null && account.children.length > 1) {
+                    OpmlResponseObject.Element idOutline = account.children[1];
+                    if (idOutline != null && idOutline.text != null)
+                        token = idOutline.text;
                 }
 
-                return new AuthResult(unit.header.status, unit.header.message, account.type,
+                return new AuthResult(unit.head.status, unit.head.fault, account.element,
                         account.text, account.key, userId, token);
             }
 
-            return new AuthResult(unit.header.status, unit.header.message, null, null, null, null, null);
+            return new AuthResult(unit.head.status, unit.head.fault, null, null, null, null, null);
         }
     }
 }

@@ -10,7 +10,7 @@ import tunein.base.network.parser.GsonResponseParser;
 import tunein.base.network.request.BaseRequest;
 import tunein.library.common.Globals;
 import tunein.library.opml.Opml;
-import tunein.model.profile.Profile;
+import tunein.model.profile.properties.Profile;
 import tunein.model.viewmodels.IViewModelCollection;
 import tunein.network.request.BasicRequest;
 import tunein.network.request.RequestTrackingCategory;

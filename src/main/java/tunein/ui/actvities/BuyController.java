@@ -19,7 +19,7 @@ public class BuyController {
 	private TuneInAudioStateHelper mAudioStateHelper = new TuneInAudioStateHelper();
 
 	public enum UISource {
-		Presets, NowPlaying
+		Presets, NowPlaying, POPUP_MENU
 	};
 
 	public boolean isEnabled() {

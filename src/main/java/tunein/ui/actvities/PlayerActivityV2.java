@@ -91,6 +91,7 @@ import tunein.player.TuneInAudioType;
 import tunein.settings.PlayerSettings;
 import tunein.settings.SubscriptionSettings;
 import tunein.startupflow.StartupFlowBountyManager;
+import tunein.ui.activities.BasePlayerActivity;
 import tunein.ui.helpers.UIUtils;
 import tunein.unlock.UnlockSettings;
 import tunein.utils.LogoUtil;
@@ -98,7 +99,7 @@ import tunein.utils.LogoUtil;
 import utility.GuideItemUtils;
 import utility.Utils;
 
-public class PlayerActivityV2 extends TuneInBaseActivity implements PopupMenu.OnMenuItemClickListener,
+public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.OnMenuItemClickListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, ActivityMvpDelegateCallback<NowPlayingView, NowPlayingPresenter>, NowPlayingView {
     private static final String LOG_TAG = PlayerActivityV2.class.getSimpleName();
 

@@ -11,6 +11,7 @@ import java.util.List;
 import tunein.base.views.ThemedAlertDialog;
 import tunein.library.R;
 import tunein.library.common.Globals;
+import tunein.library.common.TuneIn;
 
 /**
  * Shows the sleep timer duration picker and hands the chosen duration to onNewDuration; subclasses
@@ -31,8 +32,8 @@ public abstract class SettingsSleepTimer {
                 public void run() {
                     // Once the sleep timer stops running the runnable is not reposted, so the loop
                     // ends and the label keeps its last text.
-                    if (SleepTimer.getInstance().isRunning()) {
-                        long remaining = SleepTimer.getInstance().getTimeRemainingMilliseconds();
+                    if (TuneIn.get().getSleepTimerManager().isScheduled(context)) {
+                        long remaining = TuneIn.get().getSleepTimerManager().getRemaining(context);
                         // Example: 125000 ms left gives 2 minutes and 5 seconds, shown after the
                         // stop label; the minutes part is left out when it is 0.
                         int minutes = (int) (remaining / 1000 / 60);

@@ -109,6 +109,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
 
     private ActivityCastHelper mCastHelper;
     private boolean mHasBeenDestroyed;
+    private boolean mSmartLockOngoingAttempt;
 
 
     public TuneInBaseActivity() {
@@ -234,6 +235,23 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
         }
 
         return npAppContext.getNowPlayingAppState();
+    }
+
+    /**
+     * Marks whether a Smart Lock sign-in with a stored credential is under way.
+     */
+    public void setSmartLockOngoingAttempt(boolean ongoingAttempt) {
+        mSmartLockOngoingAttempt = ongoingAttempt;
+    }
+
+    /**
+     * Tells the user why a Smart Lock sign-in failed.
+     */
+    public void createSmartLockErrorDialog(String message) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .show();
     }
 
     public PresetController getPresetController() {

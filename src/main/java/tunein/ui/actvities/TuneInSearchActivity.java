@@ -45,7 +45,7 @@ public class TuneInSearchActivity extends NavigationDrawerActivity {
         if (provider == null)
             return;
 
-        ViewGroup adContainer = findViewById(R.id.activity_search_ad_container);
+        ViewGroup adContainer = (ViewGroup) findViewById(R.id.activity_search_ad_container);
 
         mAdViewController = new AdViewController.Builder(provider)
                 .withAdContainerBanner(adContainer)
@@ -87,7 +87,7 @@ public class TuneInSearchActivity extends NavigationDrawerActivity {
     private void parseIntent(Intent intent) {
         if(intent != null) {
             String action = intent.getAction();
-            boolean isSearch = SearchManager.ACTION_SEARCH.equals(action);
+            boolean isSearch = Intent.ACTION_SEARCH.equals(action);
             boolean isIndexPlay = MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH.equals(action);
             // A play-from-search intent always turns auto-play on. A plain search never turns it
             // off.
@@ -173,7 +173,7 @@ public class TuneInSearchActivity extends NavigationDrawerActivity {
         processSearch();
         setupNavigationDrawerForUp();
 
-        Toolbar toolbar = findViewById(R.id.design_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.design_toolbar);
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
             final ActionBar actionBar = getSupportActionBar();

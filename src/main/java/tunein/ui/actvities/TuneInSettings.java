@@ -56,7 +56,7 @@ public class TuneInSettings extends TuneInBaseActivity {
 
         setContentView(R.layout.activity_preferences);
 
-        final Toolbar toolbar = findViewById(R.id.design_toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.design_toolbar);
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
         }
@@ -113,7 +113,7 @@ public class TuneInSettings extends TuneInBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        final Toolbar toolbar = findViewById(R.id.design_toolbar);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.design_toolbar);
         UIUtils.setToolbarIconColor(R.color.accent, toolbar, this);
         return true;
     }

@@ -37,7 +37,7 @@ public class ViewModelActivity extends NavigationDrawerActivity {
         if (provider == null)
             return;
 
-        ViewGroup adContainer = findViewById(R.id.activity_view_model_ad_container);
+        ViewGroup adContainer = (ViewGroup) findViewById(R.id.activity_view_model_ad_container);
 
         mAdViewController = new AdViewController.Builder(provider)
                 .withAdContainerBanner(adContainer)

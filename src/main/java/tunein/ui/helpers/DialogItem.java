@@ -71,9 +71,20 @@ public abstract class DialogItem
 		return enabled;
 	}
 	
-	public abstract void onClick();
+	/**
+	 * Toggles the checkbox of a checkbox row; subclasses add what a tap does.
+	 */
+	public void onClick()
+	{
+		if(checkBox) setChecked(!checked);
+	}
 	
-	public abstract void onCreate();
+	/**
+	 * Called when the row's views are bound; subclasses fill in their description here.
+	 */
+	public void onCreate()
+	{
+	}
 
 	public void setChecked(boolean checked)
 	{

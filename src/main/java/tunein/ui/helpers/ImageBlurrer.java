@@ -135,17 +135,12 @@ public class ImageBlurrer {
         final Bitmap blurred = sCache.getBitmap(blurredKey);
 
         if (blurred == null) {
-            sImageLoader.loadImageWithVolley(url, size, size, new ImageLoader.ImageListener() {
-                // Load errors are ignored and the callback is not invoked.
+            sImageLoader.loadImageWithVolley(url, size, size, new VolleyImageLoader.BitmapLoadedAction() {
                 @Override
-                public void onErrorResponse(VolleyError error) {
-                }
-
-                @Override
-                public void onResponse(ImageLoader.ImageContainer container, boolean immediate) {
-                    // Volley may call this with a null bitmap when immediate is true. blurImage
-                    // returns null for it, so nothing is cached or posted.
-                    final Bitmap result = blurImage(container.getBitmap(), blurredKey, radius);
+                public void onBitmapReady(Bitmap bitmap) {
+                    // A null bitmap makes blurImage return null, so nothing is cached; the
+                    // callback is then told null.
+                    final Bitmap result = blurImage(bitmap, blurredKey, radius);
 
                     // Only successful blurs are cached.
                     if (result != null) {

@@ -2,6 +2,7 @@ package tunein.ui.helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,6 +32,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import java.util.List;
 import tunein.analytics.AnalyticsConstants.EventAction;
 import tunein.analytics.AnalyticsConstants.EventCategory;
 import tunein.analytics.AnalyticsConstants.EventLabel;
+import tunein.activities.NielsenWebView;
 import tunein.analytics.BroadcastEventReporter;
 import tunein.audio.audiosession.model.AudioSession;
 import tunein.base.views.ContextMenuItem;
@@ -494,6 +497,39 @@ public class UIUtils {
             Activity activity = (Activity) context;
             setOverflowButtonColor(activity, pdf);
         }
+    }
+
+    public static void showToast(Activity activity, String text) {
+        if (activity == null) {
+            return;
+        }
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Offers the text and its url to the apps that can share plain text.
+     */
+    public static void share(Activity activity, String text, String url, String guideId) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + " " + url);
+        activity.startActivity(Intent.createChooser(intent, null));
+        trackShareEvent(null, guideId);
+    }
+
+    /**
+     * Asks whether to take a new photo or pick one (for the profile or cover picture) and starts
+     * that; returns the path of the file a new photo will be written to.
+     */
+    public static String showProfilePhotoDialog(android.support.v4.app.Fragment fragment, String title, boolean isCover) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Opens the Nielsen opt-out page.
+     */
+    public static void launchNielsenLinkInBrowser(Activity activity) {
+        activity.startActivity(new Intent(activity, NielsenWebView.class));
     }
 
     public static ListDialog getListDialog(Context context, String title, List<ContextMenuItem> items, OnDialogDismissed onDialogDismissed) {

@@ -7,9 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
+import tunein.base.network.INetworkProvider;
+import tunein.base.network.parser.NetworkResponseParserAdapter;
+import tunein.base.network.parser.StringResponseParser;
+import tunein.base.network.response.ErrorInfo;
+import tunein.base.network.response.Response;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.GroupAdapter;
 import tunein.library.opml.Opml;
@@ -18,7 +20,6 @@ import tunein.library.opml.OpmlItem;
 import tunein.library.opml.OpmlItemFolder;
 import tunein.log.LogHelper;
 import tunein.network.NetworkRequestExecutor;
-import tunein.network.parser.IResponseParser;
 import tunein.network.request.BasicRequest;
 import tunein.network.request.RequestTrackingCategory;
 import tunein.player.TuneInGuideCategory;
@@ -186,9 +187,13 @@ public class GuideQuery {
     }
 
     /* Parses the raw OPML response into its JSON root object */
-    static class OpmlDetailParser implements IResponseParser<JSONObject> {
+    static class OpmlDetailParser extends NetworkResponseParserAdapter<JSONObject, String> {
+        OpmlDetailParser() {
+            super(new StringResponseParser());
+        }
+
         @Override
-        public JSONObject parse(String response) {
+        protected JSONObject convert(String response) {
             try {
                 // A malformed body yields null instead of an exception. Both callbacks treat a
                 // null response as failure.
@@ -200,7 +205,7 @@ public class GuideQuery {
         }
     }
 
-    private class DetailsCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
+    private class DetailsCallback implements INetworkProvider.INetworkProviderObserver<JSONObject> {
         private final ResultCallback<GuideDetails> callback;
 
         public DetailsCallback(ResultCallback<GuideDetails> callback) {
@@ -208,7 +213,8 @@ public class GuideQuery {
         }
 
         @Override
-        public void onResponse(JSONObject response) {
+        public void onResponseSuccess(Response<JSONObject> responseData) {
+            JSONObject response = responseData.getResponseData();
             if (callback == null) {
                 return;
             }
@@ -223,14 +229,14 @@ public class GuideQuery {
         }
 
         @Override
-        public void onErrorResponse(VolleyError error) {
+        public void onResponseError(ErrorInfo error) {
             if (callback != null) {
                 callback.onFailure();
             }
         }
     }
 
-    private class OptionsCallback implements Response.Listener<JSONObject>, Response.ErrorListener {
+    private class OptionsCallback implements INetworkProvider.INetworkProviderObserver<JSONObject> {
         private final ResultCallback<List<OpmlItem>> callback;
 
         public OptionsCallback(ResultCallback<List<OpmlItem>> callback) {
@@ -238,7 +244,8 @@ public class GuideQuery {
         }
 
         @Override
-        public void onResponse(JSONObject response) {
+        public void onResponseSuccess(Response<JSONObject> responseData) {
+            JSONObject response = responseData.getResponseData();
             if (callback == null) {
                 return;
             }
@@ -253,7 +260,7 @@ public class GuideQuery {
         }
 
         @Override
-        public void onErrorResponse(VolleyError error) {
+        public void onResponseError(ErrorInfo error) {
             if (callback != null) {
                 callback.onFailure();
             }

@@ -496,4 +496,13 @@ public class VolleyImageLoader {
         void onBitmapReady(Bitmap bitmap);
     }
 
+    /**
+     * For loads that only fill the cache: does nothing with the bitmap.
+     */
+    public static class EmptyBitmapLoadedAction implements BitmapLoadedAction {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+        }
+    }
+
 }

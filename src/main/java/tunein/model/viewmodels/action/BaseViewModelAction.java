@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -52,19 +53,16 @@ public abstract class BaseViewModelAction implements IViewModelAction {
         return urlGenerator.constructUrlFromDestinationInfo();
     }
 
-    @Override
     public boolean isEnabled() {
         // Always true, whatever the deserialized mIsEnabled holds. DownloadAction overrides this
         // to depend on the connection type.
         return true;
     }
 
-    @Override
     public String getParentCellReferenceId() {
         return mParentCellReferenceId;
     }
 
-    @Override
     public void setParentCellReferenceId(String parentCellReferenceId) {
         mParentCellReferenceId = parentCellReferenceId;
     }
@@ -94,9 +92,19 @@ public abstract class BaseViewModelAction implements IViewModelAction {
         context.startActivity(intent);
     }
 
-    @Override
     public void setButtonUpdateListener(final IViewModelButtonUpdateListener buttonUpdateListener) {
         mButtonUpdateListener = buttonUpdateListener;
+    }
+
+    /**
+     * The url this action leads to: its destination url, or else one built from its destination
+     * info (null when neither gives one).
+     */
+    public Uri getActionUrl() {
+        if (!TextUtils.isEmpty(mDestinationUrl)) {
+            return Uri.parse(mDestinationUrl);
+        }
+        return constructUrlFromDestinationInfo(mDestinationRequestType);
     }
 
     public void setTitle(String title) {

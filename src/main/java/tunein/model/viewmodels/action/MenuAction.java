@@ -2,7 +2,6 @@ package tunein.model.viewmodels.action;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -61,16 +60,7 @@ public class MenuAction extends BaseViewModelAction {
             final MenuItem.MenuItemInner item = menu.items[i].item;
             items.add(new ContextMenuItem(item.title, new PlayRunnable(item)));
         }
-        UIUtils.getListDialog(activity, menu.title, items, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                // List item indices are non-negative, so a tap on an item cancels the dialog. Only
-                // BUTTON_POSITIVE leaves it open.
-                if (i != DialogInterface.BUTTON_POSITIVE) {
-                    dialogInterface.cancel();
-                }
-            }
-        }).show();
+        UIUtils.getListDialog(activity, menu.title, items, null).show();
     }
 
     private void dismissLoadingDialog(Activity activity) {
@@ -138,14 +128,7 @@ public class MenuAction extends BaseViewModelAction {
             IViewModelButton button = mButtons[i].getViewModelButtonType();
             items.add(new ContextMenuItem(button.getTitle(), new ActionRunnable(button, eventListener, view)));
         }
-        UIUtils.getListDialog(activity, mTitle, items, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i != DialogInterface.BUTTON_POSITIVE) {
-                    dialogInterface.cancel();
-                }
-            }
-        }).show();
+        UIUtils.getListDialog(activity, mTitle, items, null).show();
     }
 
     private class MenuRequestListener extends RequestListener.Simple<Menu> {

@@ -25,7 +25,7 @@ import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.offline.OfflineMetadataStore;
 import tunein.offline.OfflineTopic;
 import tunein.ui.activities.BasePlayerActivity;
-import tunein.ui.fragments.BaseFragment;
+import tunein.ui.actvities.fragments.BaseFragment;
 import tunein.ui.fragments.IViewModelPageFragment;
 import tunein.ui.fragments.OpmlErrorDialogFragment;
 

@@ -118,7 +118,7 @@ public class ABTestPartnerSettingsFragment extends Fragment
                         if (!TextUtils.isEmpty(key))
                         {
                             // Save the new setting
-                            ABTestSettingsController.addPartnerSettingsOverride(key, value);
+                            ABTestSettingsController.setPartnerSettingOverride(key, value);
 
                             // Update UI
                             fetchSettings();

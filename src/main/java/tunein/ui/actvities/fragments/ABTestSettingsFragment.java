@@ -220,7 +220,7 @@ public class ABTestSettingsFragment extends PreferenceFragment {
                     testIds = testIds.replace(" ", "");
                 }
                 // An empty entry is still saved, and the title then shows "none".
-                ABTestSettingsController.overrideAbTestIds(testIds);
+                ABTestSettingsController.setAbTestIdsOverride(testIds);
                 abTestIdsOverridePref.setTitle("AB Test IDs override: " + (TextUtils.isEmpty(testIds) ? "none" : testIds));
                 onSettingsChanged();
             }
@@ -262,7 +262,7 @@ public class ABTestSettingsFragment extends PreferenceFragment {
                 // The date was built for 23:59:59 local time on the picked day, with the year
                 // shifted back by 1900 for the deprecated constructor. It is stored in the string
                 // form from dateToString.
-                ABTestSettingsController.overrideFirstVisitDate(ABTestSettingsController.dateToString(date));
+                ABTestSettingsController.setFirstVisitDateOverride(date);
                 firstVisitPref.setTitle("First Visit Date override: " + ABTestSettingsController.dateToString(date));
                 onSettingsChanged();
             }
@@ -284,7 +284,7 @@ public class ABTestSettingsFragment extends PreferenceFragment {
         dialog.setMessage("Are you sure you want to remove all overridden AB test settings? This will restore them to their original values.");
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface diaalog, int whichButton) {
-                ABTestSettingsController.removeOverrides();
+                ABTestSettingsController.removeAllOverriddenAbTestSettings();
                 onSettingsChanged();
                 // Re-reads the overrides so the titles drop back to "none" at once, not at the
                 // next onResume.

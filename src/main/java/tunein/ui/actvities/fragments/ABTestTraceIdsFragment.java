@@ -23,11 +23,11 @@ import tunein.base.views.ThemedAlertDialog;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.Opml;
-import tunein.network.INetworkProvider;
+import tunein.base.network.INetworkProvider;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.requestfactory.AppConfigRequestFactory;
-import tunein.network.response.ErrorInfo;
-import tunein.network.response.Response;
+import tunein.base.network.response.ErrorInfo;
+import tunein.base.network.response.Response;
 import tunein.utils.ABTestSettingsController;
 
 import utility.ListViewEx;
@@ -158,7 +158,7 @@ public class ABTestTraceIdsFragment extends Fragment {
     /**
      * Static and holding only the dialog's views, so it keeps no reference to the fragment.
      */
-    private static class ConfigNetworkObserver implements INetworkProvider.INetworkListener<String> {
+    private static class ConfigNetworkObserver implements INetworkProvider.INetworkProviderObserver<String> {
 
         private final TextView mResponseText;
         private final TextView mErrorText;

@@ -42,6 +42,7 @@ import tunein.ui.contextmenu.RecentsContextMenuProvider;
 import tunein.ui.helpers.UIUtils;
 
 import utility.ListViewEx;
+import utility.ListViewExRefreshListener;
 import utility.Utils;
 import utility.ViewFlipperEx;
 
@@ -582,8 +583,8 @@ public class OpmlFragment extends BaseFragment implements BrowserEventListener
             }
 
             listView.enablePullToRefresh(true, true);
-            listView.setOnRefreshListener(new ListViewEx.OnRefreshListener() {
-                public void onRefresh()
+            listView.setOnRefreshListener(new ListViewExRefreshListener() {
+                public void onRefresh(ListViewEx view)
                 {
                     // Pull-to-refresh resets the catalog that produced these items, not
                     // necessarily the field's current catalog.

@@ -40,7 +40,7 @@ import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
 import tunein.library.push.PushNotificationUtility;
 import tunein.settings.AutoDownloadSettings;
-import tunein.settings.DeveloperSettings;
+import tunein.settings.PlayerSettings;
 import tunein.settings.OptionsSettings;
 import tunein.settings.SubscriptionSettings;
 import tunein.ui.actvities.AlarmSettingsDialogHelper;
@@ -219,7 +219,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                             // false lets the framework's default click handling go on.
                             boolean autoDownloadEnabled = ((SwitchPreference)arg0).isChecked();
                             AutoDownloadSettings.setAutoDownloadEnabled(autoDownloadEnabled);
-                            AudioService.autoDownloadEnabledStateChanged(autoDownloadEnabled);
+                            tunein.offline.autodownload.AutoDownloadManager.getInstance().setAutoDownloadEnabled(autoDownloadEnabled);
                             return false;
                         }
                     });
@@ -278,7 +278,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
 
                             // open new fragment to set ab tests
                             getActivity().getFragmentManager().beginTransaction()
-                                    .replace(R.id.fragmentPlaceHolder, new TuneInAbSettingsFragment())
+                                    .replace(R.id.fragmentPlaceHolder, new ABTestSettingsFragment())
                                     .addToBackStack("") // empty string will add current fragment to back stack
                                     .commit();
                             return false;
@@ -306,7 +306,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                                                           final Object value) {
                             // The value is cast to Boolean, so this preference must be a two-state
                             // preference.
-                            SubscriptionSettings.setOverrideCanSubscribeNetworkResponse((Boolean) value);
+                            Globals.setOverrideCanSubscribe((Boolean) value);
                             return true;
                         }
                     }
@@ -317,7 +317,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference arg0) {
                             final SwitchPreference switchPreference = (SwitchPreference) arg0;
-                            Globals.setSendPrerollRequestDebugFlag(switchPreference.isChecked());
+                            Globals.setAlwaysSendPrerollRequest(switchPreference.isChecked());
                             return false;
                         }
                     });
@@ -338,7 +338,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference arg0) {
                             final SwitchPreference switchPreference = (SwitchPreference) arg0;
-                            DeveloperSettings.setUseQARecordAnalytics(switchPreference.isChecked());
+                            Globals.setUseQAGA(switchPreference.isChecked());
                             return false;
                         }
                     });
@@ -348,7 +348,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                     new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference arg0) {
                             final SwitchPreference switchPreference = (SwitchPreference) arg0;
-                            DeveloperSettings.setUsePlayerActivityV2(switchPreference.isChecked());
+                            PlayerSettings.setUsePlayerActivityV2(switchPreference.isChecked());
                             return false;
                         }
                     });
@@ -370,7 +370,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
             upsellLimit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    SubscriptionSettings.setIsUpsellLimitBypassEnabled((Boolean)newValue);
+                    SubscriptionSettings.setUpsellLimitBypassEnabled((Boolean)newValue);
                     return true;
                 }
             });
@@ -383,7 +383,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                 providerMode.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        SubscriptionSettings.overrideProvider((String) newValue);
+                        SubscriptionSettings.setSubscriptionProviderModeName((String) newValue);
                         updateProviderName(providerMode);
                         return true;
                     }
@@ -733,6 +733,10 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                 protected void onAlarmDeleted() {
                     updateAlarmSummry();
                 }
+
+                protected void onChanged() {
+                    updateAlarmSummry();
+                }
             };
         }
 
@@ -764,6 +768,10 @@ public class TuneInSettingsFragment extends PreferenceFragment {
                     }
 
                     public void onRecordingDeleted() {
+                        updateScheuleRecordingSummry();
+                    }
+
+                    public void onChanged() {
                         updateScheuleRecordingSummry();
                     }
                 };

@@ -37,4 +37,10 @@ public interface ActivityMvpDelegateCallback<V extends MvpView, P extends MvpPre
      */
     Object getLastCustomNonConfigurationInstance();
 
+    /**
+     * Returns the object that onRetainNonMosbyCustomNonConfigurationInstance() handed out before
+     * the configuration change, or null.
+     */
+    Object getNonMosbyLastCustomNonConfigurationInstance();
+
 }

@@ -41,4 +41,10 @@ public interface BaseMvpDelegateCallback<V extends MvpView, P extends MvpPresent
      * either one returning false alike.
      */
     boolean isRetainInstance();
+
+    /**
+     * Marks whether the presenter bound to this instance is to be kept across a configuration
+     * change.
+     */
+    void setRetainInstance(boolean retainingInstance);
 }

@@ -38,6 +38,11 @@ public interface BaseMvpViewStateDelegateCallback<V extends MvpView, P extends M
     void setRestoringViewState(boolean restoringViewState);
 
     /**
+     * Tells whether the ViewState is currently being restored.
+     */
+    boolean isRestoringViewState();
+
+    /**
      * Sets the currently used ViewState.
      *
      * @param viewState The ViewState

@@ -17,6 +17,9 @@ public abstract class MvpViewStateFragment<V extends MvpView, P extends MvpPrese
     protected ViewState<V> viewState;
     private boolean restoringViewState = false;
 
+    @Override
+    public abstract ViewState createViewState();
+
     /**
      * We override this to ensure that the mvpDelegate is a FragmentMvpViewStateDelegateImpl
      * instance
@@ -49,6 +52,11 @@ public abstract class MvpViewStateFragment<V extends MvpView, P extends MvpPrese
     @Override
     public void setRestoringViewState(boolean restoringViewState) {
         this.restoringViewState = restoringViewState;
+    }
+
+    @Override
+    public boolean isRestoringViewState() {
+        return restoringViewState;
     }
 
     @Override

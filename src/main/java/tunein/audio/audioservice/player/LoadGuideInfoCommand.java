@@ -1,0 +1,28 @@
+package tunein.audio.audioservice.player;
+
+import tunein.audio.audioservice.model.TuneConfig;
+import tunein.audio.audioservice.model.TuneRequest;
+import tunein.log.LogHelper;
+
+/**
+ * Loads the guide info (describe) of a downloaded item being played, for its metadata.
+ */
+public class LoadGuideInfoCommand extends PlayerCommand {
+    private static final String LOG_TAG = LogHelper.getTag(LoadGuideInfoCommand.class);
+
+    private final AudioPlayerController mAudioPlayerController;
+    private final TuneRequest mTuneRequest;
+    private final TuneConfig mTuneConfig;
+
+    public LoadGuideInfoCommand(AudioPlayerController audioPlayerController, TuneRequest tuneRequest, TuneConfig tuneConfig) {
+        mAudioPlayerController = audioPlayerController;
+        mTuneRequest = tuneRequest;
+        mTuneConfig = tuneConfig;
+    }
+
+    @Override
+    public void run() {
+        LogHelper.d(LOG_TAG, "run %s", mTuneRequest);
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

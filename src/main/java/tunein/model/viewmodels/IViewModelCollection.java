@@ -1,0 +1,31 @@
+package tunein.model.viewmodels;
+
+import java.util.List;
+
+import tunein.model.common.HeaderInfo;
+import tunein.model.common.Metadata;
+import tunein.model.common.PageItemInfo;
+
+/**
+ * One loaded view-model page: its rows in display order, its header, metadata and paging.
+ */
+public interface IViewModelCollection {
+    List<IViewModel> getViewModels();
+
+    void setViewModels(List<IViewModel> viewModels);
+
+    HeaderInfo getHeader();
+
+    Metadata getMetadata();
+
+    PageItemInfo getPaging();
+
+    /**
+     * True once the page arrived without an error.
+     */
+    boolean isLoaded();
+
+    void setHasError(boolean hasError);
+
+    void setIsLoading(boolean isLoading);
+}

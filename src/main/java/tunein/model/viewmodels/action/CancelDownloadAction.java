@@ -1,0 +1,21 @@
+package tunein.model.viewmodels.action;
+
+import android.view.View;
+
+import tunein.model.viewmodels.IViewModelClickListener;
+
+/**
+ * Cancels the download of mGuideId that is in progress.
+ */
+public class CancelDownloadAction extends BaseViewModelAction {
+
+    @Override
+    public View.OnClickListener getClickListener(final IViewModelClickListener viewModelClickListener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                throw new UnsupportedOperationException("not written yet");
+            }
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package tunein.model.viewmodels.container;
+
+/**
+ * A cell that can be shown as one page of a carousel.
+ */
+public interface IWidgetBase {
+}

@@ -1,0 +1,45 @@
+package tunein.nowplayinglite;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import tunein.audio.audiosession.model.AudioSession;
+import tunein.ui.helpers.UIUtils;
+
+/**
+ * Title, description and image of an audio session for the now-playing screen.
+ */
+public class AudioSessionNowPlayingInfoResolver implements NowPlayingInfoResolver {
+    private final AudioSession mAudioSession;
+    private final boolean mShowSecondaryInfo;
+    private final Context mContext;
+
+    /**
+     * @param showSecondaryInfo when true the description is the secondary (artist and song) title
+     *                          while that shows.
+     */
+    public AudioSessionNowPlayingInfoResolver(AudioSession audioSession, boolean showSecondaryInfo, Context context) {
+        mAudioSession = audioSession;
+        mShowSecondaryInfo = showSecondaryInfo;
+        mContext = context;
+    }
+
+    @Override
+    public String getTitle() {
+        return mAudioSession == null ? "" : UIUtils.getTitle(mAudioSession);
+    }
+
+    @Override
+    public String getDescription() {
+        if (mAudioSession == null || !mShowSecondaryInfo) {
+            return "";
+        }
+        String secondary = UIUtils.getSecondaryTitle(mAudioSession, null);
+        return TextUtils.isEmpty(secondary) ? "" : secondary;
+    }
+
+    @Override
+    public String getImageUrl() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+}

@@ -1,0 +1,8 @@
+package tunein.prompts;
+
+/**
+ * Opens the ratings prompt.
+ */
+public interface ILaunchPrompt {
+    void buildLovePrompt();
+}

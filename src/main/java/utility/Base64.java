@@ -1,0 +1,11 @@
+package utility;
+
+/**
+ * Base64 encoding of byte arrays, without line breaks.
+ */
+public class Base64 {
+
+    public static String encodeBytes(byte[] source) {
+        return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+    }
+}

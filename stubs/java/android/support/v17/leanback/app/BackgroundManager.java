@@ -1,0 +1,45 @@
+/** Stand-in for leanback-v17's BackgroundManager: one per activity; shows the drawable it is given as the window's background. */
+package android.support.v17.leanback.app;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.Window;
+
+import java.util.WeakHashMap;
+
+public final class BackgroundManager {
+    private static final WeakHashMap<Activity, BackgroundManager> sInstances = new WeakHashMap<>();
+
+    private Window mWindow;
+    private Drawable mDrawable;
+
+    private BackgroundManager() {
+    }
+
+    public static synchronized BackgroundManager getInstance(Activity activity) {
+        BackgroundManager manager = sInstances.get(activity);
+        if (manager == null) {
+            manager = new BackgroundManager();
+            sInstances.put(activity, manager);
+        }
+        return manager;
+    }
+
+    public void attach(Window window) {
+        mWindow = window;
+        if (mDrawable != null) {
+            mWindow.setBackgroundDrawable(mDrawable);
+        }
+    }
+
+    public void setDrawable(Drawable drawable) {
+        mDrawable = drawable;
+        if (mWindow != null) {
+            mWindow.setBackgroundDrawable(drawable);
+        }
+    }
+
+    public Drawable getDrawable() {
+        return mDrawable;
+    }
+}

@@ -1,0 +1,5 @@
+/** Stand-in for leanback-v17's Row: a row of items in a browse list (the search stand-in shows one unnamed row). */
+package android.support.v17.leanback.widget;
+
+public class Row {
+}

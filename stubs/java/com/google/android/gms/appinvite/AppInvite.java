@@ -1,0 +1,9 @@
+/** Stand-in for Google Play services' App Invites API entry points. */
+package com.google.android.gms.appinvite;
+
+import com.google.android.gms.common.api.Api;
+
+public final class AppInvite {
+    public static final Api<Void> API = new Api<>("AppInvite.API");
+    public static final AppInviteApi AppInviteApi = new AppInviteApi();
+}

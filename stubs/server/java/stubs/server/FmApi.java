@@ -1,0 +1,409 @@
+// Stand-in for the app's FM JSON web API (see ApiServer): view-model pages (categories, profile
+// contents, follows, followers, search), profiles, media menus, explore, downloads and
+// auto-downloads, echoes and their feed, flags and unlocks, in the shapes the app's gson models read.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import static stubs.server.ApiServer.obj;
+
+/**
+ * Answers the FM API paths: categories/{id}, search, explore, profiles..., tags/{id}/activities/feed
+ * and unlocks, wherever they sit under the base URL.
+ */
+class FmApi {
+    /** View types of the app's view-model parser: list container, mini profile cell, text cell. */
+    private static final int LIST_CONTAINER = 1;
+    private static final int MINI_PROFILE_CELL = 14;
+    private static final int EXPANDABLE_TEXT_CELL = 29;
+
+    private final ApiServer mServer;
+    private final Catalog mCatalog;
+    private final List<Map<String, Object>> mFeed = Collections.synchronizedList(new ArrayList<>());
+
+    FmApi(ApiServer server, Catalog catalog) {
+        mServer = server;
+        mCatalog = catalog;
+    }
+
+    /** Returns false when the path is not one of the API's. */
+    boolean handle(ApiServer.Call call) throws IOException {
+        List<String> segments = new ArrayList<>(Arrays.asList(call.path.split("/")));
+        List<String> roots = List.of("categories", "search", "explore", "profiles", "tags", "unlocks");
+        while (!segments.isEmpty() && !roots.contains(segments.get(0))) segments.remove(0);
+        if (segments.isEmpty()) return false;
+        String root = segments.get(0);
+        String id = segments.size() > 1 ? segments.get(1) : null;
+        String sub = segments.size() > 2 ? segments.get(2) : null;
+        String account = mServer.account(call);
+        if ("me".equals(id)) id = meId(account);
+        switch (root) {
+            case "categories":
+                category(call, id == null ? "root" : id, account);
+                return true;
+            case "search":
+                search(call, account);
+                return true;
+            case "explore":
+                explore(call, account);
+                return true;
+            case "tags":
+                call.sendJson(200, feed(segments.size() > 1 ? segments.get(1) : ""));
+                return true;
+            case "unlocks":
+                mServer.record("unlock", call.param("campaignId") + " " + call.param("creditSignature"));
+                call.sendJson(200, obj("head", obj("status", 200), "body", List.of(obj("CampaignId",
+                        Integer.parseInt(call.param("campaignId") == null ? "0" : call.param("campaignId")),
+                        "NflUnlocks", 1, "SecondsRemaining", 3600, "UpsellTemplate", "default", "Disable300x250", true,
+                        "DisablePreroll", true, "UnlockAction", "None", "UnlockActionGuideId", ""))));
+                return true;
+            default:
+                break;
+        }
+        if (id == null) {
+            search(call, account);
+        } else if (sub == null) {
+            profile(call, id, account);
+        } else if (sub.equals("contents")) {
+            contents(call, id, account);
+        } else if (sub.equals("follows")) {
+            call.sendJson(200, page("Following", container("Following", cells(mCatalog.follows(accountOf(id, account)), account))));
+        } else if (sub.equals("followedby")) {
+            call.sendJson(200, page("Followers", container("Followers", cells(mCatalog.followers(id), account))));
+        } else if (sub.equals("media")) {
+            media(call, id);
+        } else if (sub.equals("autoDownloads")) {
+            autoDownloads(call, account);
+        } else if (sub.equals("download")) {
+            download(call, id);
+        } else if (sub.equals("activities")) {
+            echo(call, account);
+        } else if (sub.equals("reports")) {
+            mServer.record("flag", id + " " + call.body);
+            call.sendJson(200, obj());
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** "me": the signed-in user's id, else the device's own account. */
+    private String meId(String account) {
+        Catalog.User user = mCatalog.user(account);
+        return user != null ? user.id : "me";
+    }
+
+    /** The account key of a profile id (a user id or "me" for the device). */
+    private String accountOf(String id, String account) {
+        Catalog.User user = mCatalog.userById(id);
+        return user != null ? user.username : account;
+    }
+
+    // ---------------------------------------------------------------- view-model pieces
+
+    private static Map<String, Object> page(String title, Object... items) {
+        List<Object> list = new ArrayList<>(Arrays.asList(items));
+        list.removeIf(item -> item == null);
+        return obj("Header", obj("Title", title), "Items", list, "Paging", obj());
+    }
+
+    private static Map<String, Object> container(String title, List<Object> cells) {
+        return cells.isEmpty() ? null : obj("ViewType", LIST_CONTAINER, "Title", title, "Items", cells);
+    }
+
+    private static Map<String, Object> action(String guideId, String requestType) {
+        return obj("GuideId", guideId, "DestinationRequestType", requestType, "IsEnabled", true);
+    }
+
+    /** The row of any catalog id: stations and topics play, programs and users open their profile, categories browse. */
+    Map<String, Object> cell(String id, String account) {
+        Map<String, Object> item = guideItem(id, account);
+        if (item == null) return null;
+        String type = (String) item.get("Type");
+        Map<String, Object> cellAction;
+        switch (type) {
+            case "Station":
+            case "Topic":
+            case "Custom":
+                cellAction = obj("Play", action(id, "Play"));
+                break;
+            case "Category":
+                cellAction = obj("Browse", action(id, "Browse"));
+                break;
+            default:
+                cellAction = obj("Profile", action(id, "Profile"));
+        }
+        return obj("ViewType", MINI_PROFILE_CELL, "Title", item.get("Title"), "Subtitle", item.get("Subtitle"),
+                "LogoUrl", item.get("Image"), "ImageUrl", item.get("Image"), "ReferenceId", id, "Action", cellAction);
+    }
+
+    private List<Object> cells(List<String> ids, String account) {
+        List<Object> cells = new ArrayList<>();
+        for (String id : ids) {
+            Map<String, Object> cell = cell(id, account);
+            if (cell != null) cells.add(cell);
+        }
+        return cells;
+    }
+
+    /** The guide item (Type, GuideId, Title, Subtitle, Description, Image, Actions) of any id, or null. */
+    Map<String, Object> guideItem(String id, String account) {
+        String type, title, subtitle, description, image = mServer.logoUrl(id);
+        boolean playable = true;
+        Catalog.Station s = mCatalog.station(id);
+        Catalog.Program p = mCatalog.program(id);
+        Catalog.Topic t = mCatalog.topic(id);
+        Catalog.Category c = mCatalog.category(id);
+        Catalog.Genre g = mCatalog.genre(id);
+        Catalog.User u = mCatalog.userById(id);
+        String[] custom = mCatalog.customPreset(id);
+        if (s != null) {
+            type = "Station"; title = s.name; subtitle = s.slogan; description = s.description;
+        } else if (p != null) {
+            type = "Program"; title = p.name; subtitle = mCatalog.genreName(p.genreId); description = p.description;
+            playable = false;
+        } else if (t != null) {
+            type = "Topic"; title = t.title; subtitle = mCatalog.program(t.programId).name; description = t.description;
+            image = mServer.logoUrl(t.programId);
+        } else if (c != null || g != null) {
+            type = "Category"; title = c != null ? c.name : g.name; subtitle = c != null ? c.description : "";
+            description = subtitle; playable = false;
+        } else if (u != null) {
+            type = "User"; title = u.displayName; subtitle = u.username; description = ""; playable = false;
+        } else if (custom != null) {
+            type = "Custom"; title = custom[1]; subtitle = custom[0]; description = "";
+        } else {
+            return null;
+        }
+        boolean following = mCatalog.isFollowing(account, id);
+        Map<String, Object> actions = obj(
+                "Play", playable ? obj("CanPlay", true, "CanCast", true, "GuideId", id, "IsLive", s != null,
+                        "SubscriptionRequired", s != null && s.premium) : null,
+                "Follow", obj("CanFollow", !type.equals("Category"), "IsFollowing", following,
+                        "FollowerCount", mCatalog.followers(id).size()),
+                "Profile", obj("CanViewProfile", !type.equals("Category")),
+                "Browse", obj("CanBrowse", type.equals("Category") || type.equals("Program")));
+        return obj("Type", type, "GuideId", id, "Title", title, "Subtitle", subtitle, "Description", description,
+                "Image", image, "BannerImage", image, "IsLive", s != null, "Actions", actions);
+    }
+
+    // ---------------------------------------------------------------- pages
+
+    /** categories/root, categories/home and categories/{id or key}: the children as rows. */
+    private void category(ApiServer.Call call, String id, String account) throws IOException {
+        List<String> categories = new ArrayList<>();
+        for (Catalog.Category c : mCatalog.categories) categories.add(c.id);
+        if (id.equals("root")) {
+            call.sendJson(200, page("Browse", container("Browse", cells(categories, account))));
+            return;
+        }
+        if (id.equals("home")) {
+            List<String> recommended = new ArrayList<>();
+            for (Catalog.Station s : mCatalog.stations) if (s.recommended) recommended.add(s.id);
+            call.sendJson(200, page("Home",
+                    container("Your Favorites", cells(mCatalog.follows(account), account)),
+                    container("Recently Played", cells(mCatalog.recents(account), account)),
+                    container("Recommended", cells(recommended, account)),
+                    container("Browse", cells(categories, account))));
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        String title = mCatalog.children(id, ids);
+        if (title == null) {
+            call.sendJson(404, obj("Message", "no category " + id));
+            return;
+        }
+        call.sendJson(200, page(title, container(title, cells(ids, account))));
+    }
+
+    /** search?query=... (and profiles?query=...): stations, programs and episodes that match. */
+    private void search(ApiServer.Call call, String account) throws IOException {
+        String query = call.param("query");
+        List<String> stations = mCatalog.search(query, "station");
+        List<String> programs = mCatalog.search(query, "show");
+        List<String> topics = mCatalog.search(query, "topic");
+        call.sendJson(200, page("Search", container("Stations", cells(stations, account)),
+                container("Programs", cells(programs, account)), container("Episodes", cells(topics, account))));
+    }
+
+    /** explore: one group per category, each with its stations and programs as children. */
+    private void explore(ApiServer.Call call, String account) throws IOException {
+        List<Object> groups = new ArrayList<>();
+        for (Catalog.Category c : mCatalog.categories) {
+            List<String> ids = new ArrayList<>();
+            mCatalog.children(c.id, ids);
+            List<Object> children = new ArrayList<>();
+            for (String id : ids) {
+                if (mCatalog.station(id) != null || mCatalog.program(id) != null) children.add(guideItem(id, account));
+            }
+            Map<String, Object> group = guideItem(c.id, account);
+            group.put("Children", children);
+            groups.add(group);
+        }
+        call.sendJson(200, obj("Items", groups));
+    }
+
+    /** profiles/{id}: the profile item, with its follow state, profile flags and user info. */
+    private void profile(ApiServer.Call call, String id, String account) throws IOException {
+        Map<String, Object> item = guideItem(id, account);
+        Catalog.User me = mCatalog.user(account);
+        boolean isMe = id.equals("me") || (me != null && me.id.equals(id));
+        if (item == null && id.equals("me")) {
+            item = obj("Type", "User", "GuideId", "me", "Title", "Guest", "Subtitle", "", "Image", mServer.logoUrl("me"));
+        }
+        if (item == null) {
+            call.sendJson(404, obj("Message", "no profile " + id));
+            return;
+        }
+        Catalog.User user = mCatalog.userById(id);
+        item.put("Properties", obj(
+                "Profile", obj("IsMyProfile", isMe, "IsProfileVerified", user == null && !isMe, "IsFollowingListPublic", true),
+                "UserInfo", user == null ? null : obj("Username", user.username, "SubscriptionKey", user.subscriptionKey,
+                        "SubscriptionStatus", user.premium ? "Active" : "None")));
+        call.sendJson(200, obj("Item", item));
+    }
+
+    /** profiles/{id}/contents: the profile page of a station, program, topic or user. */
+    private void contents(ApiServer.Call call, String id, String account) throws IOException {
+        Map<String, Object> item = guideItem(id, account);
+        if (item == null) {
+            call.sendJson(404, obj("Message", "no profile " + id));
+            return;
+        }
+        boolean following = mCatalog.isFollowing(account, id);
+        Map<String, Object> main = cell(id, account);
+        Map<String, Object> follow = obj("ViewType", MINI_PROFILE_CELL, "Title", following ? "Unfollow" : "Follow",
+                "ReferenceId", id + "-follow", "Action", obj(following ? "Unfollow" : "Follow", action(id, null)));
+        Map<String, Object> about = obj("ViewType", EXPANDABLE_TEXT_CELL, "Title", "About",
+                "Subtitle", item.get("Description"), "ExpandLabel", "More", "InitialLinesCount", 3, "ReferenceId", id + "-about");
+        List<String> more = new ArrayList<>();
+        String moreTitle = "Programs";
+        Catalog.Station s = mCatalog.station(id);
+        Catalog.Program p = mCatalog.program(id);
+        Catalog.User u = mCatalog.userById(id);
+        if (s != null) {
+            more.addAll(s.programs);
+        } else if (p != null) {
+            moreTitle = "Episodes";
+            for (Catalog.Topic t : p.topics) more.add(t.id);
+        } else if (u != null) {
+            moreTitle = "Following";
+            more.addAll(mCatalog.follows(u.username));
+        }
+        List<Object> header = new ArrayList<>();
+        header.add(main);
+        if (u == null) header.add(follow);
+        Map<String, Object> page = page((String) item.get("Title"), container((String) item.get("Title"), header),
+                container("About", new ArrayList<>(List.of(about))), container(moreTitle, cells(more, account)));
+        page.put("Header", obj("Title", item.get("Title"), "ToolbarImageUrl", item.get("Image")));
+        call.sendJson(200, page);
+    }
+
+    /** profiles/{id}/media: a menu of what can be played for the item. */
+    private void media(ApiServer.Call call, String id) throws IOException {
+        List<String> ids = new ArrayList<>();
+        Catalog.Station s = mCatalog.station(id);
+        Catalog.Program p = mCatalog.program(id);
+        if (s != null) ids.add(s.id);
+        if (p != null) for (Catalog.Topic t : p.topics) ids.add(t.id);
+        if (mCatalog.topic(id) != null) ids.add(id);
+        List<Object> items = new ArrayList<>();
+        for (String playable : ids) {
+            Map<String, Object> item = guideItem(playable, "");
+            items.add(obj("Item", obj("Title", item.get("Title"), "GuideId", playable, "DestinationRequestType", "Play")));
+        }
+        Map<String, Object> owner = guideItem(id, "");
+        call.sendJson(200, obj("Title", owner == null ? id : owner.get("Title"), "Items", items));
+    }
+
+    // ---------------------------------------------------------------- downloads
+
+    /** profiles/me/autoDownloads: the episodes of the programs the account follows. */
+    private void autoDownloads(ApiServer.Call call, String account) throws IOException {
+        List<Object> items = new ArrayList<>();
+        for (String id : mCatalog.follows(account)) {
+            Catalog.Program p = mCatalog.program(id);
+            if (p == null) continue;
+            for (Catalog.Topic t : p.topics) {
+                items.add(obj("Expiration", 7L * 24 * 3600 * 1000, "ItemGuideId", t.id, "ParentGuideId", p.id));
+            }
+        }
+        call.sendJson(200, obj("Items", items, "Ttl", 3600));
+    }
+
+    /** profiles/{id}/download: a topic with its stream, or a program with all its topics. */
+    private void download(ApiServer.Call call, String id) throws IOException {
+        Catalog.Topic topic = mCatalog.topic(id);
+        Catalog.Program program = topic != null ? mCatalog.program(topic.programId) : mCatalog.program(id);
+        if (program == null) {
+            call.sendJson(404, obj("Message", "nothing to download for " + id));
+            return;
+        }
+        Map<String, Object> parent = obj("GuideId", program.id, "Title", program.name, "Subtitle", program.description,
+                "LogoUrl", mServer.logoUrl(program.id), "BannerUrl", mServer.logoUrl(program.id), "Attributes", List.of());
+        if (topic != null) {
+            call.sendJson(200, obj("Item", downloadItem(topic), "Stream", downloadStream(topic), "Parent", parent));
+            return;
+        }
+        List<Object> children = new ArrayList<>();
+        for (Catalog.Topic t : program.topics) {
+            children.add(obj("GuideId", t.id, "Title", t.title, "Subtitle", program.name, "ContentType", "Topic",
+                    "EffectiveTier", "Free", "SortKey", t.id, "PlaybackSortKey", t.id, "Stream", downloadStream(t)));
+        }
+        Map<String, Object> item = obj("GuideId", program.id, "Title", program.name, "Description", program.description,
+                "ContentType", "Program", "EffectiveTier", "Free", "SortKey", program.id,
+                "LogoUrl", mServer.logoUrl(program.id), "BannerUrl", mServer.logoUrl(program.id), "Attributes", List.of());
+        call.sendJson(200, obj("Item", item, "Parent", parent, "Children", children));
+    }
+
+    private Map<String, Object> downloadItem(Catalog.Topic t) {
+        return obj("GuideId", t.id, "Title", t.title, "Subtitle", mCatalog.program(t.programId).name,
+                "Description", t.description, "ContentType", "Topic", "EffectiveTier", "Free", "SortKey", t.id,
+                "LogoUrl", mServer.logoUrl(t.programId), "BannerUrl", mServer.logoUrl(t.programId),
+                "Attributes", List.of(obj("Name", "Duration", "Text", String.valueOf(t.duration), "IsPrimary", true)));
+    }
+
+    /** The stream is served plain: no encryption (chunk size 0, no key). */
+    private Map<String, Object> downloadStream(Catalog.Topic t) {
+        return obj("Url", mServer.streamUrl(t.id), "EncryptionChunkSize", 0, "DecryptionKey", "");
+    }
+
+    // ---------------------------------------------------------------- echoes and their feed
+
+    /** profiles/me/activities: records the posted echo and adds it to the feed. */
+    private void echo(ApiServer.Call call, String account) throws IOException {
+        mServer.record("echo", call.body);
+        JsonObject echo = call.body.trim().startsWith("{") ? JsonParser.parseString(call.body).getAsJsonObject() : new JsonObject();
+        String target = echo.has("TargetItemId") && !echo.get("TargetItemId").isJsonNull() ? echo.get("TargetItemId").getAsString() : null;
+        Catalog.User user = mCatalog.user(account);
+        String userId = user == null ? "me" : user.id;
+        String name = user == null ? "Guest" : user.displayName;
+        Map<String, Object> targetItem = target == null ? null : guideItem(target, account);
+        mFeed.add(0, obj("Id", "echo-" + (mFeed.size() + 1), "EffectiveTimeIso", Instant.now().toString(), "Ttl", 3600,
+                "Comment", echo.has("Comment") && !echo.get("Comment").isJsonNull() ? echo.get("Comment").getAsString() : "",
+                "SharedBy", obj("Type", "User", "GuideId", userId, "Title", name, "Image", mServer.logoUrl(userId)),
+                "Sender", obj("Type", "User", "GuideId", userId, "Title", name, "Image", mServer.logoUrl(userId)),
+                "Items", targetItem == null ? List.of() : List.of(targetItem)));
+        call.sendJson(200, obj());
+    }
+
+    /** tags/{feedId}/activities/feed: the echoes, newest first. */
+    private Map<String, Object> feed(String feedId) {
+        List<Object> items;
+        synchronized (mFeed) {
+            items = new ArrayList<>(mFeed);
+        }
+        String url = mServer.getBaseUrl() + "/tags/" + feedId + "/activities/feed?page=";
+        return obj("Items", items, "Paging", obj("Previous", url + "previous", "Next", url + "next"),
+                "Context", obj("ClientState", Instant.now().toString()));
+    }
+}

@@ -252,7 +252,7 @@ public abstract class AdParamProvider {
      * For app version 5.12 on API level 23 this gives "<app_name>-5.12(Android-23)".
      */
     private String buildUserAgentString() {
-        return mApplicationContext.getResources().getString(tunein.library.R.string.app_name) +
+        return mApplicationContext.getResources().getString(R.string.app_name) +
                 "-" +
                 getVersion() +
                 "(Android-" +

@@ -1129,7 +1129,7 @@ public class AdProvider implements com.beltadex.tuneinadsdkv2.adapter.IListener 
 
         // The build choice is read once, at construction. Calling setDebugMode later does not
         // switch the bundled config.
-        int configId = DEBUG ? tunein.library.R.raw.default_config_android_debug : tunein.library.R.raw.default_config_android_release;
+        int configId = DEBUG ? R.raw.default_config_android_debug : R.raw.default_config_android_release;
 
         try {
             inputStream = resources.openRawResource(configId);

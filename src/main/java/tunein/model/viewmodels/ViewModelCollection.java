@@ -29,9 +29,14 @@ public class ViewModelCollection implements IViewModelCollection {
         mViewModels = new ArrayList<>();
         if (container.mViewModels != null) {
             for (ViewModel viewModel : container.mViewModels) {
-                // The parser leaves null for items of an unknown view type.
-                if (viewModel != null) {
-                    mViewModels.addAll(viewModel.getViewModelItems());
+                // The parser leaves null for items of an unknown view type; they are dropped.
+                if (viewModel == null) {
+                    continue;
+                }
+                for (IViewModel item : viewModel.getViewModelItems()) {
+                    if (item != null) {
+                        mViewModels.add(item);
+                    }
                 }
             }
         }

@@ -71,7 +71,7 @@ public class AdConfig {
         mFormatsMap = new HashMap<String, Format>();
 
         // Ensure the formats being loaded are valid
-        Properties props = readProperties(context, tunein.library.R.raw.formats);
+        Properties props = readProperties(context, R.raw.formats);
         if (props != null) {
             // mFormats must be non-null here. If Gson left it null because the JSON had no
             // "formats" array, this loop throws. The same holds for the other two arrays.

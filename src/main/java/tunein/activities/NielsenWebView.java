@@ -63,11 +63,11 @@ public class NielsenWebView extends Activity {
             // The whole URL is passed to NielsenTracker, and then this activity closes.
             NielsenTracker.userOptOut(url);
             NielsenWebView.this.finish();
-            return false;
-         } else {
-            // This dialog is cancelled in onPageFinished.
-            this.dialog = ProgressDialog.show(NielsenWebView.this, "OptOut", "Loading...");
             return true;
+         } else {
+            // The page loads in this view; this dialog is cancelled in onPageFinished.
+            this.dialog = ProgressDialog.show(NielsenWebView.this, "OptOut", "Loading...");
+            return false;
          }
       }
    }

@@ -5,12 +5,16 @@ import android.content.Context;
 import com.beltadex.tuneinadsdkv2.AdParamProvider;
 
 import tunein.audio.audioservice.model.AudioStatus;
+import tunein.analytics.AnalyticsSettings;
+import tunein.library.R;
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
 import tunein.authentication.AccountSettings;
+import tunein.settings.OptionsSettings;
 import tunein.unlock.UnlockSettings;
 
 import utility.DeviceId;
+import utility.Utils;
 
 /**
  * The app's ad targeting parameters: the playing item from the last active audio status, the
@@ -52,14 +56,17 @@ public class TuneInAdParamProvider extends AdParamProvider {
         return mAudioStatus != null ? mAudioStatus.getGenreId() : null;
     }
 
+    /**
+     * The app signs in by user name and keeps no OAuth token, so reports carry the user name.
+     */
     @Override
     public String getOAuthToken() {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     @Override
     public String getPartnerId() {
-        throw new UnsupportedOperationException("not written yet");
+        return mApplicationContext.getString(R.string.value_partner_id);
     }
 
     @Override
@@ -79,7 +86,15 @@ public class TuneInAdParamProvider extends AdParamProvider {
 
     @Override
     public String getProvider() {
-        throw new UnsupportedOperationException("not written yet");
+        return Utils.getProvider();
+    }
+
+    /**
+     * Ad reports go to the app's report server.
+     */
+    @Override
+    public String getReportBaseURL() {
+        return AnalyticsSettings.getReportBaseUrl();
     }
 
     @Override
@@ -119,7 +134,7 @@ public class TuneInAdParamProvider extends AdParamProvider {
 
     @Override
     public boolean isNewUser() {
-        throw new UnsupportedOperationException("not written yet");
+        return OptionsSettings.isFirstLaunchInOpmlConfig();
     }
 
     @Override

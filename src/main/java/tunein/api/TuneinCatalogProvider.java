@@ -1,13 +1,25 @@
 package tunein.api;
 
 import android.content.Context;
+import android.text.format.DateUtils;
+
+import audio.library.Recording;
+import audio.library.RecordingLibrary;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import tunein.library.opml.BrowserEventListener;
+import tunein.library.opml.GroupAdapter;
 import tunein.library.opml.Opml;
 import tunein.library.opml.OpmlCatalog;
 import tunein.library.opml.OpmlCatalogProvider;
 import tunein.library.opml.OpmlErrorProvider;
+import tunein.library.opml.OpmlItemAudio;
+import tunein.library.opml.OpmlItemRecording;
 import tunein.player.TuneInGuideCategory;
+import tunein.recents.RecentItem;
+import tunein.recents.RecentsController;
 
 /**
  * Builds OpmlCatalog instances. Every catalog from these factories gets the caller's listener and
@@ -94,17 +106,39 @@ public class TuneinCatalogProvider {
         }
     }
 
-    public static OpmlCatalogProvider getRecordingsProvider(Context context) {
+    /**
+     * The recordings of the library, newest last, one row each, with the recording's date and time
+     * below its title.
+     */
+    public static OpmlCatalogProvider getRecordingsProvider(final Context context) {
         return new OpmlCatalogProvider() {
             public void provideCatalog(OpmlCatalogProvider.OpmlCatalogResultHandler resultHandler) {
-                OpmlErrorProvider.postFailureAsync(resultHandler, OpmlErrorProvider.createError("Load catalog failed"));
+                List<GroupAdapter.Item> items = new ArrayList<>();
+                for (Recording recording : RecordingLibrary.getRecordingLibrary().getRecordings()) {
+                    String when = DateUtils.formatDateTime(context, recording.getCreationTime(),
+                            DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+                    items.add(new OpmlItemRecording(recording.getTitle(), when, recording.getId(),
+                            recording.isStoredOnSdCard(), recording.getGuideId(), null));
+                }
+                resultHandler.onCatalogLoaded(items);
             }
         };
     }
 
-    public static OpmlCatalogProvider getRecentsProvider(Context context) {
+    /**
+     * The recently played items kept on the device, newest first, as playable rows.
+     */
+    public static OpmlCatalogProvider getRecentsProvider(final Context context) {
         return new OpmlCatalogProvider() {
             public void provideCatalog(OpmlCatalogProvider.OpmlCatalogResultHandler resultHandler) {
+                List<GroupAdapter.Item> items = new ArrayList<>();
+                for (RecentItem recent : new RecentsController(context).getRecents()) {
+                    // A row's subtitle is never null, as in parsed catalogs.
+                    String subtitle = recent.getSubtitle() == null ? "" : recent.getSubtitle();
+                    items.add(new OpmlItemAudio(TuneInGuideCategory.Recents, recent.getTitle(), subtitle,
+                            null, recent.getGuideId(), recent.getLogoUrl(), false, null));
+                }
+                resultHandler.onCatalogLoaded(items);
             }
         };
     }

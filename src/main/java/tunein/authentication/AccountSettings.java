@@ -19,7 +19,9 @@ public class AccountSettings {
 
     /** How the account signed in. */
     public enum AccountSource {
-        EMAIL
+        EMAIL,
+        FACEBOOK,
+        GOOGLE
     }
 
     private static Settings settings() {
@@ -46,6 +48,10 @@ public class AccountSettings {
 
     public static String getGuideId() {
         return settings().readPreference(KEY_GUIDE_ID, "");
+    }
+
+    public static void setGuideId(String guideId) {
+        settings().writePreference(KEY_GUIDE_ID, guideId);
     }
 
     public static String getDisplayName() {

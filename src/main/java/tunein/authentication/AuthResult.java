@@ -22,4 +22,24 @@ public class AuthResult {
         mUserId = userId;
         mToken = token;
     }
+
+    public String getStatus() {
+        return mStatus;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    public String getText() {
+        return mText;
+    }
+
+    public String getKey() {
+        return mKey;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import tunein.analytics.ReferrerTracker;
+import tunein.library.common.PlaySettings;
 import tunein.library.common.TuneIn;
 
 /**
@@ -40,6 +42,13 @@ public class CampaignInstallTrackingReceiver extends BroadcastReceiver {
         Log.i(TAG, "Received campaign referrer as: " + campaignReferrer);
         
         TuneIn.writePreference(KEY_CAMPAIGN_INSTALL_REFERRER, campaignReferrer);
+
+        // A referrer naming the item that led to the install plays it when home first opens.
+        String sourceGuideId = ReferrerTracker.parseSourceGuideId(campaignReferrer);
+        if (!TextUtils.isEmpty(sourceGuideId)) {
+            TuneIn.writePreference("install_guide_id", sourceGuideId);
+            PlaySettings.setShouldTryToPlayDeferredItem(true);
+        }
     }
     
 }

@@ -86,11 +86,11 @@ public class DeepLinkIntentHandler {
     private static final String CLIP_ID = "ClipId";
 
     /**
-     * Read as query parameter names in the redirect case. The first four positions line up with
-     * the station, topic, genre and program indexes.
+     * Read as query parameter names in the redirect case, each at its *_ID_INDEX position; the
+     * affiliate slot has no parameter.
      */
     private static final String[] DEEP_LINK_IDS = {
-            STATION_ID, TOPIC_ID, GENRE_ID, PROGRAM_ID, CLIP_ID
+            STATION_ID, TOPIC_ID, GENRE_ID, PROGRAM_ID, null, CLIP_ID
     };
 
 
@@ -249,6 +249,9 @@ public class DeepLinkIntentHandler {
             }
         } else if (DEEP_LINK_REDIRECT_PATTERN.matcher(uriString).find()){
             for (int i = 0; i < DEEP_LINK_IDS.length; i++) {
+                if (DEEP_LINK_IDS[i] == null) {
+                    continue;
+                }
                 // getQueryParameter throws on non-hierarchical URIs, so each lookup is guarded and
                 // its slot stays null.
                 try {

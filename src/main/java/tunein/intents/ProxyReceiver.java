@@ -26,7 +26,7 @@ public class ProxyReceiver extends BroadcastReceiver {
                     if (data != null) {
                         // The last path segment is the query, so ".../search/jazz" searches for
                         // "jazz". Without data, nothing is started.
-                        context.startActivity(intentFactory.buildSearchIntent(context, data.getLastPathSegment()));
+                        context.startActivity(intentFactory.buildSearchIntent(context, data.getLastPathSegment()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } else if (intentFactory.isSettingsIntent(intent)) {
                     context.startActivity(intentFactory.buildSettingsIntent(context));
@@ -35,7 +35,7 @@ public class ProxyReceiver extends BroadcastReceiver {
                 } else if (!intentFactory.isTuneIntent(intent)) {
                     // Any link not claimed above opens home with the link data passed along
                     // unchanged.
-                    context.startActivity(intentFactory.buildHomeIntent(context, true, intent.getData()));
+                    context.startActivity(intentFactory.buildHomeIntent(context, true, intent.getData()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else {
                     Uri data = intent.getData();
                     if (data != null) {

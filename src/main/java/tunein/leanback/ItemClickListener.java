@@ -7,10 +7,11 @@ import android.support.v17.leanback.widget.RowPresenter;
 import android.text.TextUtils;
 
 import tunein.library.opml.OpmlItem;
+import tunein.library.opml.OpmlItemAudio;
 
 /**
- * On a TV card click: a station plays; anything with a URL (a category or program) opens for
- * browsing.
+ * On a TV card click: a station or other audio item (an episode) plays; anything else with a URL
+ * (a category or program) opens for browsing.
  */
 public class ItemClickListener implements OnItemViewClickedListener {
 
@@ -20,7 +21,7 @@ public class ItemClickListener implements OnItemViewClickedListener {
             return;
         }
         OpmlItem opmlItem = (OpmlItem) item;
-        if (LeanbackUtils.isStation(opmlItem.getGuideId())) {
+        if (LeanbackUtils.isStation(opmlItem.getGuideId()) || opmlItem instanceof OpmlItemAudio) {
             LeanbackUtils.play(opmlItem.getGuideId());
             return;
         }

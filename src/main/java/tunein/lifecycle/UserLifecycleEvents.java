@@ -3,6 +3,7 @@ package tunein.lifecycle;
 import android.content.Context;
 
 import tunein.audio.audiosession.AudioSessionController;
+import tunein.prompts.RatingsManager;
 
 public interface UserLifecycleEvents {
     /**
@@ -24,15 +25,17 @@ public interface UserLifecycleEvents {
 
     /**
      * The app's handling of user events: a change in what the user may hear (subscription, unlock,
-     * sign-in or sign-out) refreshes the config; tune and stop need nothing more.
+     * sign-in or sign-out) refreshes the config; tune and stop count towards the ratings prompt.
      */
     class Instance implements UserLifecycleEvents {
         @Override
         public void onAudioStop(Context context) {
+            RatingsManager.getInstance().trackStopAction();
         }
 
         @Override
         public void onAudioTune(Context context) {
+            RatingsManager.getInstance().trackPlayAction();
         }
 
         @Override

@@ -3,9 +3,13 @@ package tunein.loaders;
 import android.content.Context;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import tunein.base.network.request.BaseRequest;
 import tunein.library.common.TuneIn;
 import tunein.model.common.PageItemInfo;
+import tunein.model.viewmodels.IViewModel;
 import tunein.model.viewmodels.IViewModelCollection;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.RequestError;
@@ -34,7 +38,21 @@ public class ViewModelLoader extends BaseViewModelLoader {
             ViewModelLoader.this.onLoadingCompleted(ViewModelLoader.this.getEmptyCollection());
         }
 
+        /**
+         * A next page is added after the rows already loaded, and its paging range tells which
+         * rows are new.
+         */
         public void onRequestSuccessful(IViewModelCollection response) {
+            IViewModelCollection loaded = ViewModelLoader.this.mResult;
+            if (ViewModelLoader.this.mPaging && loaded != null && loaded.getViewModels() != null
+                    && response != null && response.getViewModels() != null) {
+                List<IViewModel> all = new ArrayList<>(loaded.getViewModels());
+                all.addAll(response.getViewModels());
+                if (response.getPaging() != null) {
+                    response.getPaging().setRange(loaded.getViewModels().size(), response.getViewModels().size());
+                }
+                response.setViewModels(all);
+            }
             ViewModelLoader.this.mPaging = false;
             ViewModelLoader.this.onLoadingCompleted(response);
         }

@@ -38,8 +38,19 @@ public class AudioSessionNowPlayingInfoResolver implements NowPlayingInfoResolve
         return TextUtils.isEmpty(secondary) ? "" : secondary;
     }
 
+    /**
+     * The song's artwork while the secondary info shows and there is one, else the item's logo;
+     * "" without a session.
+     */
     @Override
     public String getImageUrl() {
-        throw new UnsupportedOperationException("not written yet");
+        if (mAudioSession == null) {
+            return "";
+        }
+        String secondary = mAudioSession.getSecondaryImageUrl();
+        if (mShowSecondaryInfo && !TextUtils.isEmpty(secondary)) {
+            return secondary;
+        }
+        return TextUtils.isEmpty(mAudioSession.getPrimaryImageUrl()) ? "" : mAudioSession.getPrimaryImageUrl();
     }
 }

@@ -17,6 +17,7 @@ public class AudioSessionPlayerButtonStateResolver implements PlayerButtonStateR
     private static final int BUTTON_FAST_FORWARD = 8;
     private static final int BUTTON_REWIND = 16;
     private static final int BUTTON_RECORD = 64;
+    private static final int RECORD_STATE_RECORDING = 3;
 
     /**
      * The play source the audio service takes for a manual play.
@@ -57,12 +58,15 @@ public class AudioSessionPlayerButtonStateResolver implements PlayerButtonStateR
         }
     }
 
+    /**
+     * Only record has a state: 3 while recording, else 0.
+     */
     @Override
     public int getState(int button) {
         if (button != BUTTON_RECORD) {
             return 0;
         }
-        throw new UnsupportedOperationException("not written yet");
+        return mAudioSession != null && mAudioSession.isRecording() ? RECORD_STATE_RECORDING : 0;
     }
 
     @Override
@@ -82,7 +86,7 @@ public class AudioSessionPlayerButtonStateResolver implements PlayerButtonStateR
             case BUTTON_REWIND:
                 return AudioSessionIntentFactory.createRewindIntent(mContext);
             case BUTTON_RECORD:
-                return getState(BUTTON_RECORD) == 3 ? AudioSessionIntentFactory.createRecordStopIntent(mContext)
+                return getState(BUTTON_RECORD) == RECORD_STATE_RECORDING ? AudioSessionIntentFactory.createRecordStopIntent(mContext)
                         : AudioSessionIntentFactory.createRecordStartIntent(mContext);
             default:
                 return null;

@@ -403,6 +403,7 @@ public class OfflineDownloadManager {
     }
 
     public void deleteProgramAsync(OfflineProgram program, IDeleteProgramCompleteListener listener) {
+        OfflineDownloadAllManager.getInstanceForProgram(program.getProgramId()).setCurrentlyDeleting(true);
         // init hands the arguments to the anonymous task, because it has no constructor of its
         // own.
         new AsyncTask<Void, Void, Void>() {
@@ -424,6 +425,7 @@ public class OfflineDownloadManager {
             @Override
             protected void onPostExecute(Void o) {
                 // Runs on the main thread after the deletion has finished.
+                OfflineDownloadAllManager.getInstanceForProgram(mProgram.getProgramId()).setCurrentlyDeleting(false);
                 mListener.onDeleteProgramComplete(mProgram.getProgramId());
             }
         }.init(program, listener).execute();

@@ -26,16 +26,16 @@ public class DebugService extends IntentService {
     }
 
     /**
-     * Copy all the database files onto sd card
+     * Copy all the database files into the app's external files directory, under debug/
      */
     private void copyDatabases() {
         try {
-            //make sd card directory for outputting db copies
-            File d  = new File("/sdcard/tunein/debug");
+            //make the app's external files directory for outputting db copies
+            File d  = new File(getExternalFilesDir(null), "debug");
             d.mkdirs();
 
             File srcFile = getDatabasePath(TuneInContentProvider.DB_NAME);
-            File dstFile = new File("/sdcard/tunein/debug/" + TuneInContentProvider.DB_NAME);
+            File dstFile = new File(d, TuneInContentProvider.DB_NAME);
             if (srcFile.exists()) {
                 Log.d("DebugService", "Copy from: "
                         + srcFile.getAbsolutePath() + " to :" + dstFile.getAbsolutePath());
@@ -44,7 +44,7 @@ public class DebugService extends IntentService {
             }
 
             srcFile = getDatabasePath(TaskContentProvider.DB_NAME);
-            dstFile = new File("/sdcard/tunein/debug/" + TaskContentProvider.DB_NAME);
+            dstFile = new File(d, TaskContentProvider.DB_NAME);
             if (srcFile.exists()) {
                 Log.d("DebugService", "Copy from: "
                         + srcFile.getAbsolutePath() + " to :" + dstFile.getAbsolutePath());

@@ -2,6 +2,15 @@ package tunein.startupflow;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+
+import com.beltadex.tuneinadsdkv2.AdContext;
+import com.beltadex.tuneinadsdkv2.AdViewController;
+import com.mopub.mobileads.MoPubInterstitial;
+
+import tunein.library.common.Globals;
+import tunein.library.common.TuneIn;
+import tunein.settings.SubscriptionSettings;
 
 /**
  * The interstitial part of the startup flow: loads an interstitial ad on later launches, says
@@ -9,6 +18,8 @@ import android.os.Bundle;
  */
 public class StartupFlowInterstitialManager {
     private static final String KEY_RECEIVED_INTERSTITIAL_CALLBACK = "receivedInterstitialCallback";
+    /** The ad config's screen whose slot holds the interstitial. */
+    private static final String SCREEN_INTERSTITIAL = "Interstitial";
     /** The controller's actions: none (wait), home after a failed upsell, interstitial first. */
     private static final int ACTION_NONE = 0;
     private static final int ACTION_LAUNCH_HOME_ON_UPSELL_FAILURE = 2;
@@ -21,6 +32,71 @@ public class StartupFlowInterstitialManager {
     private boolean mInterstitialStarted;
     private boolean mInterstitialLoaded;
     private boolean mInterstitialShowing;
+    private AdViewController mAdViewController;
+    private AdContext mInterstitialAdContext;
+
+    private final AdViewController.IListener mAdListener = new AdViewController.IListener() {
+        @Override
+        public void onInterstitialAdLoaded(AdContext adContext) {
+            mInterstitialAdContext = adContext;
+            TuneIn.get().setInterstitialAdContext(adContext);
+            onInterstitialResult(true);
+        }
+
+        @Override
+        public void onInterstitialAdFailed(AdContext adContext) {
+            onInterstitialResult(false);
+        }
+
+        @Override
+        public void onAdFailedAdProviderDisabled() {
+            onInterstitialResult(false);
+        }
+
+        @Override
+        public void onInterstitialAdClicked(AdContext adContext) {
+            mInterstitialCallback.handleActionInterstitialClicked();
+        }
+
+        @Override
+        public void onAdDismissed(AdContext adContext) {
+            onInterstitialDismissed(true);
+        }
+
+        @Override
+        public void onInterstitialDismissed(boolean userDismissable) {
+            if (!mInterstitialShowing) {
+                return;
+            }
+            mInterstitialShowing = false;
+            mInterstitialCallback.handleActionInterstitialDismissed();
+        }
+
+        @Override
+        public void onInterstitialShown() {
+            mInterstitialShowing = true;
+        }
+
+        @Override
+        public void onAudioAdFailed(AdContext adContext) {
+        }
+
+        @Override
+        public void onAudioAdLoaded(AdContext adContext) {
+        }
+
+        @Override
+        public void onDisplayAdFailed(AdContext adContext) {
+        }
+
+        @Override
+        public void onDisplayAdLoaded(AdContext adContext) {
+        }
+
+        @Override
+        public void onFallbackBannerClicked(View view) {
+        }
+    };
 
     /**
      * Implemented by StartupFlowController, which acts on the interstitial callback only after the
@@ -47,10 +123,14 @@ public class StartupFlowInterstitialManager {
      * load result comes back through handleInterstitialCallback.
      */
     public boolean maybeStartInterstitial(boolean isUpsellShowing) {
-        if (isUpsellShowing) {
+        // Display ads are off for subscribers and until the config turns them on.
+        if (isUpsellShowing || SubscriptionSettings.isSubscribed() || !Globals.isBannerAdsEnabled()) {
             return false;
         }
-        throw new UnsupportedOperationException("not written yet");
+        mAdViewController = new AdViewController.Builder(TuneIn.get().getAdProvider()).withListener(mAdListener).build();
+        mAdViewController.setScreenName(SCREEN_INTERSTITIAL);
+        mInterstitialStarted = true;
+        return true;
     }
 
     /** Shows the loaded interstitial; false when there is none to show. */
@@ -58,7 +138,15 @@ public class StartupFlowInterstitialManager {
         if (!mInterstitialLoaded) {
             return false;
         }
-        throw new UnsupportedOperationException("not written yet");
+        Object ad = mInterstitialAdContext.getInterstitialAd();
+        mInterstitialShowing = ad instanceof MoPubInterstitial && ((MoPubInterstitial) ad).show();
+        return mInterstitialShowing;
+    }
+
+    private void onInterstitialResult(boolean loaded) {
+        mReceivedInterstitialCallback = true;
+        mInterstitialLoaded = loaded;
+        mInterstitialCallback.handleInterstitialCallback();
     }
 
     /**
@@ -89,11 +177,20 @@ public class StartupFlowInterstitialManager {
     }
 
     public void onResume() {
+        if (mAdViewController != null) {
+            mAdViewController.onResume();
+        }
     }
 
     public void onPause() {
+        if (mAdViewController != null) {
+            mAdViewController.onPause();
+        }
     }
 
     public void onDestroy() {
+        if (mAdViewController != null) {
+            mAdViewController.onDestroy();
+        }
     }
 }

@@ -68,7 +68,7 @@ public class UnlockController {
     }
 
     public static boolean isUnlockDeepLink(Uri uri) {
-        return uri != null && uri.getScheme().equals("tunein") && uri.getHost().equals("premiumunlock");
+        return uri != null && "tunein".equals(uri.getScheme()) && "premiumunlock".equals(uri.getHost());
     }
 
     private static void resumePlayback() {

@@ -1,6 +1,6 @@
 /**
- * Stand-in for the Branch deep-linking SDK: a session opens at once with no referral (no Branch
- * link was clicked); no network.
+ * Stand-in for the Branch deep-linking SDK: a session opens at once; its referral is the link the
+ * app was opened with, if any (else no Branch link was clicked); no network.
  */
 package io.branch.referral;
 
@@ -27,11 +27,14 @@ public class Branch {
         mRetryCount = retryCount;
     }
 
-    /** Answers the listener at once with referring params saying that no Branch link was clicked. */
+    /** Answers the listener at once with referring params naming the opening link, if there is one. */
     public boolean initSession(BranchReferralInitListener callback, Uri data, Activity activity) {
         JSONObject referringParams = new JSONObject();
         try {
-            referringParams.put("+clicked_branch_link", false);
+            referringParams.put("+clicked_branch_link", data != null);
+            if (data != null) {
+                referringParams.put("~referring_link", data.toString());
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

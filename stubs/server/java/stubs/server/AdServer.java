@@ -8,10 +8,11 @@ import java.util.Base64;
 import java.util.Locale;
 
 /**
- * Answers {any prefix}/www/delivery/swfIndex.php?reqType=AdsSetup&zoneId=...: an InLine audio ad,
- * or a Wrapper ad (zoneId or zone_alias "wrapper") whose VASTAdTagURI points back at this server's
- * InLine ad, or no ad (zoneId "empty"). Tracking URLs ({prefix}/vast/track?event=...) are recorded
- * under the kind "vast"; {prefix}/ads/{id}.mp3 serves the ad's audio.
+ * Answers {any prefix}/www/delivery/swfIndex.php?reqType=AdsSetup&zoneId=...: an InLine audio ad
+ * (zone "2": a second one), or a Wrapper ad (zoneId or zone_alias "wrapper") whose VASTAdTagURI
+ * points back at this server's InLine ad, or no ad (zoneId "empty"), or a server error (zoneId
+ * "error"). Tracking URLs ({prefix}/vast/track?event=...) are recorded under the kind "vast";
+ * {prefix}/ads/{id}.mp3 serves the ad's audio.
  */
 class AdServer {
     private static final int AD_SECONDS = 15;
@@ -40,10 +41,35 @@ class AdServer {
                 call.sendText(200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"></VAST>");
             } else if ("wrapper".equalsIgnoreCase(zone)) {
                 call.sendText(200, "text/xml", vast(wrapper("ad-wrapper-1")));
+            } else if ("error".equalsIgnoreCase(zone)) {
+                call.sendText(500, "text/plain", "ad server error");
+            } else if ("2".equals(zone)) {
+                call.sendText(200, "text/xml", vast(inline("ad-inline-2")));
             } else {
                 call.sendText(200, "text/xml", vast(inline("ad-inline-1")));
             }
         }
+    }
+
+    /**
+     * The ad config the app config hands out ("adsConfig"): in the wrapped form, banners from a
+     * MoPub ad unit that never fills, then the app's own fallback banner.
+     */
+    static String remoteConfig() {
+        return "{\"adConfigResponse\":{\"adConfigs\":[{\"networkTimeout\":10,\"refreshRate\":60,"
+                + "\"formats\":[{\"name\":\"320x50\",\"networks\":["
+                + "{\"name\":\"remote_banner\",\"adProvider\":\"mopub\",\"adUnitId\":\"nofill-320x50\",\"cpm\":3,\"refreshRate\":60,\"reportError\":true},"
+                + "{\"name\":\"fallback_banner\",\"adProvider\":\"tunein_fallback\",\"cpm\":1,\"refreshRate\":60}]},"
+                + "{\"name\":\"300x250\",\"options\":{\"disableOnClose\":true},\"networks\":["
+                + "{\"name\":\"remote_medium\",\"adProvider\":\"mopub\",\"adUnitId\":\"medium-300x250\",\"cpm\":2,\"refreshRate\":60}]},"
+                + "{\"name\":\"audio\",\"networks\":[{\"name\":\"obleno_audio\",\"adProvider\":\"obleno_audio\","
+                + "\"host\":\"ad.obleno.com\",\"zoneId\":\"2\",\"hasCompanion\":true,\"cpm\":1}]}],"
+                + "\"slots\":[{\"name\":\"banner\",\"formats\":[\"320x50\"]},{\"name\":\"medium\",\"formats\":[\"300x250\"]},"
+                + "{\"name\":\"preroll\",\"formats\":[\"audio\"]}],"
+                + "\"screenConfigs\":[{\"name\":\"Default\",\"slots\":[{\"name\":\"banner\",\"formats\":[\"320x50\"]}]},"
+                + "{\"name\":\"NowPlaying\",\"slots\":[{\"name\":\"medium\",\"formats\":[\"300x250\"]},"
+                + "{\"name\":\"banner\",\"formats\":[\"320x50\"]},{\"name\":\"preroll\",\"formats\":[\"audio\"]}]}],"
+                + "\"screens\":[{\"name\":\"Browse\",\"config\":\"Default\"},{\"name\":\"NowPlaying\",\"config\":\"NowPlaying\"}]}]}}";
     }
 
     private static String vast(String ad) {
@@ -64,8 +90,8 @@ class AdServer {
 
     /**
      * An InLine audio ad: one linear creative with its media file, duration, click-through and
-     * tracking events, and a 300x250 companion. It carries no Extensions element: the app's
-     * AdInfoLeaf casts the Extension node list to an Element, which fails when one is present.
+     * tracking events, a 300x250 companion, and an AdServer extension with the ad's context and a
+     * custom firstQuartile tracker.
      */
     private String inline(String adId) {
         String base = mServer.getBaseUrl();
@@ -88,6 +114,9 @@ class AdServer {
                 + "<CompanionClickThrough><![CDATA[" + base + "/premium/mobile/]]></CompanionClickThrough>"
                 + "</Companion></CompanionAds></Creative>"
                 + "</Creatives>"
+                + "<Extensions><Extension type=\"AdServer\"><AdContext>context-" + adId + "</AdContext></Extension>"
+                + "<Extension type=\"CustomTracking\"><TrackingEvents><Tracking event=\"firstQuartile\">"
+                + track("custom-firstQuartile", adId) + "</Tracking></TrackingEvents></Extension></Extensions>"
                 + "</InLine></Ad>\n";
     }
 

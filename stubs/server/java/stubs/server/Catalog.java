@@ -42,6 +42,8 @@ public class Catalog {
         boolean premium, recommended;
         List<Stream> streams = new ArrayList<>();
         List<String> programs = new ArrayList<>();
+        /** "Artist - Title" of the songs the stream announces as ICY metadata. */
+        List<String> songs = new ArrayList<>();
     }
 
     public static class Topic {
@@ -57,6 +59,9 @@ public class Catalog {
 
     public static class User {
         String id, username, password, email, displayName, subscriptionKey;
+        /** Pictures the user uploaded (null: the generated one) and the privacy of their follows. */
+        String image, banner;
+        boolean followingListPublic = true;
         boolean premium;
         List<String> follows = new ArrayList<>();
     }
@@ -65,7 +70,7 @@ public class Catalog {
     List<Genre> genres = new ArrayList<>();
     List<Station> stations = new ArrayList<>();
     List<Program> programs = new ArrayList<>();
-    List<User> users = new ArrayList<>();
+    volatile List<User> users = new ArrayList<>();
 
     private final transient Map<String, LinkedHashSet<String>> mFollows = new HashMap<>();
     private final transient Map<String, Deque<String>> mRecents = new HashMap<>();
@@ -215,6 +220,21 @@ public class Catalog {
     /** The user a device signed in as, or null. */
     public synchronized User userForDevice(String serial) {
         return serial == null ? null : user(mSignedInDevices.get(serial));
+    }
+
+    /** Adds a user (display name: the user name); null when the user name or e-mail is taken. */
+    public synchronized User addUser(String username, String email, String password) {
+        if (user(username) != null || user(email) != null) return null;
+        User user = new User();
+        user.id = "u" + (5001 + users.size());
+        user.username = username;
+        user.email = email;
+        user.password = password;
+        user.displayName = username;
+        List<User> copy = new ArrayList<>(users);
+        copy.add(user);
+        users = copy;
+        return user;
     }
 
     public synchronized boolean changePassword(String username, String password, String newPassword) {

@@ -11,6 +11,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,13 +22,17 @@ import static stubs.server.ApiServer.obj;
  * and unlocks, wherever they sit under the base URL.
  */
 class FmApi {
-    /** View types of the app's view-model parser: list container, mini profile cell, text cell. */
+    /** View types of the app's view-model parser: list container, mini profile cell, text cell, button strip. */
     private static final int LIST_CONTAINER = 1;
     private static final int MINI_PROFILE_CELL = 14;
     private static final int EXPANDABLE_TEXT_CELL = 29;
+    private static final int PROFILE_BUTTON_STRIP = 16;
 
     private final ApiServer mServer;
     private final Catalog mCatalog;
+    /** Echo feed pages hold this many echoes. */
+    private static final int FEED_PAGE_SIZE = 3;
+
     private final List<Map<String, Object>> mFeed = Collections.synchronizedList(new ArrayList<>());
 
     FmApi(ApiServer server, Catalog catalog) {
@@ -57,9 +62,13 @@ class FmApi {
                 explore(call, account);
                 return true;
             case "tags":
-                call.sendJson(200, feed(segments.size() > 1 ? segments.get(1) : ""));
+                call.sendJson(200, feed(segments.size() > 1 ? segments.get(1) : "", call.param("offset")));
                 return true;
             case "unlocks":
+                if (call.param("creditSignature") == null || call.param("creditSignature").isEmpty()) {
+                    call.sendJson(403, obj("head", obj("status", 403, "fault", "Invalid credit signature")));
+                    return true;
+                }
                 mServer.record("unlock", call.param("campaignId") + " " + call.param("creditSignature"));
                 call.sendJson(200, obj("head", obj("status", 200), "body", List.of(obj("CampaignId",
                         Integer.parseInt(call.param("campaignId") == null ? "0" : call.param("campaignId")),
@@ -71,6 +80,8 @@ class FmApi {
         }
         if (id == null) {
             search(call, account);
+        } else if (sub == null && "POST".equals(call.method)) {
+            editProfile(call, account);
         } else if (sub == null) {
             profile(call, id, account);
         } else if (sub.equals("contents")) {
@@ -113,7 +124,7 @@ class FmApi {
     private static Map<String, Object> page(String title, Object... items) {
         List<Object> list = new ArrayList<>(Arrays.asList(items));
         list.removeIf(item -> item == null);
-        return obj("Header", obj("Title", title), "Items", list, "Paging", obj());
+        return obj("Header", obj("Title", title), "Items", list);
     }
 
     private static Map<String, Object> container(String title, List<Object> cells) {
@@ -142,8 +153,11 @@ class FmApi {
             default:
                 cellAction = obj("Profile", action(id, "Profile"));
         }
+        // A playable row can also be launched without a tap (play from search).
+        Object quickLaunch = cellAction.containsKey("Play") ? obj("Action", cellAction) : null;
         return obj("ViewType", MINI_PROFILE_CELL, "Title", item.get("Title"), "Subtitle", item.get("Subtitle"),
-                "LogoUrl", item.get("Image"), "ImageUrl", item.get("Image"), "ReferenceId", id, "Action", cellAction);
+                "LogoUrl", item.get("Image"), "ImageUrl", item.get("Image"), "ReferenceId", id, "Action", cellAction,
+                "QuickLaunchAction", quickLaunch);
     }
 
     private List<Object> cells(List<String> ids, String account) {
@@ -179,6 +193,7 @@ class FmApi {
             description = subtitle; playable = false;
         } else if (u != null) {
             type = "User"; title = u.displayName; subtitle = u.username; description = ""; playable = false;
+            if (u.image != null) image = u.image;
         } else if (custom != null) {
             type = "Custom"; title = custom[1]; subtitle = custom[0]; description = "";
         } else {
@@ -193,7 +208,7 @@ class FmApi {
                 "Profile", obj("CanViewProfile", !type.equals("Category")),
                 "Browse", obj("CanBrowse", type.equals("Category") || type.equals("Program")));
         return obj("Type", type, "GuideId", id, "Title", title, "Subtitle", subtitle, "Description", description,
-                "Image", image, "BannerImage", image, "IsLive", s != null, "Actions", actions);
+                "Image", image, "BannerImage", u != null && u.banner != null ? u.banner : image, "IsLive", s != null, "Actions", actions);
     }
 
     // ---------------------------------------------------------------- pages
@@ -202,10 +217,6 @@ class FmApi {
     private void category(ApiServer.Call call, String id, String account) throws IOException {
         List<String> categories = new ArrayList<>();
         for (Catalog.Category c : mCatalog.categories) categories.add(c.id);
-        if (id.equals("root")) {
-            call.sendJson(200, page("Browse", container("Browse", cells(categories, account))));
-            return;
-        }
         if (id.equals("home")) {
             List<String> recommended = new ArrayList<>();
             for (Catalog.Station s : mCatalog.stations) if (s.recommended) recommended.add(s.id);
@@ -217,12 +228,27 @@ class FmApi {
             return;
         }
         List<String> ids = new ArrayList<>();
-        String title = mCatalog.children(id, ids);
+        String title = id.equals("root") && ids.addAll(categories) ? "Browse" : mCatalog.children(id, ids);
         if (title == null) {
             call.sendJson(404, obj("Message", "no category " + id));
             return;
         }
-        call.sendJson(200, page(title, container(title, cells(ids, account))));
+        String pageSize = call.param("pageSize");
+        if (pageSize == null) {
+            call.sendJson(200, page(title, container(title, cells(ids, account))));
+            return;
+        }
+        // Paged (when asked for pageSize): page 1 is a container, later pages (itemToken=N) bare
+        // cells; the Paging of a page that has more names the next one.
+        int size = Integer.parseInt(pageSize);
+        int number = call.param("itemToken") == null ? 1 : Integer.parseInt(call.param("itemToken"));
+        List<Object> cells = cells(ids.subList(Math.min(ids.size(), (number - 1) * size), Math.min(ids.size(), number * size)), account);
+        Map<String, Object> page = number == 1 ? page(title, container(title, cells)) : page(title, cells.toArray());
+        if (number * size < ids.size()) {
+            page.put("Paging", obj("GuideId", id, "ItemToken", String.valueOf(number + 1), "DestinationRequestType", "Browse",
+                    "DestinationInfoAttributes", obj("pageSize", pageSize)));
+        }
+        call.sendJson(200, page);
     }
 
     /** search?query=... (and profiles?query=...): stations, programs and episodes that match. */
@@ -254,6 +280,15 @@ class FmApi {
 
     /** profiles/{id}: the profile item, with its follow state, profile flags and user info. */
     private void profile(ApiServer.Call call, String id, String account) throws IOException {
+        Map<String, Object> item = profileItem(id, account);
+        if (item == null) {
+            call.sendJson(404, obj("Message", "no profile " + id));
+            return;
+        }
+        call.sendJson(200, obj("Item", item));
+    }
+
+    private Map<String, Object> profileItem(String id, String account) {
         Map<String, Object> item = guideItem(id, account);
         Catalog.User me = mCatalog.user(account);
         boolean isMe = id.equals("me") || (me != null && me.id.equals(id));
@@ -261,15 +296,54 @@ class FmApi {
             item = obj("Type", "User", "GuideId", "me", "Title", "Guest", "Subtitle", "", "Image", mServer.logoUrl("me"));
         }
         if (item == null) {
-            call.sendJson(404, obj("Message", "no profile " + id));
-            return;
+            return null;
         }
         Catalog.User user = mCatalog.userById(id);
         item.put("Properties", obj(
-                "Profile", obj("IsMyProfile", isMe, "IsProfileVerified", user == null && !isMe, "IsFollowingListPublic", true),
+                "Profile", obj("IsMyProfile", isMe, "IsProfileVerified", user == null && !isMe,
+                        "IsFollowingListPublic", user == null || user.followingListPublic),
                 "UserInfo", user == null ? null : obj("Username", user.username, "SubscriptionKey", user.subscriptionKey,
                         "SubscriptionStatus", user.premium ? "Active" : "None")));
+        return item;
+    }
+
+    /**
+     * POST profiles/me, multipart: Name, IsFollowingListPublic and the pictures LogoPicture and
+     * BannerPicture change the signed-in user's profile (anyone else gets 401). The reply is the
+     * profile, under the id it was addressed by, "me".
+     */
+    private void editProfile(ApiServer.Call call, String account) throws IOException {
+        Catalog.User user = mCatalog.user(account);
+        if (user == null) {
+            call.sendJson(401, obj("Message", "Sign in to edit your profile."));
+            return;
+        }
+        Map<String, String> parts = multipart(call);
+        mServer.record("profile", user.username + " " + parts.keySet());
+        if (parts.containsKey("Name")) user.displayName = parts.get("Name");
+        if (parts.containsKey("IsFollowingListPublic")) user.followingListPublic = Boolean.parseBoolean(parts.get("IsFollowingListPublic"));
+        if (parts.containsKey("LogoPicture")) user.image = mServer.logoUrl(user.id + "-logo-" + parts.get("LogoPicture").length());
+        if (parts.containsKey("BannerPicture")) user.banner = mServer.logoUrl(user.id + "-banner-" + parts.get("BannerPicture").length());
+        Map<String, Object> item = profileItem(user.id, account);
+        item.put("GuideId", "me");
         call.sendJson(200, obj("Item", item));
+    }
+
+    /** The parts of a multipart/form-data body by name: a field's text, or a file's bytes as text. */
+    private static Map<String, String> multipart(ApiServer.Call call) {
+        Map<String, String> parts = new LinkedHashMap<>();
+        String type = call.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) return parts;
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : call.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameStart = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameStart < 0 || nameStart > headerEnd) continue;
+            String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
+            String value = part.substring(headerEnd + 4);
+            parts.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return parts;
     }
 
     /** profiles/{id}/contents: the profile page of a station, program, topic or user. */
@@ -302,8 +376,21 @@ class FmApi {
         List<Object> header = new ArrayList<>();
         header.add(main);
         if (u == null) header.add(follow);
+        if (p != null) header.add(downloadButtons(id));
+        // Only the first row of the last container shows; its "Show all" link (an Expand action)
+        // shows the rows that share its reference id.
+        List<Object> moreCells = cells(more, account);
+        Map<String, Object> moreContainer = container(moreTitle, moreCells);
+        if (moreCells.size() > 1) {
+            for (Object hidden : moreCells.subList(1, moreCells.size())) {
+                ((Map<String, Object>) hidden).put("ReferenceId", id + "-more");
+                ((Map<String, Object>) hidden).put("IsVisible", false);
+            }
+            moreContainer.put("ContainerNavigation", obj("Title", "Show all",
+                    "Action", obj("Expand", obj("DestinationReferenceId", id + "-more", "IsEnabled", true))));
+        }
         Map<String, Object> page = page((String) item.get("Title"), container((String) item.get("Title"), header),
-                container("About", new ArrayList<>(List.of(about))), container(moreTitle, cells(more, account)));
+                container("About", new ArrayList<>(List.of(about))), moreContainer);
         page.put("Header", obj("Title", item.get("Title"), "ToolbarImageUrl", item.get("Image")));
         call.sendJson(200, page);
     }
@@ -327,7 +414,10 @@ class FmApi {
 
     // ---------------------------------------------------------------- downloads
 
-    /** profiles/me/autoDownloads: the episodes of the programs the account follows. */
+    /**
+     * profiles/me/autoDownloads[?nextToken=N]: the episodes of the programs the account follows,
+     * from the N-th on; NextToken tells the next call where the new ones start.
+     */
     private void autoDownloads(ApiServer.Call call, String account) throws IOException {
         List<Object> items = new ArrayList<>();
         for (String id : mCatalog.follows(account)) {
@@ -337,10 +427,15 @@ class FmApi {
                 items.add(obj("Expiration", 7L * 24 * 3600 * 1000, "ItemGuideId", t.id, "ParentGuideId", p.id));
             }
         }
-        call.sendJson(200, obj("Items", items, "Ttl", 3600));
+        String token = call.param("nextToken");
+        int from = token == null || !token.matches("\\d+") ? 0 : Math.min(items.size(), Integer.parseInt(token));
+        call.sendJson(200, obj("Items", items.subList(from, items.size()), "NextToken", String.valueOf(items.size()), "Ttl", 3600));
     }
 
-    /** profiles/{id}/download: a topic with its stream, or a program with all its topics. */
+    /**
+     * profiles/{id}/download: a topic with its stream and its program as Parent, or a program
+     * (the Item, with no Parent) with all its topics as Children.
+     */
     private void download(ApiServer.Call call, String id) throws IOException {
         Catalog.Topic topic = mCatalog.topic(id);
         Catalog.Program program = topic != null ? mCatalog.program(topic.programId) : mCatalog.program(id);
@@ -362,7 +457,17 @@ class FmApi {
         Map<String, Object> item = obj("GuideId", program.id, "Title", program.name, "Description", program.description,
                 "ContentType", "Program", "EffectiveTier", "Free", "SortKey", program.id,
                 "LogoUrl", mServer.logoUrl(program.id), "BannerUrl", mServer.logoUrl(program.id), "Attributes", List.of());
-        call.sendJson(200, obj("Item", item, "Parent", parent, "Children", children));
+        call.sendJson(200, obj("Item", item, "Children", children));
+    }
+
+    /** A button strip whose download button downloads, cancels or deletes the item's episodes. */
+    private static Map<String, Object> downloadButtons(String id) {
+        Map<String, Object> states = obj(
+                "NotStarted", obj("Title", "Download", "Action", obj("Download", action(id, "Download"))),
+                "InProgress", obj("Title", "Cancel", "Action", obj("CancelDownload", action(id, null))),
+                "Completed", obj("Title", "Delete", "Action", obj("DeleteDownload", action(id, null))));
+        return obj("ViewType", PROFILE_BUTTON_STRIP, "ReferenceId", id + "-download",
+                "PrimaryButton", obj("DownloadButton", obj("IsEnabled", true, "States", states)));
     }
 
     private Map<String, Object> downloadItem(Catalog.Topic t) {
@@ -374,19 +479,26 @@ class FmApi {
 
     /** The stream is served plain: no encryption (chunk size 0, no key). */
     private Map<String, Object> downloadStream(Catalog.Topic t) {
-        return obj("Url", mServer.streamUrl(t.id), "EncryptionChunkSize", 0, "DecryptionKey", "");
+        return obj("Url", mServer.streamUrl(t.id) + "?download=1", "EncryptionChunkSize", 0, "DecryptionKey", "");
     }
 
     // ---------------------------------------------------------------- echoes and their feed
 
-    /** profiles/me/activities: records the posted echo and adds it to the feed. */
+    /**
+     * profiles/me/activities: records the posted echo and adds it to the feed. Only a signed-in
+     * user may echo: anyone else gets 401.
+     */
     private void echo(ApiServer.Call call, String account) throws IOException {
+        Catalog.User user = mCatalog.user(account);
+        if (user == null) {
+            call.sendJson(401, obj("Message", "Sign in to echo."));
+            return;
+        }
         mServer.record("echo", call.body);
         JsonObject echo = call.body.trim().startsWith("{") ? JsonParser.parseString(call.body).getAsJsonObject() : new JsonObject();
         String target = echo.has("TargetItemId") && !echo.get("TargetItemId").isJsonNull() ? echo.get("TargetItemId").getAsString() : null;
-        Catalog.User user = mCatalog.user(account);
-        String userId = user == null ? "me" : user.id;
-        String name = user == null ? "Guest" : user.displayName;
+        String userId = user.id;
+        String name = user.displayName;
         Map<String, Object> targetItem = target == null ? null : guideItem(target, account);
         mFeed.add(0, obj("Id", "echo-" + (mFeed.size() + 1), "EffectiveTimeIso", Instant.now().toString(), "Ttl", 3600,
                 "Comment", echo.has("Comment") && !echo.get("Comment").isJsonNull() ? echo.get("Comment").getAsString() : "",
@@ -396,14 +508,23 @@ class FmApi {
         call.sendJson(200, obj());
     }
 
-    /** tags/{feedId}/activities/feed: the echoes, newest first. */
-    private Map<String, Object> feed(String feedId) {
-        List<Object> items;
+    /**
+     * tags/{feedId}/activities/feed[?offset=N]: the echoes on the item feedId, newest first,
+     * FEED_PAGE_SIZE a page; Paging names the next page while there is one.
+     */
+    private Map<String, Object> feed(String feedId, String offsetParam) {
+        List<Object> items = new ArrayList<>();
         synchronized (mFeed) {
-            items = new ArrayList<>(mFeed);
+            for (Map<String, Object> entry : mFeed) {
+                for (Object item : (List<?>) entry.get("Items")) {
+                    if (feedId.equals(((Map<?, ?>) item).get("GuideId"))) items.add(entry);
+                }
+            }
         }
-        String url = mServer.getBaseUrl() + "/tags/" + feedId + "/activities/feed?page=";
-        return obj("Items", items, "Paging", obj("Previous", url + "previous", "Next", url + "next"),
+        int offset = offsetParam == null ? 0 : Integer.parseInt(offsetParam);
+        int end = Math.min(items.size(), offset + FEED_PAGE_SIZE);
+        String next = end < items.size() ? mServer.getBaseUrl() + "/tags/" + feedId + "/activities/feed?offset=" + end : null;
+        return obj("Items", items.subList(Math.min(offset, end), end), "Paging", next == null ? null : obj("Next", next),
                 "Context", obj("ClientState", Instant.now().toString()));
     }
 }

@@ -325,9 +325,37 @@ class OpmlApi {
             user.subscriptionKey = link ? call.param("subscriptionToken") : null;
             user.premium = link;
             call.sendJson(200, reply("Account", new ArrayList<>()));
-        } else if (call.param("provider") != null) {
-            // third-party login: a known user whose name or email is the provider's user id
-            Catalog.User user = mCatalog.user(call.param("userId"));
+        } else if ("join".equalsIgnoreCase(c)) {
+            String username = call.param("username");
+            String email = call.param("email");
+            String password = call.param("password");
+            if (isEmpty(username) || isEmpty(email) || isEmpty(password)) {
+                call.sendJson(200, error("400", "User name, e-mail and password are required."));
+                return;
+            }
+            Catalog.User user = mCatalog.addUser(username, email, password);
+            if (user == null) {
+                call.sendJson(200, error("409", "That user name or e-mail is already taken."));
+                return;
+            }
+            call.sendJson(200, accountReply(user, mCatalog.issueToken(user, serial)));
+        } else if ("resetPassword".equalsIgnoreCase(c)) {
+            Catalog.User user = mCatalog.user(call.param("username"));
+            if (user == null) {
+                call.sendJson(200, error("404", "No account has that user name or e-mail."));
+                return;
+            }
+            call.sendJson(200, reply("Account", List.of(obj("element", "outline", "type", "text", "key", user.username,
+                    "text", "A password reset link was sent to " + user.email + "."))));
+        } else if (call.param("provider") != null && !"password".equalsIgnoreCase(call.param("provider"))) {
+            // third-party login: the user whose name or email is the platform's user id, or the
+            // account joined earlier for that platform user; joined now when autoJoin is set
+            String provider = call.param("provider");
+            String userId = call.param("userId");
+            Catalog.User user = mCatalog.user(userId) != null ? mCatalog.user(userId) : mCatalog.user(provider + "-" + userId);
+            if (user == null && "true".equalsIgnoreCase(call.param("autoJoin")) && userId != null) {
+                user = mCatalog.addUser(provider + "-" + userId, null, null);
+            }
             if (user == null) {
                 call.sendJson(200, error("401", "No account for this login."));
                 return;
@@ -348,6 +376,10 @@ class OpmlApi {
             }
             call.sendJson(200, accountReply(mCatalog.user(username), token));
         }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     private static String field(JsonObject json, String... names) {
@@ -371,20 +403,62 @@ class OpmlApi {
     // ---------------------------------------------------------------- Report, Push, Config
 
     private void report(ApiServer.Call call) throws IOException {
+        if ("feedback".equalsIgnoreCase(call.param("c"))) {
+            feedback(call);
+            return;
+        }
         for (String event : call.all("event")) mServer.record("event", event);
         call.sendJson(200, reply("Report", new ArrayList<>()));
     }
 
+    /** Report.ashx?c=feedback: a ratings-form complaint; comments and a plausible email are required. */
+    private void feedback(ApiServer.Call call) throws IOException {
+        String comments = call.param("comments");
+        String email = call.param("email");
+        if (comments == null || comments.trim().isEmpty() || email == null || !email.contains("@")) {
+            call.sendJson(200, error("400", "Feedback needs comments and an email address."));
+            return;
+        }
+        mServer.record("feedback", call.param("issue") + "|" + comments + "|" + email + "|" + call.param("username"));
+        call.sendJson(200, reply("Report", new ArrayList<>()));
+    }
+
+    /** Push.ashx?c=register|unregister&ptype=...: records "c ptype token"; a missing token is refused. */
     private void push(ApiServer.Call call) throws IOException {
-        mServer.record("push", call.param("ptype") + " " + call.param("token"));
+        String token = call.param("token");
+        if (token == null || token.isEmpty()) {
+            call.sendJson(200, error("400", "Push.ashx needs a token"));
+            return;
+        }
+        mServer.record("push", call.param("c") + " " + call.param("ptype") + " " + token);
         call.sendJson(200, reply("Push", new ArrayList<>()));
     }
 
     /** The app config: one outline per section, each holding key/text setting outlines. */
     private void config(ApiServer.Call call) throws IOException {
+        if (mServer.getConfigFailure() != null) {
+            call.sendJson(200, error(mServer.getConfigFailure(), "The config is not available."));
+            return;
+        }
         List<Object> body = new ArrayList<>();
-        body.add(section("config", "ttl", "3600", "upsellUrl", mServer.getBaseUrl() + "/premium/mobile/"));
+        body.add(section("config", "ttl", "3600", "upsellUrl", mServer.getBaseUrl() + "/premium/mobile/",
+                "ratingsPromptEnabled", "true", "ratingsPromptValue", "3,2,3"));
+        body.add(section("config", "adsConfig", AdServer.remoteConfig(), "bannerAdsEnabled", "true", "audioAdsEnabled", "true",
+                "unlockEnabled", "true", "sku", "premium.monthly", "skuAlt", "premium.yearly"));
+        body.add(section("config", "reportBaseUrl", mServer.getBaseUrl(), "metricsEnabled", "true", "metricsInterval", "60",
+                "comScoreEnabled", "true", "subscriptionsEnabled", "true", "showPremiumInDrawer", "true",
+                "itemToken.deepLink", "token-deeplink", "itemToken.recents", "token-recents"));
         body.add(section("abTestSettings", "abTestIds", ""));
+        mServer.awaitConfigRelease();
+        Map<String, String> overrides = mServer.getConfigOverrides();
+        if (!overrides.isEmpty()) {
+            List<String> settings = new ArrayList<>();
+            for (Map.Entry<String, String> e : overrides.entrySet()) {
+                settings.add(e.getKey());
+                settings.add(e.getValue());
+            }
+            body.add(section("config", settings.toArray(new String[0])));
+        }
         if ("bounty".equalsIgnoreCase(call.param("source"))) mServer.record("account", "bounty " + call.param("serial"));
         call.sendJson(200, reply("Config", body));
     }

@@ -1157,7 +1157,7 @@ public class AdProvider implements com.beltadex.tuneinadsdkv2.adapter.IListener 
         // Filter for intents
         IntentFilter filter = new IntentFilter();
         // Any broadcast with this action is treated as a finished audio ad.
-        filter.addAction("oblenoAudioPlayed");
+        filter.addAction("oblenoAudioStopped");
 
         // Register receiver
         mApplicationContext.registerReceiver(mOblenoAudioStatusReceiver, filter);

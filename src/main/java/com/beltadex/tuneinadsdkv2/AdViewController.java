@@ -233,7 +233,13 @@ public class AdViewController implements AdProvider.IListener {
     @Override
     public void onAdClicked(AdContext adContext) {
         adContext.reportClick(mScreenName);
-        if (mListener != null && adContext.getAdFormat() == AdFormat.FULLSCREEN) {
+        if (mListener == null) {
+            return;
+        }
+
+        if (adContext.isFallbackBanner()) {
+            mListener.onFallbackBannerClicked(adContext.getAdView());
+        } else if (adContext.getAdFormat() == AdFormat.FULLSCREEN) {
             mListener.onInterstitialAdClicked(adContext);
         }
     }

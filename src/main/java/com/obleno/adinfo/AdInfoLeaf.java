@@ -7,6 +7,7 @@ import com.obleno.utils.XmlUtil;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class AdInfoLeaf extends AdInfo {
     protected Ad _ad;
@@ -22,7 +23,8 @@ public class AdInfoLeaf extends AdInfo {
         s.context = this._ad.getContext();
         s.etag_impressions = this._ad.getExternal_tag_impressions();
         s.adSystems.add(this._ad.getAdSystem());
-        s.extensions = XmlUtil.getCharacterDataFromElement((Element) this._ad.getExtensions());
+        NodeList extensions = this._ad.getExtensions();
+        s.extensions = XmlUtil.getCharacterDataFromElement(extensions == null ? null : (Element) extensions.item(0));
         s.errors = this._ad.getErrors();
         ArrayList<AdSettings> arr = new ArrayList();
         arr.add(s);

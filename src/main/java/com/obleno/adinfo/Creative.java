@@ -89,10 +89,7 @@ public class Creative {
 	
 		if ( customTrckEvents != null  ) {							
 				for (Map.Entry<String, Object> entry : customTrckEvents.entrySet()) {
-					String key = entry.getKey();					
-					// Custom keys keep the case of the XML attribute, while
-					// Vast2Ad.getTrackingEvents lowercases its keys, so "firstQuartile" and
-					// "firstquartile" end up as separate entries.
+					String key = entry.getKey().toLowerCase();
 					if(trackEvents.get(key) == null) trackEvents.put(key, new ArrayList<Object>());	// It may be the custom tracking events which are not in the default tracking events
 					
 					// Both casts assume ArrayList values; any other value type throws

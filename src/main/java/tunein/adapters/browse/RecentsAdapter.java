@@ -3,6 +3,7 @@ package tunein.adapters.browse;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ public class RecentsAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        throw new UnsupportedOperationException("not written yet");
+        View view = LayoutInflater.from(context).inflate(R.layout.row_recent, parent, false);
+        view.setTag(new ViewHolder<String>(view, new int[] { R.id.row_square_cell_title }, null));
+        return view;
     }
 
     @Override

@@ -95,8 +95,8 @@ class AudioServiceIntentBinder implements AudioServiceBinder  {
         mAppContext.startService(AudioServiceIntentFactory.createResyncIntent(mAppContext, createServiceConfig()));
     }
 
-    public void seekByOffset(int offsetMs) {
-        mAppContext.startService(AudioServiceIntentFactory.createSeekRelativeIntent(mAppContext, offsetMs));
+    public void seekByOffset(int offsetSeconds) {
+        mAppContext.startService(AudioServiceIntentFactory.createSeekRelativeIntent(mAppContext, offsetSeconds));
     }
 
     public void setMediaSessionErrorMessage(String message) {

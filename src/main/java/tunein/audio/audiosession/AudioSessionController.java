@@ -322,8 +322,11 @@ public class AudioSessionController {
         mAudioServiceBinder.resync();
     }
 
-    public void seekByOffset(int offsetMs) {
-        mAudioServiceBinder.seekByOffset(offsetMs);
+    /**
+     * Seeks by the given number of seconds from the current position (negative goes back).
+     */
+    public void seekByOffset(int offsetSeconds) {
+        mAudioServiceBinder.seekByOffset(offsetSeconds);
     }
 
     public void setMediaSessionErrorMessage(String error) {

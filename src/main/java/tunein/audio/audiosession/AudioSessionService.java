@@ -115,6 +115,7 @@ public class AudioSessionService extends Service {
         IntentFilter audioServiceIntentFilter = new IntentFilter();
         audioServiceIntentFilter.addAction("tunein.audioservice.broadcast.POSITION");
         audioServiceIntentFilter.addAction("tunein.audioservice.broadcast.STATUS");
+        audioServiceIntentFilter.addAction("tunein.audioservice.broadcast.CAST_STATUS");
         registerReceiver(mAudioSessionBroadcastReceiver, audioServiceIntentFilter);
 
         // The receiver is registered before resync(), so any status broadcast it triggers is

@@ -67,7 +67,7 @@ public abstract class AccountsBaseFragment extends BaseFragment {
             nextView.setTextColor(getResources().getColor(R.color.reg_wall_form_hint));
             nextView.setBackground(getResources().getDrawable(R.drawable.button_rounded_gray));
         }
-        rootView.setEnabled(isNextButtonEnabled());
+        nextView.setEnabled(isNextButtonEnabled());
     }
 
     @Override

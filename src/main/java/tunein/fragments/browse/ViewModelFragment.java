@@ -34,10 +34,11 @@ import tunein.model.viewmodels.action.BaseViewModelAction;
 import tunein.network.requestfactory.ViewModelRequestFactory;
 import tunein.ui.actvities.TuneInBaseActivity;
 import tunein.ui.actvities.ViewModelActivity;
+import tunein.ui.fragments.IViewModelPageFragment;
 
 import utility.Utils;
 
-public class ViewModelFragment extends Fragment implements LoaderManager.LoaderCallbacks<IViewModelCollection>, SwipeRefreshLayout.OnRefreshListener, ViewModelAdapter.IViewModelScrollListener, ConnectionStateViewController.ConnectionStateViewHost, IViewModelClickListener {
+public class ViewModelFragment extends Fragment implements LoaderManager.LoaderCallbacks<IViewModelCollection>, SwipeRefreshLayout.OnRefreshListener, ViewModelAdapter.IViewModelScrollListener, ConnectionStateViewController.ConnectionStateViewHost, IViewModelClickListener, IViewModelPageFragment {
     private ConnectionStateViewController mConnectionStateViewController;
     protected String mGuideId;
     protected BaseViewModelLoader mLoader;
@@ -218,9 +219,17 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public void onExpandCollapseItemClick(String url, String tokenKey, boolean shouldCreateColOnExpand) {
+        ViewModelAdapter adapter = getViewModelAdapter();
+        if (adapter != null && tokenKey != null) {
+            adapter.showHideViews(tokenKey, shouldCreateColOnExpand);
+        }
     }
 
     public void onGrowShrinkItemClick(String text, String url, boolean checked) {
+        ViewModelAdapter adapter = getViewModelAdapter();
+        if (adapter != null && url != null) {
+            adapter.growShrinkViews(url, checked);
+        }
     }
 
     public void onItemClick(Intent intent, int requestCode) {
@@ -254,9 +263,9 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
 
     public void onLoadFinished(Loader<IViewModelCollection> loader, IViewModelCollection data) {
         if (this.mRecyclerView != null) {
-            // No data is treated as a connection failure. An offline loader also clears the list,
-            // so stale rows aren't shown.
-            if (data == null) {
+            // No data, or a failed load, is treated as a connection failure. An offline loader
+            // also clears the list, so stale rows aren't shown.
+            if (data == null || data.hasError()) {
                 if (loader != null && BaseViewModelLoader.class.isAssignableFrom(loader.getClass()) && ((BaseViewModelLoader) loader).isOfflineLoader()) {
                     this.mRecyclerView.setAdapter(null);
                 }

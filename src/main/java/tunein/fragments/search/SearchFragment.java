@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -162,6 +164,20 @@ public class SearchFragment extends ViewModelFragment implements ViewModelAdapte
                 playFirstPlayableItem(viewModels);
             }
         }
+    }
+
+    /**
+     * A blank query sends no request: the results are cleared and the hint is shown again.
+     */
+    @Override
+    public void onLoadFinished(Loader<IViewModelCollection> loader, IViewModelCollection data) {
+        if (getRequest() == null) {
+            mRecyclerView.setAdapter(null);
+            ((SwipeRefreshLayout) getView().findViewById(R.id.view_model_pull_to_refresh)).setRefreshing(false);
+            mSearchHint.setVisibility(View.VISIBLE);
+            return;
+        }
+        super.onLoadFinished(loader, data);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.Status;
 import java.lang.ref.WeakReference;
 
 import tunein.analytics.CrashReporter;
+import tunein.authentication.IAuthenticationListener;
 import tunein.controllers.ThirdPartyAuthenticationController;
 import tunein.log.LogHelper;
 import tunein.model.common.Platform;
@@ -421,6 +422,11 @@ public class SmartLockHelper implements GoogleApiClient.ConnectionCallbacks, Goo
     private ThirdPartyAuthenticationController.ThirdPartyConnectEventObserver getObserver(
             final ThirdPartyAuthenticationController authController, final Credential credential) {
         return new ThirdPartyAuthenticationController.ThirdPartyConnectEventObserver(authController) {
+            @Override
+            protected void onTuneInLoginViaThirdPartyPlatformSuccess(IAuthenticationListener.Step step) {
+                registerOnComplete(true);
+            }
+
             @Override
             public void onFailure(@NonNull Platform platform, boolean isSignUp) {
                 // After a failed Google sign-in, the stored credential is deleted first. The

@@ -11,18 +11,32 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityManager;
 
+import audio.library.RecordingLibrary;
+
 import com.beltadex.tuneinadsdkv2.AdContext;
 import com.beltadex.tuneinadsdkv2.AdParamProvider;
 import com.beltadex.tuneinadsdkv2.AdProvider;
+import com.google.android.gms.analytics.GoogleAnalytics;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
 
 import tunein.ads.AdProviderHelper;
 import tunein.alarm.AlarmClockManager;
 import tunein.alarm.ScheduledRecordingManager;
 import tunein.alarm.SleepTimerManager;
 import tunein.alarm.TaskManager;
+import tunein.analytics.GATracker;
+import tunein.audio.audiosession.AudioSessionController;
 import tunein.base.featureprovider.CompositeFeatureProvider;
 import tunein.log.LogHelper;
+import tunein.network.cookies.ContentProviderCookieStore;
 import tunein.nowplaying.NowPlayingAppContext;
+import tunein.services.featureprovider.providers.ResourceUtilsFeatureProvider;
+import tunein.services.featureprovider.providers.TuneInFreeFeatureProvider;
+
+import utility.DeviceId;
 
 /**
  * The application: sets going what the rest of the app reads through TuneIn.get(), and holds the
@@ -30,6 +44,8 @@ import tunein.nowplaying.NowPlayingAppContext;
  */
 public class TuneIn extends Application {
     private static final String LOG_TAG = LogHelper.getTag(TuneIn.class);
+    private static final String GA_TRACKING_ID = "YOUR_GA_TRACKING_ID";
+    private static final String GA_TRACKING_ID_QA = "YOUR_GA_QA_TRACKING_ID";
 
     private static TuneIn sInstance;
     private static String sAdId;
@@ -66,6 +82,13 @@ public class TuneIn extends Application {
     public void onCreate() {
         sInstance = this;
         super.onCreate();
+        // What the services of this process need too: settings, network, crash and comScore.
+        TuneInServiceProcessInit.onServiceCreate(this);
+        DeviceId.setAllowGenerate();
+        GATracker.init(GoogleAnalytics.getInstance(this).newTracker(Globals.isUseQAGA() ? GA_TRACKING_ID_QA : GA_TRACKING_ID));
+        CookieHandler.setDefault(new CookieManager(new ContentProviderCookieStore(this), CookiePolicy.ACCEPT_ALL));
+        AudioSessionController.init(this);
+        RecordingLibrary.getRecordingLibrary().startWatchingStorage();
     }
 
     private static SharedPreferences getPreferences() {
@@ -264,9 +287,14 @@ public class TuneIn extends Application {
         mInterstitialAdContext = null;
     }
 
+    /**
+     * The app's features: the free edition's player buttons and the theme's resources.
+     */
     public synchronized CompositeFeatureProvider getDefaultFeatureProvider() {
         if (mDefaultFeatureProvider == null) {
             mDefaultFeatureProvider = new CompositeFeatureProvider();
+            mDefaultFeatureProvider.registerFeatureProvider(new TuneInFreeFeatureProvider());
+            mDefaultFeatureProvider.registerFeatureProvider(new ResourceUtilsFeatureProvider());
         }
         return mDefaultFeatureProvider;
     }

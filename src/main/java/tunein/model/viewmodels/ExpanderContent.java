@@ -27,6 +27,10 @@ public class ExpanderContent {
         mIsExpanded = isExpanded;
     }
 
+    public String getText() {
+        return mText;
+    }
+
     public void setText(String text) {
         mText = text;
     }

@@ -25,6 +25,11 @@ public interface IViewModelCollection {
      */
     boolean isLoaded();
 
+    /**
+     * True when the page failed to load.
+     */
+    boolean hasError();
+
     void setHasError(boolean hasError);
 
     void setIsLoading(boolean isLoading);

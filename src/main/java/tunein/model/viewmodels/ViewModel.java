@@ -1,9 +1,12 @@
 package tunein.model.viewmodels;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -12,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import tunein.base.network.util.VolleyImageLoader;
+import tunein.library.R;
 import tunein.model.viewmodels.common.ViewModelOptionsMenu;
 
 public abstract class ViewModel implements IViewModel, IViewModelAction {
@@ -132,6 +137,11 @@ public abstract class ViewModel implements IViewModel, IViewModelAction {
    */
   public static abstract class ViewModelViewHolder extends RecyclerView.ViewHolder implements IViewModelViewHolder {
     protected ViewModel mModel;
+    /**
+     * The buttons bind() showed, and their views; their clicks are wired with the row's.
+     */
+    private final List<IViewModelButton> mButtons = new ArrayList<>();
+    private final List<View> mButtonViews = new ArrayList<>();
 
     public ViewModelViewHolder(View itemView) {
       super(itemView);
@@ -139,10 +149,56 @@ public abstract class ViewModel implements IViewModel, IViewModelAction {
 
     public void setModel(ViewModel model) {
       this.mModel = model;
+      mButtons.clear();
+      mButtonViews.clear();
     }
 
     public void setClickListener(IViewModelClickListener clickListener) {
       this.itemView.setOnClickListener(this.mModel.getClickListener(clickListener));
+      for (int i = 0; i < mButtons.size(); i++) {
+        mButtonViews.get(i).setOnClickListener(mButtons.get(i).getClickListener(clickListener));
+      }
+    }
+
+    /**
+     * Shows the text in the row's text view of that id; an empty text hides the view.
+     */
+    protected TextView bindText(int viewId, CharSequence text) {
+      TextView textView = (TextView) itemView.findViewById(viewId);
+      textView.setText(text);
+      textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+      return textView;
+    }
+
+    /**
+     * Loads the image at the url into the row's image view of that id; no url hides the view.
+     */
+    protected ImageView bindImage(int viewId, String url) {
+      ImageView imageView = (ImageView) itemView.findViewById(viewId);
+      if (TextUtils.isEmpty(url)) {
+        imageView.setVisibility(View.GONE);
+        return imageView;
+      }
+      imageView.setVisibility(View.VISIBLE);
+      VolleyImageLoader.getInstance().loadImageWithVolley(imageView, url, R.drawable.station_logo);
+      return imageView;
+    }
+
+    /**
+     * Shows the button's title on the row's button view of that id, which a click runs once the
+     * row's listener is set; no button hides the view.
+     */
+    protected void bindButton(int viewId, IViewModelButton button) {
+      TextView buttonView = (TextView) itemView.findViewById(viewId);
+      if (button == null) {
+        buttonView.setVisibility(View.GONE);
+        return;
+      }
+      buttonView.setVisibility(View.VISIBLE);
+      buttonView.setText(button.getTitle());
+      buttonView.setEnabled(button.isEnabled());
+      mButtons.add(button);
+      mButtonViews.add(buttonView);
     }
 
     public void setLongClickListener(IViewModelClickListener clickListener) {

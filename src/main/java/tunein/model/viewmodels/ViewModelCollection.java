@@ -73,6 +73,11 @@ public class ViewModelCollection implements IViewModelCollection {
     }
 
     @Override
+    public boolean hasError() {
+        return mHasError;
+    }
+
+    @Override
     public void setHasError(boolean hasError) {
         mHasError = hasError;
     }

@@ -68,9 +68,11 @@ public class Cookie implements IContentProviderModel {
         mDiscard = httpCookie.getDiscard();
         mDomain = httpCookie.getDomain();
         mExpirationDate = new DateTime();
-        if (httpCookie.getMaxAge() > 0) {
+        // A session cookie (max age -1) has no expiry: it is kept until removed.
+        long maxAge = httpCookie.getMaxAge() < 0 ? Integer.MAX_VALUE : httpCookie.getMaxAge();
+        if (maxAge > 0) {
             // joda-time uses an int for seconds add...
-            mExpirationDate = mExpirationDate.plusSeconds((int)(httpCookie.getMaxAge() > Integer.MAX_VALUE ? Integer.MAX_VALUE : httpCookie.getMaxAge()));
+            mExpirationDate = mExpirationDate.plusSeconds((int)(maxAge > Integer.MAX_VALUE ? Integer.MAX_VALUE : maxAge));
         }
 
         mPath = httpCookie.getPath();

@@ -115,6 +115,13 @@ public class AccountRequestFactory {
         return new UncachedGetRequest(url, RequestTrackingCategory.SUBSCRIPTION_UNLINK, OpmlUtil.getParser());
     }
 
+    /**
+     * Posts an already encoded account form: sign-up, password reset or third-party login.
+     */
+    public BaseRequest<OpmlResponseObject> buildAccountFormRequest(String formData) {
+        return new FormPostRequest(buildUri(ENDPOINT).toString(), RequestTrackingCategory.ACCOUNT_VERIFY, OpmlUtil.getParser(), formData);
+    }
+
     public BaseRequest<AuthResult> buildVerifyAccountRequest(String accountJson) {
         String uri = buildUri(ENDPOINT).toString();
         // accountJson is posted as given, and AuthResultParser turns the OPML reply into an

@@ -25,7 +25,7 @@ public class BaseRequestFactory {
 
         Uri.Builder builder = uri.buildUpon();
 
-        builder.appendPath(endpoint);
+        builder.appendEncodedPath(endpoint);
 
         // A null or empty path adds no segment.
         if (!TextUtils.isEmpty(path)) {

@@ -232,13 +232,17 @@ public class EchoRequestFactory extends BaseRequestFactory {
                 if (mPageDirection == PageDirection.Previous) {
                     // keep the stored 'Next' url and leave these items unseen
                     PageItemInfo info = PageItemInfo.loadPagingForTable(TuneIn.get().getApplicationContext(), mFeedInstanceType.getTableName(), mFeedId);
-                    result.mPageItemInfo.mNext = info.mNext;
+                    if (result.mPageItemInfo != null) {
+                        result.mPageItemInfo.mNext = info.mNext;
+                    }
                     markItemsAsSeen = false;
                 } else if (mPageDirection == PageDirection.Next) {
                     // keep the stored 'Previous' url
                     // these are already marked as seen
                     PageItemInfo info = PageItemInfo.loadPagingForTable(TuneIn.get().getApplicationContext(), mFeedInstanceType.getTableName(), mFeedId);
-                    result.mPageItemInfo.mPrevious = info.mPrevious;
+                    if (result.mPageItemInfo != null) {
+                        result.mPageItemInfo.mPrevious = info.mPrevious;
+                    }
                     markItemsAsSeen = true;
                 }
 

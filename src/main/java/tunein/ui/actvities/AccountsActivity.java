@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import tunein.fragments.accounts.IAccountsActivityInterface;
+import tunein.fragments.accounts.IOnBackPressedHandler;
 import tunein.fragments.accounts.SignInFragment;
 import tunein.library.R;
 import tunein.log.LogHelper;
@@ -36,6 +37,18 @@ public class AccountsActivity extends TuneInBaseActivity implements IAccountsAct
      */
     protected Fragment createFirstFragment() {
         return new SignInFragment();
+    }
+
+    /**
+     * The step on screen hears of the back button first (the reg wall reports the skip).
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof IOnBackPressedHandler) {
+            ((IOnBackPressedHandler) fragment).onBackPressed();
+        }
+        super.onBackPressed();
     }
 
     @Override

@@ -182,17 +182,35 @@ public abstract class AlarmSettingsDialogHelper {
             public void onClick() {
                     onAlarmRepeat();
 			}
+
+			@Override
+			public void onCreate() {
+				mTextAlarmRepeatDescription = getDescriptionView();
+				updateAlarmRepeatDescription();
+			}
 		};
         final DialogItem itemTime = new DialogItem(mContext.getString(R.string.settings_alarm_time_title), false) {
 			@Override
             public void onClick() {
 				onAlarmTime();
 			}
+
+			@Override
+			public void onCreate() {
+				mTextAlarmTimeDescription = getDescriptionView();
+				updateAlarmTimeDescription();
+			}
 		};
 		final DialogItem itemDuration = new DialogItem(mContext.getString(R.string.settings_alarm_duration_title), false) {
 			@Override
             public void onClick() {
 				onAlarmDuration();
+			}
+
+			@Override
+			public void onCreate() {
+				mTextAlarmDurationDescription = getDescriptionView();
+				updateAlarmDurationDescription();
 			}
 		};
 		// Starts in step with mEnabled; the other items are synced by the toggle call below.
@@ -201,6 +219,12 @@ public abstract class AlarmSettingsDialogHelper {
 			@Override
             public void onClick() {
 				onAlarmVolume();
+			}
+
+			@Override
+			public void onCreate() {
+				mTextAlarmVolumeDescription = getDescriptionView();
+				updateAlarmVolumeDescription();
 			}
 		};
 		
@@ -217,6 +241,12 @@ public abstract class AlarmSettingsDialogHelper {
 				itemVolume.setEnabled(mEnabled);
 				itemDuration.setEnabled(mEnabled);
 				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onCreate() {
+				mTextAlarmEnableDescription = getDescriptionView();
+				updateAlarmEnableDecription();
 			}
 		};
 
@@ -688,6 +718,11 @@ public abstract class AlarmSettingsDialogHelper {
 							description.setTextColor(color);
 						}
 					}
+				}
+				// This listener replaces the one setAdapter installed, so it opens the row too.
+				DialogItem item = (DialogItem) mDialogAdapter.getItem(which);
+				if (item.isEnabled()) {
+					item.onClick();
 				}
 			}
 		});

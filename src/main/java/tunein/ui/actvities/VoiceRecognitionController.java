@@ -182,6 +182,12 @@ public class VoiceRecognitionController
 
                 startVoiceRecognitionActivity();
             }
+            else if (results.size() == 1)
+            {
+                // One clear candidate is searched at once.
+                sayHello("Searching for " + results.get(0));
+                notifySearchClick(results.get(0));
+            }
             else if (results.size() > 1)
             {
                 // This will be a list of possible results...

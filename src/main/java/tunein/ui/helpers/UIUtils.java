@@ -1,7 +1,12 @@
 package tunein.ui.helpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,7 +24,10 @@ import android.graphics.drawable.Drawable.ConstantState;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -363,7 +371,7 @@ public class UIUtils {
                 label = EventLabel.GOOGLE;
             } else if (packageName.contains("com.android.mms")) {
                 label = EventLabel.MESSAGE;
-            } else if (packageName.contains("com.google.android.gm.ComposeActivityGmail")) {
+            } else if (packageName.contains("com.google.android.gm")) {
                 label = EventLabel.GA_EMAIL;
             }
 
@@ -507,22 +515,68 @@ public class UIUtils {
     }
 
     /**
-     * Offers the text and its url to the apps that can share plain text.
+     * Offers the text and its url to the apps that can share plain text. From API 22 the chooser
+     * tells ShareTargetReceiver which app was picked, and the share event names it.
      */
     public static void share(Activity activity, String text, String url, String guideId) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + " " + url);
+        if (Build.VERSION.SDK_INT >= 22) {
+            Intent chosen = new Intent(activity, ShareTargetReceiver.class).putExtra("guideId", guideId);
+            // Mutable, so that the chooser can add the chosen component.
+            PendingIntent callback = PendingIntent.getBroadcast(activity, 0, chosen,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            activity.startActivity(Intent.createChooser(intent, null, callback.getIntentSender()));
+            return;
+        }
         activity.startActivity(Intent.createChooser(intent, null));
         trackShareEvent(null, guideId);
+    }
+
+    /**
+     * Told by the share chooser which app the user picked; reports the share with its package.
+     */
+    public static class ShareTargetReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ComponentName target = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+            trackShareEvent(target == null ? null : target.getPackageName(), intent.getStringExtra("guideId"));
+        }
     }
 
     /**
      * Asks whether to take a new photo or pick one (for the profile or cover picture) and starts
      * that; returns the path of the file a new photo will be written to.
      */
-    public static String showProfilePhotoDialog(android.support.v4.app.Fragment fragment, String title, boolean isCover) {
-        throw new UnsupportedOperationException("not written yet");
+    public static String showProfilePhotoDialog(final android.support.v4.app.Fragment fragment, String title, boolean isCover) {
+        final int requestCode = isCover ? 8735 : 8734;
+        File photoFile = null;
+        try {
+            photoFile = createPublicImageFile();
+        } catch (IOException e) {
+            // no file for the camera to write to: only choosing a picture is offered
+        }
+        final Uri photoUri = photoFile == null ? null : Uri.fromFile(photoFile);
+
+        final Context context = fragment.getActivity();
+        String[] choices = photoUri == null
+                ? new String[]{context.getString(R.string.profile_choose_photo)}
+                : new String[]{context.getString(R.string.profile_choose_photo), context.getString(R.string.profile_take_photo)};
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setItems(choices, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+                        } else {
+                            fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri), requestCode);
+                        }
+                    }
+                })
+                .show();
+        return photoFile == null ? null : photoFile.getAbsolutePath();
     }
 
     /**

@@ -31,7 +31,7 @@ public class AdConfig {
     public int mNetworkTimeout;
 
     @SerializedName("refreshOnNewScreen")
-    public boolean mRefreshOnNewScreen;
+    public boolean mRefreshOnNewScreen = true;
 
     @SerializedName("refreshRate")
     public int mRefreshRate;
@@ -199,11 +199,7 @@ public class AdConfig {
      * @param context Context
      */
     public void process(Context context) {
-        // set default value for mRefreshOnNewScreen
-        mRefreshOnNewScreen = true;
-
-        // mRefreshOnNewScreen was forced to true above, overriding any parsed value. Screen
-        // configs must be built before screens, because processScreens looks them up.
+        // Screen configs must be built before screens, because processScreens looks them up.
         processFormats(context);
         processScreenConfigs(context);
         processScreens(context);

@@ -32,6 +32,10 @@ public class CompanionAdInfo implements IAdInfo {
         mDependsOn = dependsOn;
     }
 
+    public String getDisplayUrl() {
+        return mDisplayUrl;
+    }
+
     public void setDisplayUrl(String displayUrl) {
         mDisplayUrl = displayUrl;
     }

@@ -11,6 +11,16 @@ public class OblenoAudioInfo implements IAdInfo {
     private String mOblenoContext;
     private String mTagsArray;
     private String mPlayerId;
+    private int mDurationSec;
+
+    public OblenoAudioInfo(String uuid, String audioUrl, int durationSec, String oblenoContext, String tagsArray, String playerId) {
+        mUUID = uuid;
+        mAudioUrl = audioUrl;
+        mDurationSec = durationSec;
+        mOblenoContext = oblenoContext;
+        mTagsArray = tagsArray;
+        mPlayerId = playerId;
+    }
 
     public void setAdInfo(IAdInfo adInfo) {
         mAdInfo = adInfo;
@@ -82,9 +92,13 @@ public class OblenoAudioInfo implements IAdInfo {
         return mAdInfo.getName();
     }
 
+    /**
+     * The audio ad's length, when known: the provider refreshes after it and a companion stays up
+     * that long.
+     */
     @Override
     public int getRefreshRate() {
-        return mAdInfo.getRefreshRate();
+        return mDurationSec > 0 ? mDurationSec : mAdInfo.getRefreshRate();
     }
 
     @Override

@@ -15,6 +15,7 @@ import tunein.analytics.BroadcastEventReporter;
 import tunein.analytics.CrashReporter;
 import tunein.analytics.TuneInEventReporter;
 import tunein.analytics.metrics.MetricCollectorFactory;
+import tunein.audio.audioservice.dataaccess.GuideQuery;
 import tunein.audio.audioservice.model.AudioStatus;
 import tunein.audio.audioservice.model.ServiceConfig;
 import tunein.audio.audioservice.model.TuneConfig;
@@ -22,6 +23,7 @@ import tunein.audio.audioservice.model.TuneRequest;
 import tunein.library.common.Globals;
 import tunein.library.opml.Opml;
 import tunein.log.LogHelper;
+import tunein.media.uap.PlayListItem;
 import tunein.model.report.EventReport;
 import tunein.player.TuneInAudioError;
 import tunein.recents.RecentItem;
@@ -236,6 +238,12 @@ public class AudioPlayerController {
         mCastListeners.add(listener);
     }
 
+    void notifyCastListeners(int castState, CastDevice castDevice, String routeId, String message) {
+        for (CastListener listener : mCastListeners) {
+            listener.onCastStatus(castState, castDevice, routeId, message);
+        }
+    }
+
     /**
      * A listener added late is sent the current status at once, with update type 0, unless nothing
      * has been initialised yet.
@@ -358,10 +366,52 @@ public class AudioPlayerController {
         }
     }
 
-    public void seekRelative(int millis) {
+    public void seekRelative(int seconds) {
         if (mCurrentPlayer != null) {
-            mCurrentPlayer.seekRelative(millis);
+            mCurrentPlayer.seekRelative(seconds);
         }
+    }
+
+    /**
+     * The streams of a tuned guide item are known: the current player plays them, and the item's
+     * guide details (null when they could not be loaded) go into the status and the recents.
+     */
+    void playStreams(TuneRequest tuneRequest, TuneConfig tuneConfig, List<PlayListItem> streams,
+                     GuideQuery.GuideDetails guideDetails) {
+        onGuideDetails(guideDetails);
+        PlayerTuneRequest request = new PlayerTuneRequest(tuneRequest, tuneConfig, mServiceConfig);
+        request.setStreams(streams);
+        request.setGuideDetails(guideDetails);
+        mCurrentPlayer.play(request);
+    }
+
+    /**
+     * The guide details of what plays (null when they could not be loaded) go into the status and
+     * the recents.
+     */
+    void onGuideDetails(GuideQuery.GuideDetails guideDetails) {
+        if (guideDetails == null) {
+            return;
+        }
+        mAudioStatusManager.onGuideDetails(guideDetails);
+        saveToRecent(mAudioStatusManager.getAudioStatus());
+    }
+
+    /**
+     * An item was followed or unfollowed: when it is what plays, its preset flag follows.
+     */
+    void onPresetChanged(String guideId, boolean isPreset) {
+        AudioStatus status = mAudioStatusManager.getAudioStatus();
+        if (guideId != null && guideId.equals(GuideItemUtils.getFollowId(status.getAudioMetadata()))) {
+            mAudioStatusManager.onPresetChanged(isPreset);
+        }
+    }
+
+    /**
+     * A tune that found nothing to play.
+     */
+    void onTuneFailed() {
+        mAudioStatusManager.onError(TuneInAudioError.InvalidUrl);
     }
 
     public void setVolume(int volume) {

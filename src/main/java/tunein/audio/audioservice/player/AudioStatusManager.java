@@ -7,6 +7,7 @@ import com.google.android.gms.cast.CastDevice;
 import java.util.ArrayList;
 import java.util.List;
 
+import tunein.audio.audioservice.dataaccess.GuideQuery;
 import tunein.audio.audioservice.model.AudioAdMetadata;
 import tunein.audio.audioservice.model.AudioMetadata;
 import tunein.audio.audioservice.model.AudioPosition;
@@ -15,6 +16,8 @@ import tunein.audio.audioservice.model.AudioStatus;
 import tunein.audio.audioservice.model.TuneRequest;
 import tunein.log.LogHelper;
 import tunein.player.TuneInAudioError;
+
+import utility.GuideItemUtils;
 
 /**
  * Keeps the audio service's AudioStatus from what the current player reports, and sends each
@@ -99,9 +102,85 @@ public class AudioStatusManager implements PlayerListener, CastListener {
         notifyListeners(1);
     }
 
+    /**
+     * The guide's details of the tuned item: its titles and artwork, and what the status says of
+     * it. A topic is the secondary item of its program.
+     */
+    public void onGuideDetails(GuideQuery.GuideDetails details) {
+        AudioMetadata metadata = mAudioStatus.getAudioMetadata();
+        if (GuideItemUtils.isTopic(details.getGuideId())) {
+            metadata.setPrimaryGuideId(details.getShowId());
+            metadata.setPrimaryTitle(details.getTitle());
+            metadata.setSecondaryGuideId(details.getGuideId());
+            metadata.setSecondaryTitle(details.getSubtitle());
+        } else {
+            metadata.setPrimaryGuideId(details.getGuideId());
+            metadata.setPrimaryTitle(details.getTitle());
+            metadata.setPrimarySubtitle(details.getSubtitle());
+            metadata.setSecondaryGuideId(details.getShowId());
+        }
+        metadata.setPrimaryImageUrl(details.getImageUrl());
+        mAudioStatus.setIsPreset(details.getIsPreset());
+        mAudioStatus.setTwitterId(details.getTwitterId());
+        mAudioStatus.setDonationUrl(details.getDonationUrl());
+        mAudioStatus.setDonationText(details.getDonationText());
+        mAudioStatus.setDetailUrl(details.getDetailUrl());
+        mAudioStatus.setIsAdEligible(details.getIsAdEligible());
+        mAudioStatus.setGenreId(details.getGenreId());
+        mAudioStatus.setFamilyContent(details.isFamilyContent());
+        mAudioStatus.setMatureContent(details.isMatureContent());
+        mAudioStatus.setContentClassification(details.getContentClassification());
+        mAudioStatus.setIsEvent(details.isEvent());
+        mAudioStatus.setIsOnDemand(details.isOnDemand());
+        mAudioStatus.setIsCastable(details.isCastable());
+        mAudioStatus.setNielsenAssetId(details.getNielsenId());
+        mAudioStatus.setNielsenProvider(details.getNielsenProvider());
+        notifyListeners(0);
+    }
+
+    /**
+     * The preset (follow) flag of what plays changed.
+     */
+    public void onPresetChanged(boolean isPreset) {
+        mAudioStatus.setIsPreset(isPreset);
+        notifyListeners(0);
+    }
+
+    /**
+     * A player reports what it knows of the metadata (such as the stream's song, or a recording's
+     * titles); fields it leaves null keep what the guide said. Whether it can record is its call.
+     */
     @Override
     public void onMetadata(AudioMetadata metadata) {
-        mAudioStatus.setAudioMetadata(metadata);
+        AudioMetadata current = mAudioStatus.getAudioMetadata();
+        if (metadata.getPrimaryGuideId() != null) {
+            current.setPrimaryGuideId(metadata.getPrimaryGuideId());
+        }
+        if (metadata.getPrimaryTitle() != null) {
+            current.setPrimaryTitle(metadata.getPrimaryTitle());
+        }
+        if (metadata.getPrimarySubtitle() != null) {
+            current.setPrimarySubtitle(metadata.getPrimarySubtitle());
+        }
+        if (metadata.getPrimaryImageUrl() != null) {
+            current.setPrimaryImageUrl(metadata.getPrimaryImageUrl());
+        }
+        if (metadata.getSecondaryGuideId() != null) {
+            current.setSecondaryGuideId(metadata.getSecondaryGuideId());
+        }
+        if (metadata.getSecondaryTitle() != null) {
+            current.setSecondaryTitle(metadata.getSecondaryTitle());
+        }
+        if (metadata.getSecondarySubtitle() != null) {
+            current.setSecondarySubtitle(metadata.getSecondarySubtitle());
+        }
+        if (metadata.getSecondaryImageUrl() != null) {
+            current.setSecondaryImageUrl(metadata.getSecondaryImageUrl());
+        }
+        if (metadata.getEchoJson() != null) {
+            current.setEchoJson(metadata.getEchoJson());
+        }
+        current.setCanRecord(metadata.isCanRecord());
         notifyListeners(0);
     }
 
@@ -119,9 +198,19 @@ public class AudioStatusManager implements PlayerListener, CastListener {
         notifyListeners(0);
     }
 
+    /**
+     * While connected (2) the status names the device it plays on; a disconnect (1, 4) clears it.
+     */
     @Override
     public void onCastStatus(int castState, CastDevice castDevice, String routeId, String message) {
         LogHelper.d(LOG_TAG, "onCastStatus %s", castState);
-        throw new UnsupportedOperationException("not written yet");
+        if (castState == 2) {
+            mAudioStatus.setCastName(castDevice == null ? null : castDevice.getFriendlyName());
+        } else if (castState == 1 || castState == 4) {
+            mAudioStatus.setCastName(null);
+        } else {
+            return;
+        }
+        notifyListeners(0);
     }
 }

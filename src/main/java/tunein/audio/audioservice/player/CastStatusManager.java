@@ -5,7 +5,8 @@ import com.google.android.gms.cast.CastDevice;
 import tunein.log.LogHelper;
 
 /**
- * Receives the cast player's connection state and acts on it for the player controller.
+ * Receives the cast player's connection state and passes it to the player controller's cast
+ * listeners.
  */
 public class CastStatusManager implements CastListener {
     private static final String LOG_TAG = LogHelper.getTag(CastStatusManager.class);
@@ -19,6 +20,6 @@ public class CastStatusManager implements CastListener {
     @Override
     public void onCastStatus(int castState, CastDevice castDevice, String routeId, String message) {
         LogHelper.d(LOG_TAG, "onCastStatus %s", castState);
-        throw new UnsupportedOperationException("not written yet");
+        mAudioPlayerController.notifyCastListeners(castState, castDevice, routeId, message);
     }
 }

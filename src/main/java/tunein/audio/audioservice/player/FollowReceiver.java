@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import tunein.log.LogHelper;
+import tunein.network.controller.FollowController;
 
 /**
  * Receives the FollowController's follow and unfollow broadcasts, so that the preset flag of the
@@ -22,6 +23,7 @@ public class FollowReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogHelper.d(LOG_TAG, "onReceive %s", intent.getAction());
-        throw new UnsupportedOperationException("not written yet");
+        boolean followed = FollowController.ACTION_FOLLOW.equals(intent.getAction());
+        mAudioPlayerController.onPresetChanged(intent.getStringExtra(FollowController.EXTRA_GUIDE_ID), followed);
     }
 }

@@ -1,5 +1,6 @@
 package tunein.audio.audioservice.player;
 
+import tunein.audio.audioservice.dataaccess.GuideQuery;
 import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audioservice.model.TuneRequest;
 import tunein.log.LogHelper;
@@ -23,6 +24,18 @@ public class LoadGuideInfoCommand extends PlayerCommand {
     @Override
     public void run() {
         LogHelper.d(LOG_TAG, "run %s", mTuneRequest);
-        throw new UnsupportedOperationException("not written yet");
+        new GuideQuery().getGuideInfo(mTuneRequest.getGuideId(), new GuideQuery.ResultCallback<GuideQuery.GuideDetails>() {
+            @Override
+            public void onResult(GuideQuery.GuideDetails result) {
+                if (!isCancelled()) {
+                    mAudioPlayerController.onGuideDetails(result);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                // The download plays with the metadata it carries.
+            }
+        });
     }
 }

@@ -1,17 +1,30 @@
 package tunein.audio.audioservice.widget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
 
+import tunein.audio.audiosession.AudioSessionIntentFactory;
 import tunein.audio.audiosession.model.AudioSession;
+import tunein.intents.IntentFactory;
+import tunein.library.R;
 import tunein.log.LogHelper;
+import tunein.nowplaying.TuneInAudioStateHelper;
+import tunein.player.TuneInAudioState;
+import tunein.ui.helpers.UIUtils;
 
 /**
  * Renders the audio session into the home-screen widgets of one widget provider.
  */
 public abstract class BaseWidget {
     private static final String LOG_TAG = LogHelper.getTag(BaseWidget.class);
+    /** The play source the audio session service takes for a widget's play button. */
+    private static final int PLAY_SOURCE_WIDGET = 2;
 
     protected final Context mContext;
     private final ComponentName mProvider;
@@ -49,11 +62,45 @@ public abstract class BaseWidget {
     }
 
     /**
-     * Renders the session; a null session renders the idle widget.
+     * The widget's layout: a logo (widget_logo) and a play button (widget_button_play), with
+     * widget_title and widget_subtitle when it has titles.
+     */
+    protected abstract int getLayoutId();
+
+    protected boolean hasTitles() {
+        return true;
+    }
+
+    /**
+     * Renders the session; a null session renders the idle widget. The play button toggles play
+     * and pause through the audio session service; the logo opens the player, or the app when
+     * nothing plays.
      */
     public void onNotifyChange(AudioSession audioSession) {
         LogHelper.d(LOG_TAG, "onNotifyChange %s", mProvider);
-        throw new UnsupportedOperationException("not written yet");
+        RemoteViews views = new RemoteViews(mContext.getPackageName(), getLayoutId());
+        TuneInAudioState state = audioSession == null ? TuneInAudioState.Stopped
+                : TuneInAudioState.fromInt(audioSession.getState());
+        boolean playing = new TuneInAudioStateHelper().isPlayingState(state);
+        if (hasTitles()) {
+            String title = audioSession == null ? null : audioSession.getPrimaryAudioTitle();
+            String subtitle = audioSession == null ? null : UIUtils.getSecondaryTitle(audioSession, null);
+            views.setTextViewText(R.id.widget_title, TextUtils.isEmpty(title) ? mContext.getString(R.string.app_name) : title);
+            views.setTextViewText(R.id.widget_subtitle, TextUtils.isEmpty(subtitle) && audioSession == null
+                    ? mContext.getString(R.string.widget_idle) : subtitle);
+        }
+        views.setImageViewResource(R.id.widget_button_play, playing ? R.drawable.button_pause : R.drawable.button_play);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        views.setOnClickPendingIntent(R.id.widget_button_play, PendingIntent.getService(mContext, 0,
+                AudioSessionIntentFactory.createTogglePlayIntent(mContext, PLAY_SOURCE_WIDGET), flags));
+        Intent openIntent = audioSession == null
+                ? mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName())
+                : new IntentFactory().buildPlayerActivityIntent(mContext, false);
+        if (openIntent != null) {
+            views.setOnClickPendingIntent(R.id.widget_logo, PendingIntent.getActivity(mContext, 0, openIntent, flags));
+        }
+        AppWidgetManager.getInstance(mContext).updateAppWidget(getAppWidgetIds(), views);
+        mLastAudioSession = audioSession;
     }
 
     public void destroy() {

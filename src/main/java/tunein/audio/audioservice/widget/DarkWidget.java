@@ -2,6 +2,7 @@ package tunein.audio.audioservice.widget;
 
 import android.content.Context;
 
+import tunein.library.R;
 import tunein.library.widget.TuneInWidgetProviderDark;
 
 /**
@@ -11,5 +12,10 @@ public class DarkWidget extends BaseWidget {
 
     public DarkWidget(Context context) {
         super(context, TuneInWidgetProviderDark.class);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.widget_dark;
     }
 }

@@ -2,6 +2,7 @@ package tunein.audio.audioservice.widget;
 
 import android.content.Context;
 
+import tunein.library.R;
 import tunein.library.widget.TuneInWidgetProvider;
 
 /**
@@ -11,5 +12,10 @@ public class StandardWidget extends BaseWidget {
 
     public StandardWidget(Context context) {
         super(context, TuneInWidgetProvider.class);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.widget_standard;
     }
 }

@@ -34,6 +34,18 @@ public interface AudioSession {
 
     String getSecondaryAudioSubtitle();
 
+    String getPrimaryAudioSubtitle();
+
+    String getPrimaryImageUrl();
+
+    String getSecondaryImageUrl();
+
+    boolean isRecording();
+
+    String getDonationUrl();
+
+    String getDonationText();
+
     String getStationDetailUrl();
 
     String getTwitterId();
@@ -69,6 +81,11 @@ public interface AudioSession {
     long getBufferDurationMin();
 
     long getBufferDurationMax();
+
+    /**
+     * The bitrate of the stream played, in kbit/s; 0 while unknown.
+     */
+    int getBitrate();
 
     PlayListItemParcelable[] getPlayListItemOptions();
 

@@ -147,6 +147,36 @@ public class AudioSessionAdapter implements AudioSession {
     }
 
     @Override
+    public String getPrimaryAudioSubtitle() {
+        return getMetadata().getPrimarySubtitle();
+    }
+
+    @Override
+    public String getPrimaryImageUrl() {
+        return getMetadata().getPrimaryImageUrl();
+    }
+
+    @Override
+    public String getSecondaryImageUrl() {
+        return getMetadata().getSecondaryImageUrl();
+    }
+
+    @Override
+    public boolean isRecording() {
+        return mAudioStatus.getStateExtras().isRecording();
+    }
+
+    @Override
+    public String getDonationUrl() {
+        return mAudioStatus.getDonationUrl();
+    }
+
+    @Override
+    public String getDonationText() {
+        return mAudioStatus.getDonationText();
+    }
+
+    @Override
     public String getStationDetailUrl() {
         return mAudioStatus.getDetailUrl();
     }
@@ -244,6 +274,11 @@ public class AudioSessionAdapter implements AudioSession {
     @Override
     public long getBufferDurationMax() {
         return getPosition().getBufferMaxPosition();
+    }
+
+    @Override
+    public int getBitrate() {
+        return getPosition().getBitrate();
     }
 
     @Override

@@ -5,17 +5,12 @@ import android.view.View;
 import tunein.model.viewmodels.IViewModelClickListener;
 
 /**
- * Adds mGuideId to the play queue.
+ * Adds mGuideId to the play queue, which the server keeps: the action's url is posted to.
  */
 public class AddToQueueAction extends BaseViewModelAction {
 
     @Override
     public View.OnClickListener getClickListener(final IViewModelClickListener viewModelClickListener) {
-        return new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                throw new UnsupportedOperationException("not written yet");
-            }
-        };
+        return QueueRequest.getClickListener(this, viewModelClickListener);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import tunein.intents.IntentFactory;
 import tunein.model.viewmodels.IViewModelClickListener;
 
 /**
@@ -20,14 +21,15 @@ public class BrowseLocalRecentsAction extends BaseViewModelAction {
     @SerializedName("CanBrowse") @Expose boolean canBrowse;
 
     @Override
-    public View.OnClickListener getClickListener(IViewModelClickListener viewModelClickListener) {
+    public View.OnClickListener getClickListener(final IViewModelClickListener viewModelClickListener) {
         if(canBrowse) {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The click only stores the url built for mDestinationRequestType. Nothing is
-                    // loaded here.
+                    // The url built for mDestinationRequestType is kept; the recently played
+                    // screen opens.
                     mConstructedUrl = constructUrlFromDestinationInfo(mDestinationRequestType);
+                    viewModelClickListener.onItemClick(new IntentFactory().buildLegacyRecentsIntent(view.getContext(), mTitle), -1);
                 }
             };
         }

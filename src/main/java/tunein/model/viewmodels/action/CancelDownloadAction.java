@@ -3,6 +3,7 @@ package tunein.model.viewmodels.action;
 import android.view.View;
 
 import tunein.model.viewmodels.IViewModelClickListener;
+import tunein.offline.OfflineDownloadManager;
 
 /**
  * Cancels the download of mGuideId that is in progress.
@@ -14,7 +15,12 @@ public class CancelDownloadAction extends BaseViewModelAction {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                throw new UnsupportedOperationException("not written yet");
+                OfflineDownloadManager downloadManager = OfflineDownloadManager.getInstance();
+                downloadManager.cancel(mGuideId);
+                downloadManager.notifyOnDownloadStateChanged();
+                if (mButtonUpdateListener != null) {
+                    mButtonUpdateListener.onActionClicked(viewModelClickListener);
+                }
             }
         };
     }

@@ -125,21 +125,22 @@ public class DownloadAction extends BaseViewModelAction {
             onDownloadFailedToStart(); // Reverts button, in flight, state, and triggers UI updates
         } else {
             NetworkRequestExecutor.getInstance(TuneIn.get())
-                    .executeRequest(request, new RequestListener.Simple<String>() {
+                    .executeRequest(request, new RequestListener.Simple<DownloadApi.DownloadResponse>() {
 
                         @Override
-                        public void onSuccess(String response, RequestExecutionInfo requestExecutionInfo) {
+                        public void onSuccess(DownloadApi.DownloadResponse response, RequestExecutionInfo requestExecutionInfo) {
                             // The manager is looked up again for mGuideId when the response
                             // arrives.
                             OfflineDownloadAllManager programDownloadManager =
                                     OfflineDownloadAllManager.getInstanceForProgram(mGuideId);
-                            // Remember the expected program while the download is in flight
+                            // Download only while the request is still in flight (not cancelled meanwhile)
                             if (programDownloadManager.isInFlight()) {
-                                // The response body is kept as the expected program guide id.
-                                programDownloadManager.setExpectedProgramGuideId(response);
                                 // Requires the button and its action url to be non-null at
                                 // response time.
                                 programDownloadManager.setLastUrl(mButtonUpdateListener.getViewModelButton().getActionUrl().toString());
+                                // The program and topics of the response are stored and their
+                                // files handed to the download manager.
+                                programDownloadManager.download(response);
                             }
                             // we are no longer in flight
                             else {

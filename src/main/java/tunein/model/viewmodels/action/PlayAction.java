@@ -79,10 +79,10 @@ public class PlayAction extends BaseViewModelAction {
 
                     // Plays directly when there is no activity, or when a fragment listener sits
                     // in a player activity. Otherwise playback waits for a login check run only
-                    // for AppCompatActivity listeners; any other combination plays nothing.
+                    // in an AppCompatActivity; any other combination plays nothing.
                     if (currentActivity == null || (currentActivity instanceof BasePlayerActivity && viewModelClickListener instanceof BaseFragment)) {
                         play(currentViewModelContext, viewModelClickListener);
-                    } else if (viewModelClickListener instanceof AppCompatActivity &&
+                    } else if (currentActivity instanceof AppCompatActivity &&
                             ProfilePlaybackHelper.handleLoginResult(LoginEventsHelper.doLogin((AppCompatActivity) currentActivity, new LoginEventsHelper.ProfileLoginReportable(null, null)),
                                     (AppCompatActivity) currentActivity, mDestinationRequestType,
                                     mGuideId, (IViewModelPageFragment) viewModelClickListener)) {

@@ -1,5 +1,6 @@
 package tunein.model.viewmodels.button;
 
+import android.app.DownloadManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +15,8 @@ import tunein.model.viewmodels.IViewModelButton;
 import tunein.model.viewmodels.IViewModelButtonUpdateListener;
 import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.action.BaseViewModelAction;
+import tunein.offline.OfflineDownloadManager;
+import tunein.offline.OfflineProgram;
 
 /**
  * A button whose state (not started, in progress, completed) follows the download of an item.
@@ -53,10 +56,36 @@ public class ViewModelDownloadButton implements IViewModelButton, IViewModelButt
 	}
 
 	/**
-	 * The state matching the download status of the button's item.
+	 * The state matching the download status of the button's item (the guide id of its actions):
+	 * a topic downloaded, or a program with all its topics downloaded, is completed; a topic being
+	 * downloaded (DownloadManager pending, running or paused), or a program partly downloaded, is
+	 * in progress. A missing state falls back to not started.
 	 */
 	public ViewModelButtonState getCurrentButtonState() {
-		throw new UnsupportedOperationException("not written yet");
+		if (mButtonStates == null) {
+			return null;
+		}
+		String guideId = null;
+		for (ViewModelButtonState state : getButtonStates()) {
+			if (state.getAction() != null && state.getAction().mGuideId != null) {
+				guideId = state.getAction().mGuideId;
+				break;
+			}
+		}
+		ViewModelButtonState current = null;
+		if (guideId != null) {
+			OfflineDownloadManager downloadManager = OfflineDownloadManager.getInstance();
+			int status = downloadManager.getDownloadStatus(guideId);
+			OfflineProgram program = downloadManager.getProgram(guideId);
+			if (status == DownloadManager.STATUS_SUCCESSFUL
+					|| (program != null && program.getTopicCount() > 0 && program.getCompleteTopicCount() == program.getTopicCount())) {
+				current = mButtonStates.getCompletedButtonState();
+			} else if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING
+					|| status == DownloadManager.STATUS_PAUSED || program != null) {
+				current = mButtonStates.getInProgressButtonState();
+			}
+		}
+		return current != null ? current : mButtonStates.getNotStartedButtonState();
 	}
 
 	@Override

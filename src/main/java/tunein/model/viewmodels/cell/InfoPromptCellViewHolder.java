@@ -2,10 +2,11 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
- * Row holder of a {@link InfoPromptCell}.
+ * Row holder of an {@link InfoPromptCell}.
  */
 public class InfoPromptCellViewHolder extends ViewModelViewHolder {
 
@@ -15,6 +16,10 @@ public class InfoPromptCellViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        InfoPromptCell cell = (InfoPromptCell) mModel;
+        bindText(R.id.view_model_cell_title, cell.getTitle());
+        bindText(R.id.view_model_cell_text, cell.getContent() == null ? null : cell.getContent().getText());
+        bindButton(R.id.view_model_cell_button1, (cell.getFooter() == null || cell.getFooter().getPrimaryButton() == null)
+                ? null : cell.getFooter().getPrimaryButton().getViewModelButtonType());
     }
 }

@@ -2,6 +2,7 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
@@ -15,6 +16,11 @@ public class MiniGameCellViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        MiniGameCell cell = (MiniGameCell) mModel;
+        bindImage(R.id.view_model_cell_image, cell.getLeftImage());
+        bindText(R.id.view_model_cell_subtitle, cell.getSeparator());
+        bindImage(R.id.view_model_cell_image2, cell.getRightImage());
+        bindText(R.id.view_model_cell_title, cell.getTitle());
+        bindButton(R.id.view_model_cell_subtitle_button, cell.getSubtitleButton());
     }
 }

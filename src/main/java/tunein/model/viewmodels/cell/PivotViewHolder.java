@@ -1,7 +1,9 @@
 package tunein.model.viewmodels.cell;
 
 import android.view.View;
+import android.widget.ImageView;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
@@ -15,6 +17,9 @@ public class PivotViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        PivotCell cell = (PivotCell) mModel;
+        ImageView icon = (ImageView) itemView.findViewById(R.id.view_model_cell_image);
+        icon.setImageResource(cell.getIconResourceId());
+        bindText(R.id.view_model_cell_title, cell.getTitle());
     }
 }

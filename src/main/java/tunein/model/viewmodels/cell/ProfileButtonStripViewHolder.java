@@ -2,6 +2,7 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
@@ -15,6 +16,9 @@ public class ProfileButtonStripViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        ProfileButtonStrip cell = (ProfileButtonStrip) mModel;
+        bindButton(R.id.view_model_cell_button1, cell.getPrimaryButton());
+        bindButton(R.id.view_model_cell_button2, cell.getSecondaryButton());
+        bindButton(R.id.view_model_cell_button3, cell.getTertiaryButton());
     }
 }

@@ -2,10 +2,11 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
- * Row holder of a {@link PromptCell}.
+ * Row holder of a {@link PromptCell}: whichever of image, title and two buttons it has.
  */
 public class PromptCellViewHolder extends ViewModelViewHolder {
 
@@ -15,6 +16,11 @@ public class PromptCellViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        PromptCell cell = (PromptCell) mModel;
+        bindImage(R.id.view_model_cell_image, cell.getImageUrl());
+        bindText(R.id.view_model_cell_title, cell.getTitle());
+        bindText(R.id.view_model_cell_subtitle, cell.getSubtitle());
+        bindButton(R.id.view_model_cell_button1, cell.getPromptButton1());
+        bindButton(R.id.view_model_cell_button2, cell.getPromptButton2());
     }
 }

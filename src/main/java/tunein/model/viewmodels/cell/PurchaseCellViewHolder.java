@@ -2,6 +2,7 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 
 /**
@@ -15,6 +16,10 @@ public class PurchaseCellViewHolder extends ViewModelViewHolder {
 
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        PurchaseCell cell = (PurchaseCell) mModel;
+        bindImage(R.id.view_model_cell_image, cell.getLogoUrl());
+        bindText(R.id.view_model_cell_title, cell.getTitle());
+        bindText(R.id.view_model_cell_subtitle, cell.getSubtitle());
+        bindButton(R.id.view_model_cell_button1, cell.getBuyButton());
     }
 }

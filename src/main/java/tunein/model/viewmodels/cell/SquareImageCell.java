@@ -2,16 +2,18 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 import tunein.model.viewmodels.ViewModelCell;
 import tunein.model.viewmodels.ViewModelCellAction;
 import tunein.model.viewmodels.action.ProfileAction;
+import tunein.model.viewmodels.container.IWidgetBase;
 import tunein.offline.OfflineProgram;
 
 /**
  * Cell showing a square logo with a title and subtitle, e.g. a downloaded program.
  */
-public class SquareImageCell extends ViewModelCell {
+public class SquareImageCell extends ViewModelCell implements IWidgetBase {
 
     /**
      * A cell for a downloaded program whose tap opens the program's profile.
@@ -31,16 +33,33 @@ public class SquareImageCell extends ViewModelCell {
 
     @Override
     protected int getLayoutId() {
-        throw new UnsupportedOperationException("not written yet");
+        return R.layout.row_view_model_square_image_cell;
     }
 
     @Override
     protected ViewModelViewHolder getHolder(View rowView) {
-        throw new UnsupportedOperationException("not written yet");
+        return new SquareImageCellViewHolder(rowView);
     }
 
     @Override
     public int getViewType() {
         return 2;
+    }
+
+    /**
+     * Row holder of a square image cell: logo, title and subtitle.
+     */
+    static class SquareImageCellViewHolder extends ViewModelViewHolder {
+        SquareImageCellViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void bind() {
+            SquareImageCell cell = (SquareImageCell) mModel;
+            bindImage(R.id.view_model_cell_image, cell.getLogoUrl());
+            bindText(R.id.view_model_cell_title, cell.getTitle());
+            bindText(R.id.view_model_cell_subtitle, cell.getSubtitle());
+        }
     }
 }

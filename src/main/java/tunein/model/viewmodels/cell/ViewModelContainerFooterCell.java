@@ -2,6 +2,7 @@ package tunein.model.viewmodels.cell;
 
 import android.view.View;
 
+import tunein.library.R;
 import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 import tunein.model.viewmodels.ViewModelCell;
@@ -20,12 +21,17 @@ public class ViewModelContainerFooterCell extends ViewModelCell {
 
     @Override
     protected int getLayoutId() {
-        throw new UnsupportedOperationException("not written yet");
+        return R.layout.row_view_model_container_footer;
     }
 
     @Override
     protected ViewModelViewHolder getHolder(View rowView) {
-        throw new UnsupportedOperationException("not written yet");
+        return new ViewModelViewHolder(rowView) {
+            @Override
+            public void bind() {
+                bindText(R.id.view_model_cell_title, (mContainerNavigation == null) ? null : mContainerNavigation.getTitle());
+            }
+        };
     }
 
     @Override

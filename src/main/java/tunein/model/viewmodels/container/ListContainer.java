@@ -2,8 +2,11 @@ package tunein.model.viewmodels.container;
 
 import android.view.View;
 
+import tunein.library.R;
+import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 import tunein.model.viewmodels.ViewModelContainer;
+import tunein.model.viewmodels.ViewModelContainerNavigation;
 
 /**
  * A container whose cells are listed one under another below its header row.
@@ -12,16 +15,47 @@ public class ListContainer extends ViewModelContainer {
 
     @Override
     protected int getLayoutId() {
-        throw new UnsupportedOperationException("not written yet");
+        return R.layout.row_view_model_list_container;
     }
 
     @Override
     protected ViewModelViewHolder getHolder(View view) {
-        throw new UnsupportedOperationException("not written yet");
+        return new ListContainerViewHolder(view);
     }
 
     @Override
     public int getViewType() {
         return 1;
+    }
+
+    /**
+     * The header row: title, subtitle and, unless the footer carries it, the container's
+     * navigation as a "more" link.
+     */
+    static class ListContainerViewHolder extends ViewModelViewHolder {
+        ListContainerViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        private ViewModelContainerNavigation getHeaderNavigation() {
+            ListContainer container = (ListContainer) mModel;
+            return container.getNavigationPosition() == 1 ? null : container.getViewModelPivot();
+        }
+
+        @Override
+        public void bind() {
+            bindText(R.id.view_model_cell_title, mModel.getTitle());
+            bindText(R.id.view_model_cell_subtitle, ((ListContainer) mModel).getSubtitle());
+            ViewModelContainerNavigation navigation = getHeaderNavigation();
+            bindText(R.id.view_model_cell_more, navigation == null ? null : navigation.getTitle());
+        }
+
+        @Override
+        public void setClickListener(IViewModelClickListener clickListener) {
+            super.setClickListener(clickListener);
+            ViewModelContainerNavigation navigation = getHeaderNavigation();
+            itemView.findViewById(R.id.view_model_cell_more)
+                    .setOnClickListener(navigation == null ? null : navigation.getClickListener(clickListener));
+        }
     }
 }

@@ -1,12 +1,17 @@
 package tunein.model.viewmodels.container;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
 import tunein.model.viewmodels.ViewModelCell;
 import tunein.model.viewmodels.ViewModelContainer;
@@ -39,8 +44,20 @@ public abstract class ViewModelContainerHolder extends ViewModelViewHolder {
         return widgets;
     }
 
+    /**
+     * Shows the container's title over a pager of its widgets; the pager needs the row to sit in
+     * a FragmentActivity.
+     */
     @Override
     public void bind() {
-        throw new UnsupportedOperationException("not written yet");
+        bindText(R.id.view_model_cell_title, mModel.getTitle());
+        Context context = itemView.getContext();
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof FragmentActivity) {
+            ViewPager pager = (ViewPager) itemView.findViewById(R.id.view_model_pager);
+            pager.setAdapter(createAdapter(((FragmentActivity) context).getSupportFragmentManager()));
+        }
     }
 }

@@ -117,12 +117,12 @@ public class ABTestSettingsFragment extends PreferenceFragment {
             testIdsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // Subscreens replace the banner_container content and go on the back stack, so
+                    // Subscreens replace this screen in the settings container and go on the back stack, so
                     // Back returns to this screen.
                     Fragment fragment = new ABTestTraceIdsFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.banner_container, fragment);
+                    fragmentTransaction.replace(R.id.settings_container, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     return false;
@@ -155,7 +155,7 @@ public class ABTestSettingsFragment extends PreferenceFragment {
                     Fragment fragment = new ABTestPartnerSettingsFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.banner_container, fragment);
+                    fragmentTransaction.replace(R.id.settings_container, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     return false;
@@ -173,7 +173,7 @@ public class ABTestSettingsFragment extends PreferenceFragment {
                     Fragment fragment = new ABTestCookiesFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    fragmentTransaction.replace(R.id.banner_container, fragment);
+                    fragmentTransaction.replace(R.id.settings_container, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     return false;

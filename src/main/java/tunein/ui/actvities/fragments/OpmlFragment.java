@@ -364,6 +364,7 @@ public class OpmlFragment extends BaseFragment implements BrowserEventListener
                     {
                         listView = new ListViewEx(getThemedContext(activity));
                         listView.setId(R.id.browser_list);
+                        initListView(listView, null, true);
                         innerFlipper.addView(listView);
                     }
 

@@ -278,7 +278,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
 
                             // open new fragment to set ab tests
                             getActivity().getFragmentManager().beginTransaction()
-                                    .replace(R.id.fragmentPlaceHolder, new ABTestSettingsFragment())
+                                    .replace(R.id.settings_container, new ABTestSettingsFragment())
                                     .addToBackStack("") // empty string will add current fragment to back stack
                                     .commit();
                             return false;
@@ -292,7 +292,7 @@ public class TuneInSettingsFragment extends PreferenceFragment {
 
                             // open new fragment to edit the popup prompt
                             getActivity().getFragmentManager().beginTransaction()
-                                    .replace(R.id.fragmentPlaceHolder, new TuneInPopupPromptEditorFragment())
+                                    .replace(R.id.settings_container, new TuneInPopupPromptEditorFragment())
                                     .addToBackStack("") // empty string will add current fragment to back stack
                                     .commit();
                             return false;

@@ -19,8 +19,16 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
-    public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+    private final java.util.Map<String, Tracker> mTrackers = new java.util.HashMap<>();
+
+    /** One tracker per tracking id. */
+    public synchronized Tracker newTracker(String trackingId) {
+        Tracker tracker = mTrackers.get(trackingId);
+        if (tracker == null) {
+            tracker = new Tracker(trackingId);
+            mTrackers.put(trackingId, tracker);
+        }
+        return tracker;
     }
 
     public synchronized void reportActivityStart(Activity activity) {

@@ -16,6 +16,14 @@ public class CastDevice implements Parcelable {
         mFriendlyName = friendlyName;
     }
 
+    public String getDeviceId() {
+        return mDeviceId;
+    }
+
+    public String getFriendlyName() {
+        return mFriendlyName;
+    }
+
     public static CastDevice getFromBundle(Bundle extras) {
         if (extras == null) {
             return null;

@@ -1,6 +1,7 @@
 /**
  * Stand-in for Google Play services' GoogleApiClient: connecting always succeeds on the main
- * thread; an auto-managed client connects as soon as it is built.
+ * thread; an auto-managed client connects as soon as it is built and keeps its activity (the App
+ * Invites stand-in reads the invitation from that activity's intent).
  */
 package com.google.android.gms.common.api;
 
@@ -19,12 +20,19 @@ public class GoogleApiClient {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> mConnectionCallbacks;
     private final String mAccountName;
+    private final FragmentActivity mAutoManageActivity;
     private boolean mConnecting;
     private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mConnectionCallbacks = builder.mConnectionCallbacks;
         mAccountName = builder.mAccountName;
+        mAutoManageActivity = builder.mAutoManageActivity;
+    }
+
+    /** Stand-in only: the activity an auto-managed client was built for, or null. */
+    public FragmentActivity getAutoManageActivity() {
+        return mAutoManageActivity;
     }
 
     /** The account the client was built for, or null when none was set. */
@@ -82,6 +90,7 @@ public class GoogleApiClient {
         private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
         private String mAccountName;
         private boolean mAutoManage;
+        private FragmentActivity mAutoManageActivity;
 
         public Builder(Context context) {
         }
@@ -114,6 +123,7 @@ public class GoogleApiClient {
 
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
             mAutoManage = true;
+            mAutoManageActivity = activity;
             return this;
         }
 

@@ -73,6 +73,11 @@ public class Credential implements Parcelable {
             return this;
         }
 
+        public Builder setPassword(String password) {
+            mPassword = password;
+            return this;
+        }
+
         public Builder setAccountType(String accountType) {
             mAccountType = accountType;
             return this;

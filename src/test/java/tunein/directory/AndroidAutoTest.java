@@ -1,0 +1,82 @@
+package tunein.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.browse.MediaBrowser.MediaItem;
+import android.os.Process;
+import android.service.media.MediaBrowserService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tunein.data.common.OpmlDatabaseHelper;
+import tunein.services.MediaBrowser;
+import tunein.testing.ApiServerRule;
+
+/** Job 9: the Android Auto media browser: browse, search, next and previous. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidAutoTest {
+    @Rule public final ApiServerRule mServer = new ApiServerRule();
+
+    private final OpmlDatabaseHelper mCache = new OpmlDatabaseHelper(RuntimeEnvironment.getApplication());
+
+    /** Asks the service for a node's children and waits until they are cached; returns their titles. */
+    private List<String> children(MediaBrowser browser, String parent) throws Exception {
+        Constructor<?> result = MediaBrowserService.Result.class.getDeclaredConstructor(MediaBrowserService.class, Object.class);
+        result.setAccessible(true);
+        browser.onLoadChildren(parent, (MediaBrowserService.Result<List<MediaItem>>) result.newInstance(browser, parent));
+        ApiServerRule.waitFor(() -> !mCache.getResults(parent).isEmpty(), 10000);
+        List<String> titles = new ArrayList<>();
+        for (MediaItem item : mCache.getResults(parent)) titles.add(item.getDescription().getTitle().toString());
+        return titles;
+    }
+
+    /** The guide id of the tune the browser asked for since the last call, or null. */
+    private String nextTune() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getAction().endsWith("TUNE")) return intent.getStringExtra("guideId");
+        }
+        return null;
+    }
+
+    private String tuned(MediaBrowser browser, String action, String guideId) {
+        browser.onStartCommand(new Intent(action).putExtra("guideId", guideId), 0, 1);
+        ApiServerRule.waitFor(() -> false, 300);
+        return nextTune();
+    }
+
+    @Test
+    public void browsesSearchesAndSkips() throws Exception {
+        MediaBrowser browser = Robolectric.buildService(MediaBrowser.class).create().get();
+        assertNull(browser.onGetRoot("com.example.unknown", 12345, null));
+        assertNotNull(browser.onGetRoot(RuntimeEnvironment.getApplication().getPackageName(), Process.myUid(), null));
+
+        assertEquals(Arrays.asList("Local Radio", "Music", "Talk", "Sports"), children(browser, "browse"));
+        assertEquals(Arrays.asList("Harbor Jazz FM", "City News Radio"), children(browser, "c100"));
+
+        assertEquals("s1001", tuned(browser, "tunein.services.MediaBrowser.PLAY_GUIDE_ID", "s1001"));
+        assertEquals("s1002", tuned(browser, "tunein.services.MediaBrowser.NEXT", null));
+        assertNull(tuned(browser, "tunein.services.MediaBrowser.NEXT", null)); // past the last station
+        assertEquals("s1001", tuned(browser, "tunein.services.MediaBrowser.PREVIOUS", null));
+
+        browser.onStartCommand(new Intent("tunein.services.MediaBrowser.SEARCH").putExtra("searchTerm", "baroque"), 0, 1);
+        String[] searched = new String[1];
+        assertTrue(ApiServerRule.waitFor(() -> (searched[0] = nextTune()) != null, 10000));
+        assertEquals("s1003", searched[0]);
+    }
+}

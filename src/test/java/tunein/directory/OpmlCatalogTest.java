@@ -1,0 +1,79 @@
+package tunein.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tunein.directory.DirectoryTestSupport.click;
+import static tunein.directory.DirectoryTestSupport.names;
+import static tunein.directory.DirectoryTestSupport.opmlList;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tunein.activities.PlayerOptionsActivity;
+import tunein.audio.audioservice.model.TuneConfig;
+import tunein.audio.audiosession.AudioSessionController;
+import tunein.library.R;
+import tunein.library.opml.Opml;
+import tunein.library.opml.OpmlItem;
+import tunein.nowplaying.OptionsMenuItem;
+import tunein.testing.ApiServerRule;
+import tunein.ui.actvities.OpmlActivity;
+
+/** Job 7: OPML catalogs in OpmlActivity, and the playing station's options. */
+@RunWith(RobolectricTestRunner.class)
+public class OpmlCatalogTest {
+    @Rule public final ApiServerRule mServer = new ApiServerRule();
+
+    @Test
+    public void browsesTheCatalogDownToStations() {
+        OpmlActivity activity = Robolectric.buildActivity(OpmlActivity.class).setup().get();
+        ListView root = opmlList(activity);
+        assertEquals(Arrays.asList("Local Radio", "Music", "Talk", "Sports"), names(root));
+        click(root, "Music");
+        ApiServerRule.waitFor(() -> names(opmlList(activity)).contains("Jazz"), 10000);
+        click(opmlList(activity), "Jazz");
+        ApiServerRule.waitFor(() -> names(opmlList(activity)).contains("Harbor Jazz FM"), 10000);
+        assertEquals(Arrays.asList("Harbor Jazz FM"), names(opmlList(activity)));
+
+        // An id the directory does not know gives the server's error as the only row.
+        Intent unknown = new Intent().putExtra("guide_URL", Opml.getBrowseCategoryUrl("nosuch"));
+        OpmlActivity error = Robolectric.buildActivity(OpmlActivity.class, unknown).setup().get();
+        ListView rows = opmlList(error);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(((OpmlItem) rows.getAdapter().getItem(0)).getError() != null);
+    }
+
+    @Test
+    public void showsThePlayingStationsOptions() {
+        AudioSessionController.getInstance().tuneGuideItem("s1005", new TuneConfig());
+        DirectoryTestSupport.AppServices services = new DirectoryTestSupport.AppServices();
+        assertTrue(services.runUntil(() -> AudioSessionController.getInstance().getAudioSession() != null));
+
+        PlayerOptionsActivity activity = Robolectric.buildActivity(PlayerOptionsActivity.class).setup().get();
+        ListView options = (ListView) activity.findViewById(R.id.player_options_list);
+        List<String> rows = new ArrayList<>();
+        services.runUntil(() -> {
+            rows.clear();
+            for (int i = 0; options.getAdapter() != null && i < options.getAdapter().getCount(); i++) {
+                rows.add(((OptionsMenuItem) options.getAdapter().getItem(i)).getItem().getName());
+            }
+            return rows.contains("Match Day Review");
+        });
+        assertEquals(Arrays.asList("Genre: Sports Talk", "Match Day Review", "Playlist", "View profile"), rows);
+        options.performItemClick(options, rows.indexOf("Match Day Review"), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpmlActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("guide_URL").contains("Browse.ashx?id=p2003"));
+    }
+}

@@ -1,0 +1,61 @@
+package tunein.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static tunein.directory.DirectoryTestSupport.titles;
+import static tunein.directory.DirectoryTestSupport.viewModelList;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tunein.library.R;
+import tunein.testing.ApiServerRule;
+import tunein.ui.actvities.TuneInSearchActivity;
+
+/** Job 5: search as you type, and play from search. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule public final ApiServerRule mServer = new ApiServerRule();
+
+    @Test
+    public void searchesOnEachKeystrokeAndPlaysFromSearch() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor");
+        TuneInSearchActivity activity = Robolectric.buildActivity(TuneInSearchActivity.class, search).setup().get();
+        RecyclerView list = viewModelList(activity);
+        assertTrue(titles(list).contains("Harbor Jazz FM"));
+        assertTrue(titles(list).contains("City News Radio"));
+
+        SearchView searchView = (SearchView) ((Toolbar) activity.findViewById(R.id.design_toolbar)).getMenu()
+                .findItem(R.id.action_bar_search).getActionView();
+        searchView.setQuery("talk", false);
+        ApiServerRule.waitFor(() -> titles(list).contains("Talk of the Town"), 10000);
+        assertFalse(titles(list).contains("Harbor Jazz FM"));
+
+        // A blank query sends nothing and shows the hint again.
+        mServer.server().clearRecorded();
+        searchView.setQuery("   ", false);
+        ApiServerRule.waitFor(() -> list.getAdapter() == null, 5000);
+        assertNull(list.getAdapter());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_hint).getVisibility());
+        assertFalse(mServer.server().getRecorded("request").toString().contains("/search"));
+
+        Intent playFromSearch = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "baroque");
+        TuneInSearchActivity player = Robolectric.buildActivity(TuneInSearchActivity.class, playFromSearch).setup().get();
+        assertTrue(new DirectoryTestSupport.AppServices().runUntil(
+                () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1003")));
+        assertTrue(player.isFinishing());
+    }
+}

@@ -37,7 +37,7 @@ public class GuideItemUtils {
 
     public static String getProfileId(AudioSession session) {
         if (session != null) {
-            return getProfileId(session.getSecondaryAudioGuideId(), session.getPrimaryAudioGuideId());
+            return getProfileId(session.getPrimaryAudioGuideId(), session.getSecondaryAudioGuideId());
         }
         return "";
     }

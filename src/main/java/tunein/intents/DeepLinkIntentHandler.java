@@ -155,7 +155,7 @@ public class DeepLinkIntentHandler {
         sStartingWelcomestitial = false;
 
         // Custom tunein:// scheme
-        if (TUNEIN_SCHEME.equals(intent.getScheme()) && !TextUtils.isEmpty(host)) {
+        if (TUNEIN_SCHEME.equals(originalUri.getScheme()) && !TextUtils.isEmpty(host)) {
             final String id = originalUri.getLastPathSegment();
             final String pushId = originalUri.getQueryParameter("pushId");
 

@@ -64,7 +64,7 @@ public class MiniPlayerFragment extends BaseFragment {
     final Bundle args = getArguments();
 
     if (args != null) {
-      mResourceLayout = args.getInt("RESOURCE_LAYOUT_VIEW");
+      mResourceLayout = args.getInt("RESOURCE_LAYOUT_VIEW", mResourceLayout);
     }
   }
 

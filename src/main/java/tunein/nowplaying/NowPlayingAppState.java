@@ -64,13 +64,10 @@ public class NowPlayingAppState
 	private ButtonStateRecord buttonStateRecord;
 	private boolean isButtonVisibleStop;
 	private boolean isButtonEnabledStop;
-	/**
-	 * Rewind and fast-forward share these two fields. Both pairs of setters and getters read and
-	 * write them, so the two buttons are always shown and enabled together. Whichever setter runs
-	 * last decides for both buttons.
-	 */
 	private boolean mRewindVisible;
 	private boolean mRewindEnabled;
+	private boolean mFastForwardVisible;
+	private boolean mFastForwardEnabled;
 	private boolean isButtonVisiblePreset;
 	private boolean isButtonEnabledPreset;
 	private ButtonStatePreset buttonStatePreset;
@@ -165,6 +162,8 @@ public class NowPlayingAppState
 		this.isButtonVisibleStop = false;
 		this.mRewindEnabled = false;
 		this.mRewindVisible = false;
+		this.mFastForwardEnabled = false;
+		this.mFastForwardVisible = false;
 		this.isButtonVisiblePreset = false;
 		this.isButtonEnabledPreset = false;
 		this.buttonStatePreset = INowPlayingButtonInfo.ButtonStatePreset.ADD_PRESET;
@@ -441,20 +440,14 @@ public class NowPlayingAppState
 		return this.buttonStatePreset;
 	}
 
-	/**
-	 * Reads the shared rewind flag, so this always matches isButtonVisibleRewind.
-	 */
 	@Override
 	public boolean isButtonVisibleFastForward() {
-		return mRewindVisible;
+		return mFastForwardVisible;
 	}
 
-	/**
-	 * Reads the shared rewind flag, so this always matches isButtonEnabledRewind.
-	 */
 	@Override
 	public boolean isButtonEnabledFastForward() {
-		return mRewindEnabled;
+		return mFastForwardEnabled;
 	}
 
 	/**
@@ -629,11 +622,8 @@ public class NowPlayingAppState
 		this.isButtonEnabledClose = isButtonEnabledClose;
 	}
 
-	/**
-	 * Writes the shared rewind field, so this also enables or disables the rewind button.
-	 */
-	public void setButtonEnabledFastForward(final boolean mRewindEnabled) {
-		this.mRewindEnabled = mRewindEnabled;
+	public void setButtonEnabledFastForward(final boolean fastForwardEnabled) {
+		this.mFastForwardEnabled = fastForwardEnabled;
 	}
 
 	public void setButtonEnabledPlayPause(final boolean isButtonEnabledPlayPause) {
@@ -648,9 +638,6 @@ public class NowPlayingAppState
 		this.isButtonEnabledRecord = isButtonEnabledRecord;
 	}
 
-	/**
-	 * Same field as setButtonEnabledFastForward, so the later of the two calls wins.
-	 */
 	public void setButtonEnabledRewind(final boolean mRewindEnabled) {
 		this.mRewindEnabled = mRewindEnabled;
 	}
@@ -679,11 +666,8 @@ public class NowPlayingAppState
 		this.isButtonVisibleClose = isButtonVisibleClose;
 	}
 
-	/**
-	 * Writes the shared rewind field, so this also shows or hides the rewind button.
-	 */
-	public void setButtonVisibleFastForward(final boolean mRewindVisible) {
-		this.mRewindVisible = mRewindVisible;
+	public void setButtonVisibleFastForward(final boolean fastForwardVisible) {
+		this.mFastForwardVisible = fastForwardVisible;
 	}
 
 	public void setButtonVisiblePlayPause(final boolean isButtonVisiblePlayPause) {
@@ -698,9 +682,6 @@ public class NowPlayingAppState
 		this.isButtonVisibleRecord = isButtonVisibleRecord;
 	}
 
-	/**
-	 * Same field as setButtonVisibleFastForward, so the later of the two calls wins.
-	 */
 	public void setButtonVisibleRewind(final boolean mRewindVisible) {
 		this.mRewindVisible = mRewindVisible;
 	}

@@ -443,10 +443,10 @@ class OpmlApi {
         List<Object> body = new ArrayList<>();
         body.add(section("config", "ttl", "3600", "upsellUrl", mServer.getBaseUrl() + "/premium/mobile/",
                 "ratingsPromptEnabled", "true", "ratingsPromptValue", "3,2,3"));
-        body.add(section("config", "adsConfig", AdServer.remoteConfig(), "bannerAdsEnabled", "true", "audioAdsEnabled", "true",
+        body.add(section("config", "adsConfig", AdServer.remoteConfig(), "bannerAdsEnabled", "true", "audioAdsEnabled", "false",
                 "unlockEnabled", "true", "sku", "premium.monthly", "skuAlt", "premium.yearly"));
         body.add(section("config", "reportBaseUrl", mServer.getBaseUrl(), "metricsEnabled", "true", "metricsInterval", "60",
-                "comScoreEnabled", "true", "subscriptionsEnabled", "true", "showPremiumInDrawer", "true",
+                "comScoreEnabled", "true", "subscriptionsEnabled", "true", "showPremiumInDrawer", "true", "startupFlow", "H", "recordingEnabled", "true",
                 "itemToken.deepLink", "token-deeplink", "itemToken.recents", "token-recents"));
         body.add(section("abTestSettings", "abTestIds", ""));
         mServer.awaitConfigRelease();

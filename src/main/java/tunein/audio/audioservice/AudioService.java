@@ -282,10 +282,10 @@ public class AudioService extends Service {
 
     /**
      * Drops the recents kept for auto-download, so the next check reads them anew (the setting to
-     * include recents changed).
+     * include recents changed). The service keeps no copy of the recents: each check reads them
+     * from the recents store, so there is nothing to drop.
      */
     public static void clearCachedRecentsSnapshot() {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     /**

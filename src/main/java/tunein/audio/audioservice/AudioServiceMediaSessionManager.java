@@ -1,10 +1,12 @@
 package tunein.audio.audioservice;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -15,12 +17,13 @@ import tunein.audio.audioservice.player.AudioPlayerListener;
 import tunein.audio.audiosession.AudioSessionIntentFactory;
 import tunein.log.LogHelper;
 import tunein.services.MediaBrowser;
+import tunein.ui.helpers.MediaButtonIntentReceiver;
 
 /**
  * Holds the audio service's media session: publishes the playback state and metadata (with art of
  * the given size when enabled), its extras and error message, and takes transport controls. The
  * controls go to the audio session service as its commands; skips and play-from requests go to
- * the media browser.
+ * the media browser; media buttons pressed while it is inactive go to MediaButtonIntentReceiver.
  */
 public class AudioServiceMediaSessionManager implements AudioPlayerListener {
     private static final String LOG_TAG = LogHelper.getTag(AudioServiceMediaSessionManager.class);
@@ -40,6 +43,10 @@ public class AudioServiceMediaSessionManager implements AudioPlayerListener {
         mMediaSession = new MediaSession(context, LOG_TAG);
         mMediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mMediaSession.setCallback(new SessionCallback());
+        // Buttons pressed while the session is inactive go to the app's media button receiver.
+        Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(context, MediaButtonIntentReceiver.class);
+        mMediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(context, 0, mediaButtonIntent,
+                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     public MediaSession.Token getMediaSessionToken() {

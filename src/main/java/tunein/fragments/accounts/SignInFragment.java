@@ -9,39 +9,21 @@ import android.widget.EditText;
 
 import tunein.analytics.AnalyticSender;
 import tunein.authentication.AccountSettings;
-import tunein.controllers.ConnectionStateViewController;
 import tunein.library.R;
 import tunein.library.account.Authenticate;
 import tunein.library.account.AuthenticateError;
-import tunein.library.common.NetworkSettings;
 
 /**
  * The sign-in step of the accounts flow: username or email and password, checked against the
  * app's account server.
  */
-public class SignInFragment extends AccountsBaseFragment implements ConnectionStateViewController.ConnectionStateViewHost {
+public class SignInFragment extends AccountsFormFragment {
     private EditText mUsername;
     private EditText mPassword;
-    private ConnectionStateViewController mConnectionStateViewController;
 
     @Override
     public String getTitle() {
         return getActivity().getString(R.string.sign_in);
-    }
-
-    @Override
-    public boolean hasNextButton() {
-        return true;
-    }
-
-    @Override
-    public boolean isNextButtonEnabled() {
-        return !TextUtils.isEmpty(mUsername.getText().toString().trim()) && !TextUtils.isEmpty(mPassword.getText());
-    }
-
-    @Override
-    public boolean isContentLoaded() {
-        return true;
     }
 
     @Override
@@ -59,16 +41,7 @@ public class SignInFragment extends AccountsBaseFragment implements ConnectionSt
         addTextWatcher(mUsername);
         addTextWatcher(mPassword);
         setNextButtonState(rootView);
-        mConnectionStateViewController = new ConnectionStateViewController.Builder(this)
-                .noConnectionMessageBanner(rootView.findViewById(R.id.no_connection_banner))
-                .build();
 
-        rootView.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                signIn();
-            }
-        });
         rootView.findViewById(R.id.accounts_forgot_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,23 +50,18 @@ public class SignInFragment extends AccountsBaseFragment implements ConnectionSt
         });
     }
 
-    private void signIn() {
+    @Override
+    protected EditText getFirstEmptyField() {
+        if (TextUtils.isEmpty(mUsername.getText().toString().trim())) {
+            return mUsername;
+        }
+        return TextUtils.isEmpty(mPassword.getText()) ? mPassword : null;
+    }
+
+    @Override
+    protected void send() {
         final String username = mUsername.getText().toString().trim();
         final String password = mPassword.getText().toString();
-
-        // The first empty field gets the error and no request is sent.
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            EditText emptyField = TextUtils.isEmpty(username) ? mUsername : mPassword;
-            emptyField.setError(getActivity().getString(R.string.error_missing_fields));
-            emptyField.requestFocus();
-            return;
-        }
-
-        if (!NetworkSettings.haveInternet()) {
-            mConnectionStateViewController.onConnectionFail(0);
-            return;
-        }
-        mConnectionStateViewController.onConnectionStart();
 
         new Authenticate(Authenticate.PROVIDER_PASSWORD) {
             @Override
@@ -117,14 +85,5 @@ public class SignInFragment extends AccountsBaseFragment implements ConnectionSt
                 completeAccountsFlow();
             }
         }.email(username, password);
-    }
-
-    /**
-     * A retry after the no-connection banner sends the sign-in again with the fields as they are
-     * now.
-     */
-    @Override
-    public void retryConnection(int connectionType) {
-        signIn();
     }
 }

@@ -8,39 +8,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import tunein.analytics.AnalyticsConstants;
-import tunein.controllers.ConnectionStateViewController;
 import tunein.library.R;
 import tunein.library.account.AccountRequests;
-import tunein.library.common.NetworkSettings;
 import tunein.network.response.HttpResponse;
 
 /**
  * The email sign-up step of the accounts flow: creates an account on the app's account server.
  */
-public class SignUpFragment extends AccountsBaseFragment implements ConnectionStateViewController.ConnectionStateViewHost {
+public class SignUpFragment extends AccountsFormFragment {
     private EditText mUsername;
     private EditText mEmail;
     private EditText mPassword;
-    private ConnectionStateViewController mConnectionStateViewController;
 
     @Override
     public String getTitle() {
         return getActivity().getString(R.string.sign_up);
-    }
-
-    @Override
-    public boolean hasNextButton() {
-        return true;
-    }
-
-    @Override
-    public boolean isNextButtonEnabled() {
-        return getFirstEmptyField() == null;
-    }
-
-    @Override
-    public boolean isContentLoaded() {
-        return true;
     }
 
     @Override
@@ -60,22 +42,10 @@ public class SignUpFragment extends AccountsBaseFragment implements ConnectionSt
         addTextWatcher(mEmail);
         addTextWatcher(mPassword);
         setNextButtonState(rootView);
-        mConnectionStateViewController = new ConnectionStateViewController.Builder(this)
-                .noConnectionMessageBanner(rootView.findViewById(R.id.no_connection_banner))
-                .build();
-
-        rootView.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                signUp();
-            }
-        });
     }
 
-    /**
-     * The first field left empty (user name and e-mail are trimmed), or null when all are filled.
-     */
-    private EditText getFirstEmptyField() {
+    @Override
+    protected EditText getFirstEmptyField() {
         if (TextUtils.isEmpty(mUsername.getText().toString().trim())) {
             return mUsername;
         }
@@ -88,19 +58,8 @@ public class SignUpFragment extends AccountsBaseFragment implements ConnectionSt
         return null;
     }
 
-    private void signUp() {
-        final EditText emptyField = getFirstEmptyField();
-        if (emptyField != null) {
-            emptyField.setError(getActivity().getString(R.string.error_missing_fields));
-            emptyField.requestFocus();
-            return;
-        }
-
-        if (!NetworkSettings.haveInternet()) {
-            mConnectionStateViewController.onConnectionFail(0);
-            return;
-        }
-        mConnectionStateViewController.onConnectionStart();
+    @Override
+    protected void send() {
         trackEvent(AnalyticsConstants.EventCategory.SIGNUP, AnalyticsConstants.EventAction.CREATE, AnalyticsConstants.EventLabel.STEP1);
 
         new AccountRequests.SignUp() {
@@ -125,10 +84,5 @@ public class SignUpFragment extends AccountsBaseFragment implements ConnectionSt
                 return false;
             }
         }.signUp(mUsername.getText().toString().trim(), mEmail.getText().toString().trim(), mPassword.getText().toString());
-    }
-
-    @Override
-    public void retryConnection(int connectionType) {
-        signUp();
     }
 }

@@ -89,6 +89,7 @@ public class TuneIn extends Application {
         CookieHandler.setDefault(new CookieManager(new ContentProviderCookieStore(this), CookiePolicy.ACCEPT_ALL));
         AudioSessionController.init(this);
         RecordingLibrary.getRecordingLibrary().startWatchingStorage();
+        getAdProviderHelper().init();
     }
 
     private static SharedPreferences getPreferences() {

@@ -22,6 +22,7 @@ import tunein.settings.EchoSettings;
 import tunein.settings.OptionsSettings;
 import tunein.settings.PlayerSettings;
 import tunein.settings.SubscriptionSettings;
+import tunein.startupflow.StartupFlowFragmentSequenceManager;
 import tunein.unlock.UnlockSettings;
 import tunein.utils.ABTestSettingsController;
 
@@ -170,6 +171,8 @@ public class OptionsQuery {
         if ((value = config.get("isFirstLaunch")) != null) OptionsSettings.setFirstLaunchInOpmlConfig(toBoolean(value));
         if ((value = config.get("upsellPersona")) != null) OptionsSettings.setUpsellPersona(value);
 
+        if ((value = config.get("startupFlow")) != null) StartupFlowFragmentSequenceManager.getInstance().setStartupFlowFragmentSequence(value);
+        if ((value = config.get("subsequentStartupFlow")) != null) StartupFlowFragmentSequenceManager.getInstance().setSubsequentStartupFlowFragmentSequence(value);
         if ((value = config.get("abTestIds")) != null) Globals.setAbTestIds(value);
         if ((value = config.get("persona")) != null) Globals.setPersona(value);
         if ((value = config.get("crashReporting")) != null) Globals.enableCrashReporting(toBoolean(value));

@@ -4,19 +4,30 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+
+import com.beltadex.tuneinadsdkv2.AdContext;
+import com.beltadex.tuneinadsdkv2.AdProvider;
+import com.beltadex.tuneinadsdkv2.model.AdRanker;
+import com.beltadex.tuneinadsdkv2.model.OblenoAudioInfo;
 
 import java.io.File;
 import java.util.List;
 
 import audio.library.RecordingLibrary;
+import tunein.ads.AdProviderHelper;
+import tunein.ads.PrerollRulesHelper;
 import tunein.audio.audioservice.dataaccess.GuideQuery;
+import tunein.audio.audioservice.model.AudioAdMetadata;
 import tunein.audio.audioservice.model.AudioMetadata;
 import tunein.audio.audioservice.model.AudioPosition;
 import tunein.audio.audioservice.model.AudioStateExtras;
 import tunein.audio.audioservice.model.AudioStatus;
 import tunein.audio.audioservice.model.ServiceConfig;
 import tunein.audio.audioservice.model.TuneRequest;
+import tunein.library.common.Globals;
+import tunein.library.common.TuneIn;
 import tunein.log.LogHelper;
 import tunein.media.uap.DownloadMetadata;
 import tunein.media.uap.Metadata;
@@ -30,7 +41,8 @@ import tunein.player.TuneInAudioError;
  * The local player: plays streams, downloads, recordings and custom URLs on the native audio engine
  * (tunein.media.uap), with its buffer, seeking and recording. The engine reports from its own
  * threads; each report is passed on from the main thread, and only while the play it belongs to
- * is current. A stream that fails gives way to the next stream of the item.
+ * is current. A stream that fails gives way to the next stream of the item. A station tune that
+ * allows it plays the audio ad of the ad SDK's preroll slot first.
  */
 public class UapAudioPlayer implements AudioPlayer {
     private static final String LOG_TAG = LogHelper.getTag(UapAudioPlayer.class);
@@ -47,6 +59,9 @@ public class UapAudioPlayer implements AudioPlayer {
     private List<PlayListItem> mStreams;
     private int mStreamIndex;
     private AudioMetadata mMetadata;
+    private AdProvider mAdProvider;
+    /** The audio ad that plays before the station; null when none plays. */
+    private AudioAdMetadata mPrerollAd;
 
     public UapAudioPlayer(Context context, ServiceConfig serviceConfig, PlayerListener playerListener) {
         mContext = context;
@@ -70,9 +85,13 @@ public class UapAudioPlayer implements AudioPlayer {
         mMetadata = new AudioMetadata();
         TuneRequest tuneRequest = request.getTuneRequest();
         String url;
+        boolean prerollAllowed = false;
         if (mStreams != null && !mStreams.isEmpty()) {
             url = mStreams.get(0).getUrl();
-            mMetadata.setCanRecord(mServiceConfig.isRecordingEnabled());
+            // What is on demand is there to hear again; only live streams are recorded.
+            GuideQuery.GuideDetails details = request.getGuideDetails();
+            mMetadata.setCanRecord(mServiceConfig.isRecordingEnabled() && (details == null || !details.isOnDemand()));
+            prerollAllowed = !request.getTuneConfig().isDisablePreroll() && (details == null || details.getIsPrerollEligible());
         } else if (!TextUtils.isEmpty(tuneRequest.getDownloadDestination())) {
             url = getDownloadUrl(tuneRequest.getDownloadDestination());
             setDownloadMetadata(tuneRequest.getDownloadMetadata());
@@ -89,7 +108,33 @@ public class UapAudioPlayer implements AudioPlayer {
             return;
         }
         mPlayerListener.onMetadata(mMetadata);
-        playUrl(url);
+        if (prerollAllowed && PrerollRulesHelper.canPlayPrerollAd()) {
+            requestPreroll();
+        } else {
+            playUrl(url);
+        }
+    }
+
+    /**
+     * Asks the ad SDK for the audio ad of the preroll slot: the station plays after it, or at once
+     * when none comes.
+     */
+    private void requestPreroll() {
+        if (mAdProvider == null) {
+            mAdProvider = new AdProvider(mContext.getApplicationContext());
+            mAdProvider.setOneTimeMode(true);
+        }
+        new AdProviderHelper(mAdProvider).applyConfig(Globals.getAdConfigJsonRemote());
+        mAdProvider.setAdParamProvider(TuneIn.get().getAdParamProvider());
+        mAdProvider.setListener(new PrerollListener(++mGeneration));
+        AdRanker.RankingFilter prerollOnly = new AdRanker.RankingFilter();
+        prerollOnly.addKeepSlots(new String[] {"preroll"});
+        mAdProvider.requestAd(null, "NowPlaying", prerollOnly, true);
+    }
+
+    private void playStation() {
+        mPrerollAd = null;
+        playUrl(mStreams.get(mStreamIndex).getUrl());
     }
 
     private static String getDownloadUrl(String downloadDestination) {
@@ -164,6 +209,7 @@ public class UapAudioPlayer implements AudioPlayer {
     @Override
     public void stop(boolean forReuse) {
         mGeneration++;
+        mPrerollAd = null;
         if (mPlayer == null) {
             return;
         }
@@ -257,6 +303,7 @@ public class UapAudioPlayer implements AudioPlayer {
     private AudioStateExtras getStateExtras() {
         AudioStateExtras extras = new AudioStateExtras();
         extras.setIsRecording(mPlayer != null && mPlayer.isRecording());
+        extras.setIsPlayingPreroll(mPrerollAd != null);
         if (mStreams != null) {
             PlayListItemParcelable[] options = new PlayListItemParcelable[mStreams.size()];
             for (int i = 0; i < options.length; i++) {
@@ -315,6 +362,11 @@ public class UapAudioPlayer implements AudioPlayer {
             case Player.STATE_ERROR:
                 return;
             default:
+                // The preroll played to its end.
+                if (mPrerollAd != null) {
+                    playStation();
+                    return;
+                }
                 state = AudioStatus.State.STOPPED;
                 break;
         }
@@ -326,6 +378,10 @@ public class UapAudioPlayer implements AudioPlayer {
      */
     private void onEngineError(String message) {
         LogHelper.w(LOG_TAG, "Engine error: " + message);
+        if (mPrerollAd != null) {
+            playStation();
+            return;
+        }
         if (mStreams != null && mStreamIndex + 1 < mStreams.size()) {
             mStreamIndex++;
             playUrl(mStreams.get(mStreamIndex).getUrl());
@@ -342,6 +398,60 @@ public class UapAudioPlayer implements AudioPlayer {
         metadata.setSecondarySubtitle(parts.length > 1 ? parts[1].trim() : "");
         metadata.setCanRecord(mMetadata.isCanRecord());
         mPlayerListener.onMetadata(metadata);
+    }
+
+    /**
+     * Hears the ad SDK for one preroll request: a loaded Obleno audio ad (provider 1) plays first,
+     * with its metadata reported for the companion banner; a failed request plays the station.
+     */
+    private class PrerollListener implements AdProvider.IListener {
+        private final int mRequestGeneration;
+
+        PrerollListener(int generation) {
+            mRequestGeneration = generation;
+        }
+
+        @Override
+        public void onAdLoaded(AdContext adContext) {
+            if (mRequestGeneration != mGeneration) {
+                return;
+            }
+            OblenoAudioInfo ad = (OblenoAudioInfo) adContext.getAdInfo();
+            mPrerollAd = new AudioAdMetadata();
+            mPrerollAd.setProviderId(1);
+            mPrerollAd.setStartElapsedMs(SystemClock.elapsedRealtime());
+            mPrerollAd.setDurationMs(ad.getRefreshRate() * 1000);
+            mPrerollAd.setUUID(ad.getUUID());
+            mPrerollAd.setOblenoContext(ad.getOblenoContext());
+            mPrerollAd.setOblenoTagsArray(ad.getTagsArray());
+            mPrerollAd.setOblenoPlayerId(ad.getPlayerId());
+            mPrerollAd.setDependsOn(ad.getName());
+            mPlayerListener.onAdMetadata(mPrerollAd);
+            playUrl(ad.getAudioUrl());
+        }
+
+        @Override
+        public void onAdFailed(AdContext adContext) {
+            if (mRequestGeneration == mGeneration) {
+                playStation();
+            }
+        }
+
+        @Override
+        public void onAdClicked(AdContext adContext) {
+        }
+
+        @Override
+        public void onAdDismissed(AdContext adContext) {
+        }
+
+        @Override
+        public void onAdDestroyed(AdContext adContext) {
+        }
+
+        @Override
+        public void onAdProviderEnabled() {
+        }
     }
 
     /**

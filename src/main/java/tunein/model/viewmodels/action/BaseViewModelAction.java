@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
+import tunein.intents.IntentFactory;
 import tunein.model.viewmodels.IViewModelAction;
 import tunein.model.viewmodels.IViewModelButtonUpdateListener;
+import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.ViewModelUrlGenerator;
 
 /**
@@ -105,6 +108,24 @@ public abstract class BaseViewModelAction implements IViewModelAction {
             return Uri.parse(mDestinationUrl);
         }
         return constructUrlFromDestinationInfo(mDestinationRequestType);
+    }
+
+    /**
+     * A listener that opens the page of mGuideId for the given request type ("Browse", "Profile").
+     * An empty guide id yields no listener, as there is nothing to open.
+     */
+    protected View.OnClickListener getGuidePageClickListener(final IViewModelClickListener viewModelClickListener, final String requestType) {
+        if (TextUtils.isEmpty(mGuideId)) {
+            return null;
+        }
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new IntentFactory().buildViewModelIntent(view.getContext(), requestType,
+                        mDestinationInfoAttributes, mTitle, mItemToken, mGuideId);
+                viewModelClickListener.onItemClick(intent, -1);
+            }
+        };
     }
 
     public void setTitle(String title) {

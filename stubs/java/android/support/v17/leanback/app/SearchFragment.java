@@ -6,13 +6,10 @@
  */
 package android.support.v17.leanback.app;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.SpeechRecognitionCallback;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,26 +20,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class SearchFragment extends Fragment {
+public class SearchFragment extends ItemColumnFragment {
     private SearchResultProvider mProvider;
-    private OnItemViewClickedListener mOnItemViewClickedListener;
     private SpeechRecognitionCallback mSpeechRecognitionCallback;
-    private ObjectAdapter mResultsAdapter;
     private EditText mSearchText;
-    private LinearLayout mResultsView;
     private String mQuery = "";
-
-    private final ObjectAdapter.DataObserver mResultsObserver = new ObjectAdapter.DataObserver() {
-        @Override
-        public void onChanged() {
-            showResults();
-        }
-    };
 
     public interface SearchResultProvider {
         ObjectAdapter getResultsAdapter();
@@ -55,10 +41,6 @@ public class SearchFragment extends Fragment {
     public void setSearchResultProvider(SearchResultProvider searchResultProvider) {
         mProvider = searchResultProvider;
         updateResultsAdapter();
-    }
-
-    public void setOnItemViewClickedListener(OnItemViewClickedListener listener) {
-        mOnItemViewClickedListener = listener;
     }
 
     public void setSpeechRecognitionCallback(SpeechRecognitionCallback callback) {
@@ -139,11 +121,7 @@ public class SearchFragment extends Fragment {
             searchBar.addView(speechButton);
         }
 
-        ScrollView scrollView = new ScrollView(getActivity());
-        mResultsView = new LinearLayout(getActivity());
-        mResultsView.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(mResultsView);
-        root.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        addItemsView(root);
 
         updateResultsAdapter();
         return root;
@@ -153,16 +131,6 @@ public class SearchFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mSearchText = null;
-        mResultsView = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (mResultsAdapter != null) {
-            mResultsAdapter.unregisterObserver(mResultsObserver);
-            mResultsAdapter = null;
-        }
-        super.onDestroy();
     }
 
     private void onQueryChanged(String query) {
@@ -182,41 +150,6 @@ public class SearchFragment extends Fragment {
 
     /** The provider may make its adapter late, so it is asked again whenever the query changes. */
     private void updateResultsAdapter() {
-        ObjectAdapter adapter = mProvider == null ? null : mProvider.getResultsAdapter();
-        if (adapter != mResultsAdapter) {
-            if (mResultsAdapter != null) {
-                mResultsAdapter.unregisterObserver(mResultsObserver);
-            }
-            mResultsAdapter = adapter;
-            if (mResultsAdapter != null) {
-                mResultsAdapter.registerObserver(mResultsObserver);
-            }
-        }
-        showResults();
-    }
-
-    private void showResults() {
-        if (mResultsView == null) {
-            return;
-        }
-        mResultsView.removeAllViews();
-        if (mResultsAdapter == null) {
-            return;
-        }
-        for (int i = 0; i < mResultsAdapter.size(); i++) {
-            final Object item = mResultsAdapter.get(i);
-            Presenter presenter = mResultsAdapter.getPresenter(item);
-            final Presenter.ViewHolder viewHolder = presenter.onCreateViewHolder(mResultsView);
-            presenter.onBindViewHolder(viewHolder, item);
-            viewHolder.view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mOnItemViewClickedListener != null) {
-                        mOnItemViewClickedListener.onItemClicked(viewHolder, item, null, null);
-                    }
-                }
-            });
-            mResultsView.addView(viewHolder.view);
-        }
+        setItemsAdapter(mProvider == null ? null : mProvider.getResultsAdapter());
     }
 }

@@ -1,0 +1,78 @@
+package tunein.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import tunein.activities.RecentsActivity;
+import tunein.audio.audioservice.model.TuneConfig;
+import tunein.audio.audiosession.AudioSessionController;
+import tunein.library.R;
+import tunein.library.common.TuneIn;
+import tunein.player.TuneInAudioState;
+import tunein.testing.ApiServerRule;
+
+import utility.DeviceId;
+
+/**
+ * Job 14: follow and unfollow what plays and its song; job 15: play a custom URL and keep it as a
+ * preset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final PlaybackRig mRig = new PlaybackRig();
+
+    private List<String> follows() {
+        return mServer.server().getFollows("device:" + new DeviceId(TuneIn.get()).get());
+    }
+
+    @Test
+    public void followsTheStationAndItsSongThenUnfollows() {
+        mServer.server().setStreamBurstSeconds(8);
+        RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+        AudioSessionController.getInstance().tuneGuideItem("s1001", new TuneConfig());
+        mRig.await("the song plays", () -> PlaybackRig.session() != null && PlaybackRig.session().getSecondaryAudioSubtitle() != null);
+
+        activity.getPresetController().preset();
+        PlaybackRig.pickFromDialog(0);
+        mRig.await("followed", () -> follows().contains("s1001") && PlaybackRig.session().getPreset());
+        activity.getPresetController().preset();
+        PlaybackRig.pickFromDialog(1);
+        mRig.await("song followed", () -> follows().contains("song:Blue Harbor - Quayside Trio"));
+        activity.getPresetController().preset();
+        PlaybackRig.pickFromDialog(0);
+        mRig.await("unfollowed", () -> !follows().contains("s1001") && !PlaybackRig.session().getPreset());
+    }
+
+    @Test
+    public void playsACustomUrlAndKeepsItAsAPreset() {
+        mServer.server().setStreamBurstSeconds(8);
+        String url = mServer.server().getBaseUrl() + "/stream/e1003.mp3";
+        RecentsActivity activity = Robolectric.buildActivity(RecentsActivity.class).setup().get();
+        activity.showAddCustomUrlAlert();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_custom_url_id)).setText(url);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        mRig.await("the URL plays its song", () -> PlaybackTest.isState(TuneInAudioState.Playing)
+                && PlaybackRig.session().getSecondaryAudioTitle() != null);
+        assertEquals(url, PlaybackRig.session().getPrimaryAudioTitle());
+        assertEquals("City Newsroom", PlaybackRig.session().getSecondaryAudioTitle());
+        assertEquals(64, PlaybackRig.session().getBitrate());
+        mRig.await("kept as a preset", () -> follows().stream()
+                .anyMatch(id -> url.equals(mServer.server().getCatalog().customPreset(id)[0])));
+    }
+}

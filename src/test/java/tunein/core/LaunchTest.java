@@ -1,0 +1,98 @@
+package tunein.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import tunein.activities.UpsellWebViewActivity;
+import tunein.analytics.AnalyticsSettings;
+import tunein.library.common.Globals;
+import tunein.library.common.TuneIn;
+import tunein.library.opml.Opml;
+import tunein.settings.OptionsSettings;
+import tunein.startupflow.StartupFlowSettings;
+import tunein.testing.ApiServerRule;
+import tunein.ui.actvities.HomeActivity;
+import tunein.ui.actvities.SplashScreenActivity;
+
+/** Job 1: the launcher's splash screen runs the startup flow and hands over to home or the upsell. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Rule public final ApiServerRule mServer = new ApiServerRule();
+
+    private Activity mSplash;
+
+    private ShadowActivity launch() {
+        mSplash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return shadowOf(mSplash);
+    }
+
+    @Test
+    public void splashLoadsTheConfigThenOpensHome() {
+        ShadowActivity splash = launch();
+        assertTrue(ApiServerRule.waitFor(() -> splash.peekNextStartedActivity() != null, 10000));
+
+        assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mSplash.isFinishing());
+        assertTrue(mServer.server().getRecorded("request").get(0).startsWith("GET /Config.ashx?c=config&firstLaunch=true&source=startup"));
+        assertEquals(mServer.server().getBaseUrl(), AnalyticsSettings.getReportBaseUrl());
+    }
+
+    @Test
+    public void configAskingForTheLaunchUpsellOpensIt() {
+        mServer.server().setConfigValue("showUpsellOnLaunch", "true");
+        mServer.server().setConfigValue("upsellLaunchTemplate", "launch");
+        ShadowActivity splash = launch();
+        assertTrue(ApiServerRule.waitFor(() -> splash.peekNextStartedActivity() != null, 10000));
+
+        Intent upsell = splash.getNextStartedActivity();
+        assertEquals(UpsellWebViewActivity.class.getName(), upsell.getComponent().getClassName());
+        assertEquals("launch", upsell.getStringExtra("extra_key_upsell_template"));
+        assertTrue(!mSplash.isFinishing());
+    }
+
+    @Test
+    public void aLaterLaunchShowsTheInterstitialBeforeHome() {
+        StartupFlowSettings.setFirstLaunchOfSplash(false);
+        Globals.setBannerAdsEnabled(true);
+        ShadowActivity splash = launch();
+        assertTrue(ApiServerRule.waitFor(() -> TuneIn.get().getInterstitialAdContext() != null, 10000));
+        ApiServerRule.waitFor(() -> false, 500);
+        assertNull(splash.peekNextStartedActivity());
+
+        // Home follows when the splash time is up.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void configThatNeverAnswersFallsBackToHomeAfterTenSeconds() {
+        mServer.server().holdConfig();
+        ShadowActivity splash = launch();
+        ApiServerRule.waitFor(() -> !mServer.server().getRecorded("request").isEmpty(), 5000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9900));
+        assertNull(splash.peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ApiServerRule.waitFor(() -> mServer.server().getRecorded("event").contains("debug|splash|timeout"), 5000));
+
+        // The late answer still lands in the settings.
+        mServer.server().releaseConfig();
+        assertTrue(ApiServerRule.waitFor(() -> OptionsSettings.getLastFetchedAppConfigState() == Opml.ConfigState.REMOTE, 5000));
+    }
+}

@@ -1,15 +1,8 @@
-/** Stand-in for the Bolts framework's CancellationTokenSource: keeps the registrations of its token, which can unregister themselves. */
+/** Stand-in for the Bolts framework's CancellationTokenSource: what a closing registration calls; nothing here registers one. */
 package bolts;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class CancellationTokenSource {
-    private final List<CancellationTokenRegistration> mRegistrations = new ArrayList<>();
 
     void unregister(CancellationTokenRegistration registration) {
-        synchronized (mRegistrations) {
-            mRegistrations.remove(registration);
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import tunein.library.common.NetworkSettings;
 import tunein.library.common.TuneIn;
 
 /**
@@ -12,20 +13,12 @@ import tunein.library.common.TuneIn;
 public class NetworkUtil {
 
     public static boolean isConnected() {
-        NetworkInfo info = getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkSettings.haveInternet();
     }
 
     public static boolean isConnectionTypeWifi() {
-        NetworkInfo info = getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    private static NetworkInfo getActiveNetworkInfo() {
         ConnectivityManager manager = (ConnectivityManager) TuneIn.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        return manager.getActiveNetworkInfo();
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

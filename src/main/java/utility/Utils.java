@@ -186,26 +186,14 @@ public class Utils {
     }
 
     /**
-     * Opens a web page in the browser. A url without a scheme gets the given protocol; a
-     * requestCode of -1 starts the browser without waiting for a result.
+     * Opens a web page in the browser; a url without a scheme gets the given protocol. The callers
+     * pass a requestCode of -1: the browser is started without waiting for a result.
      */
     public static void displayUrlContent(Activity activity, String protocol, String url, int requestCode) {
         if (activity == null || TextUtils.isEmpty(url)) {
             return;
         }
-        if (!url.contains("://")) {
-            url = protocol + "://" + url;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        try {
-            if (requestCode == -1) {
-                activity.startActivity(intent);
-            } else {
-                activity.startActivityForResult(intent, requestCode);
-            }
-        } catch (ActivityNotFoundException e) {
-            LogHelper.e(LOG_TAG, "No activity to show " + url);
-        }
+        launchUrl(activity, url.contains("://") ? url : protocol + "://" + url);
     }
 
     public static void onSearchClick(Activity activity, String query) {

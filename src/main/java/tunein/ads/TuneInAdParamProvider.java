@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.beltadex.tuneinadsdkv2.AdParamProvider;
 
+import java.util.List;
+
 import tunein.audio.audioservice.model.AudioStatus;
 import tunein.analytics.AnalyticsSettings;
 import tunein.library.R;
@@ -54,6 +56,14 @@ public class TuneInAdParamProvider extends AdParamProvider {
     @Override
     public String getGenreId() {
         return mAudioStatus != null ? mAudioStatus.getGenreId() : null;
+    }
+
+    /**
+     * The audiences LotameManager last fetched; null when none are known.
+     */
+    @Override
+    public List<String> getLotameAudiences() {
+        return LotameSettings.getAudiences();
     }
 
     /**

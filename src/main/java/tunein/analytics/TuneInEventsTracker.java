@@ -6,15 +6,13 @@ import tunein.model.report.EventReport;
  * Reports follow and unfollow results, with the screen they came from.
  */
 public class TuneInEventsTracker {
-    private static String sExplicitScreen;
-
-    /** The screen an action was started from, or null when none was named. */
+    /** The screen an action was started from: nothing names one, so null. */
     public static String getCurrentFromScreen() {
-        return sExplicitScreen;
+        return null;
     }
 
+    /** Nothing names a screen, so there is none to clear. */
     public static void clearExplicitScreen() {
-        sExplicitScreen = null;
     }
 
     public static void followItem(String fromScreen, String guideId) {

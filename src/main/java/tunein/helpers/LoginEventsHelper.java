@@ -1,12 +1,16 @@
 package tunein.helpers;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import tunein.analytics.AnalyticsConstants;
 import tunein.analytics.AnalyticsReportable;
+import tunein.analytics.BroadcastEventReporter;
 import tunein.authentication.AccountSettings;
 import tunein.library.common.Globals;
 import tunein.model.report.EventReport;
+import tunein.ui.actvities.AccountsActivity;
 
 /**
  * The login check of a user action: the action goes on at once when no login is needed, and
@@ -19,6 +23,16 @@ public class LoginEventsHelper {
     public static final String AUTO = "auto";
 
     /**
+     * Request code of the sign-in screen opened for an action.
+     */
+    public static final int REQUEST_CODE_LOGIN = 19;
+
+    /**
+     * The reportable of the action whose sign-in screen is open, until its result comes back.
+     */
+    private static AnalyticsReportable sPendingReportable;
+
+    /**
      * What the check found: the action may go on now, or a login was started first.
      */
     public enum LoginResult {
@@ -28,12 +42,30 @@ public class LoginEventsHelper {
 
     /**
      * A signed-in user, or any user while the app does not require an account, goes on at once.
+     * Otherwise the sign-in screen opens from the context's activity, and the action is left for
+     * the user to run again from the page, which reloads signed in when it resumes.
      */
     public static LoginResult doLogin(Context context, AnalyticsReportable reportable) {
         if (AccountSettings.isUserLoggedIn() || !Globals.isAccountRequired()) {
             return LoginResult.LOGGED_IN;
         }
-        throw new UnsupportedOperationException("not written yet");
+        sPendingReportable = reportable;
+        ((Activity) context).startActivityForResult(new Intent(context, AccountsActivity.class), REQUEST_CODE_LOGIN);
+        return LoginResult.LOGIN_STARTED;
+    }
+
+    /**
+     * The sign-in screen opened by doLogin came back: the login's outcome is reported with the
+     * action's events: signed in, or left without signing in.
+     */
+    public static void onActivityResult(int requestCode, int resultCode) {
+        if (requestCode != REQUEST_CODE_LOGIN || sPendingReportable == null) {
+            return;
+        }
+        AnalyticsReportable reportable = sPendingReportable;
+        sPendingReportable = null;
+        new BroadcastEventReporter().reportEvent(resultCode == Activity.RESULT_OK
+                ? reportable.getReportOnLoginSuccess() : reportable.getReportOnLoginCancelled());
     }
 
     /**

@@ -12,7 +12,6 @@ import tunein.ui.helpers.UIUtils;
 public class AudioSessionNowPlayingInfoResolver implements NowPlayingInfoResolver {
     private final AudioSession mAudioSession;
     private final boolean mShowSecondaryInfo;
-    private final Context mContext;
 
     /**
      * @param showSecondaryInfo when true the description is the secondary (artist and song) title
@@ -21,7 +20,6 @@ public class AudioSessionNowPlayingInfoResolver implements NowPlayingInfoResolve
     public AudioSessionNowPlayingInfoResolver(AudioSession audioSession, boolean showSecondaryInfo, Context context) {
         mAudioSession = audioSession;
         mShowSecondaryInfo = showSecondaryInfo;
-        mContext = context;
     }
 
     @Override

@@ -20,13 +20,16 @@ public class OfflineImageCache {
 
     /** Fetches the image at url in the background and stores it, unless a copy is already kept. */
     public void cacheForOffline(final String url) {
-        if (url == null || isImageInCache(url)) {
+        if (url == null) {
+            return;
+        }
+        final File file = getFile(url);
+        if (file.exists()) {
             return;
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File file = getFile(url);
                 File tmp = new File(file.getPath() + ".tmp");
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(tmp)) {
                     byte[] buffer = new byte[8192];

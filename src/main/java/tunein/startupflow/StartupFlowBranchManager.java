@@ -14,7 +14,6 @@ import tunein.partners.branch.BranchReferralLoader;
 public class StartupFlowBranchManager {
     private final Activity mActivity;
     private final SplashScreenBranchManagerCallback mBranchCallback;
-    private final StartupFlowCallback mStartupFlowCallback;
     private boolean mPendingBranchDeepLinkCheck;
 
     /**
@@ -30,7 +29,6 @@ public class StartupFlowBranchManager {
     public StartupFlowBranchManager(Activity activity, SplashScreenBranchManagerCallback branchCallback, StartupFlowCallback startupFlowCallback) {
         mActivity = activity;
         mBranchCallback = branchCallback;
-        mStartupFlowCallback = startupFlowCallback;
     }
 
     public void setupBranch() {

@@ -25,9 +25,7 @@ public class StartupFlowInterstitialManager {
     private static final int ACTION_LAUNCH_HOME_ON_UPSELL_FAILURE = 2;
     private static final int ACTION_LAUNCH_INTERSTITIAL_OR_BRANCH_HOME_ON_UPSELL_FAILURE = 3;
 
-    private final Activity mActivity;
     private final SplashScreenInterstitialManagerCallback mInterstitialCallback;
-    private final StartupFlowCallback mStartupFlowCallback;
     private boolean mReceivedInterstitialCallback;
     private boolean mInterstitialStarted;
     private boolean mInterstitialLoaded;
@@ -113,9 +111,7 @@ public class StartupFlowInterstitialManager {
     }
 
     public StartupFlowInterstitialManager(Activity activity, SplashScreenInterstitialManagerCallback interstitialCallback, StartupFlowCallback startupFlowCallback) {
-        mActivity = activity;
         mInterstitialCallback = interstitialCallback;
-        mStartupFlowCallback = startupFlowCallback;
     }
 
     /**

@@ -10,11 +10,9 @@ import tunein.log.LogHelper;
  */
 public class StartupFlowLifecycleEventsManager {
     private static final String LOG_TAG = LogHelper.getTag(StartupFlowLifecycleEventsManager.class);
-    private final Activity mActivity;
     private final StartupFlowCallback mStartupFlowCallback;
 
     public StartupFlowLifecycleEventsManager(Activity activity, StartupFlowCallback startupFlowCallback) {
-        mActivity = activity;
         mStartupFlowCallback = startupFlowCallback;
     }
 

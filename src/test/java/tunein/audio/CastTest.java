@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import tunein.activities.RecentsActivity;
 import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audiosession.AudioSessionController;
-import tunein.controllers.ChromeCastLocalController;
 import tunein.player.TuneInAudioState;
 import tunein.testing.ApiServerRule;
 
@@ -30,7 +29,6 @@ public class CastTest {
 
     @Test
     public void castsThePlayingStationAndComesBack() {
-        PlaybackRig.clearStatic(ChromeCastLocalController.class, "sInstance");
         mServer.server().setStreamBurstSeconds(8);
         AudioSessionController controller = AudioSessionController.getInstance();
         Robolectric.buildActivity(RecentsActivity.class).setup();

@@ -23,6 +23,7 @@ import tunein.audio.audiosession.model.AudioSession;
 import tunein.library.common.Globals;
 import tunein.player.TuneInAudioState;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Singletons;
 
 /**
  * Job 10: tune and play through the session controller, the audio service and its players, on
@@ -67,7 +68,8 @@ public class PlaybackTest {
         mRig.await("playing again", () -> isState(TuneInAudioState.Playing));
 
         Globals.setRecordingEnabled(true);
-        PlaybackRig.renewRecordingLibrary();
+        // The library keeps the files of the application it was made for: a new one for this test's.
+        Singletons.drop(RecordingLibrary.class, "sRecordingLibrary");
         mController.tuneGuideItem("s1002", new TuneConfig());
         mRig.await("second station plays", () -> isState(TuneInAudioState.Playing)
                 && "City News Radio".equals(PlaybackRig.session().getPrimaryAudioTitle()));

@@ -22,6 +22,7 @@ import tunein.library.R;
 import tunein.library.repository.Repository;
 import tunein.player.TuneInAudioState;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Singletons;
 
 /**
  * Job 16: what plays is kept in the recents, which list, play again and delete one or all.
@@ -37,7 +38,9 @@ public class RecentsTest {
 
     @Test
     public void keepsWhatPlayedAndPlaysOrDeletesIt() {
-        PlaybackRig.clearStatic(Repository.class, "instance");
+        // Not only a guard against other classes: RepositoryProvider made one as the app started,
+        // and the test needs the recents to get a repository of their own (it fails without).
+        Singletons.drop(Repository.class, "instance");
         mServer.server().setStreamBurstSeconds(8);
         AudioSessionController.getInstance().tuneGuideItem("s1001", new TuneConfig());
         mRig.await("first station a while", () -> PlaybackTest.isState(TuneInAudioState.Playing)
@@ -56,6 +59,7 @@ public class RecentsTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
         mRig.await("played again", () -> PlaybackTest.isState(TuneInAudioState.Playing)
                 && "s1001".equals(PlaybackRig.session().getUniqueId()));
+        mRig.await("played again on top", () -> "Harbor Jazz FM".equals(title(list, 0)));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1,
                 list.getAdapter().getItemId(1));

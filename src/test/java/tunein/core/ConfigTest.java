@@ -17,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import tunein.analytics.AnalyticsSettings;
 import tunein.library.common.NetworkChangeReceiver;
+import tunein.library.common.TuneIn;
+import tunein.library.opml.OptionsLoader;
 import tunein.library.opml.Opml;
 import tunein.services.OptionsService;
 import tunein.settings.OptionsSettings;
@@ -71,5 +75,22 @@ public class ConfigTest {
         new NetworkChangeReceiver().onReceive(app, connectivity);
         ApiServerRule.waitFor(() -> false, 500);
         assertEquals(1, configRequests().size());
+    }
+
+    @Test
+    public void theConfigTurnsLotameOnAndTheAudiencesReachTheAdParameters() throws Exception {
+        mServer.server().setConfigValue("lotameEnabled", "true");
+        // The advertising id comes from Play services, which this build lacks; the test supplies one.
+        Field adId = TuneIn.class.getDeclaredField("sAdId");
+        adId.setAccessible(true);
+        adId.set(null, "ad-id-1");
+        try {
+            OptionsLoader.getInstance().refreshConfig(true, "startup");
+            assertTrue(ApiServerRule.waitFor(() -> TuneIn.get().getAdParamProvider().getLotameAudiences() != null, 10000));
+            assertEquals(Arrays.asList("aud-sports", "aud-news"), TuneIn.get().getAdParamProvider().getLotameAudiences());
+            assertTrue(mServer.server().getRecorded("request").contains("GET /lotame/audiences?mid=ad-id-1"));
+        } finally {
+            adId.set(null, null);
+        }
     }
 }

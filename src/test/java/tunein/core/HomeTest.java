@@ -47,7 +47,7 @@ public class HomeTest {
         // A station from the page plays, and the mini player shows it.
         StartedServices services = new StartedServices();
         assertTrue(((View) Screens.findText(content, "Harbor Jazz FM").getParent()).performClick());
-        assertTrue(ApiServerRule.waitFor(() -> services.pump() || ((MiniPlayerActivity) home).isMiniPlayerOpen(), 10000));
+        assertTrue(services.until(() -> ((MiniPlayerActivity) home).isMiniPlayerOpen(), 10000));
         assertTrue(ApiServerRule.waitFor(() -> Screens.findText(home.findViewById(R.id.mini_player), "Harbor Jazz FM") != null, 10000));
         assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().contains("PlayerActivity"));
 

@@ -23,12 +23,14 @@ import tunein.activities.ProfileActivity;
 import tunein.fragments.browse.ViewModelFragment;
 import tunein.library.R;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.ViewModelActivity;
 
 /** Job 4: browsing view-model pages, their cell actions, paging, refresh and expanders. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
 
     private ViewModelActivity open(String path) {
         Intent intent = path == null ? new Intent() : new Intent().putExtra("guide_URL", mServer.server().getBaseUrl() + path);
@@ -50,8 +52,8 @@ public class BrowseTest {
         ViewModelActivity local = open("/categories/c100?viewModel=true");
         row(viewModelList(local), "Harbor Jazz FM").performClick();
         assertTrue(shadowOf(local).getNextStartedActivity().getComponent().getClassName().contains("Player"));
-        assertTrue(new DirectoryTestSupport.AppServices().runUntil(
-                () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1001")));
+        assertTrue(mServices.until(
+                () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1001"), 15000));
 
         // An unknown category: the page fails and the no-connection message offers a retry.
         ViewModelActivity unknown = open("/categories/nosuch?viewModel=true");

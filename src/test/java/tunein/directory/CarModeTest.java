@@ -29,6 +29,7 @@ import tunein.library.R;
 import tunein.recents.RecentItem;
 import tunein.recents.RecentsController;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.TuneInCarModeActivity;
 import utility.DeviceId;
 
@@ -44,8 +45,8 @@ public class CarModeTest {
         recent.setGuideId("s1003");
         recent.setTitle("Baroque Hall");
         new RecentsController(RuntimeEnvironment.getApplication()).saveRecent(recent);
-        assertTrue(new DirectoryTestSupport.AppServices().runUntil(
-                () -> !new RecentsController(RuntimeEnvironment.getApplication()).getRecents().isEmpty()));
+        assertTrue(new StartedServices().until(
+                () -> !new RecentsController(RuntimeEnvironment.getApplication()).getRecents().isEmpty(), 15000));
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "com.example.speech";

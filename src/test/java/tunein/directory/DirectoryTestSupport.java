@@ -1,23 +1,13 @@
 package tunein.directory;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import tunein.adapters.browse.ViewModelAdapter;
 import tunein.library.R;
@@ -27,8 +17,7 @@ import tunein.model.viewmodels.ViewModel;
 import tunein.testing.ApiServerRule;
 
 /**
- * What the directory tests share: reading the rows a screen shows, and running the services the
- * app starts (as Android would) until the stand-in has seen a request.
+ * What the directory tests share: reading the rows a screen shows.
  */
 final class DirectoryTestSupport {
 
@@ -99,32 +88,5 @@ final class DirectoryTestSupport {
 
     static void click(ListView list, String name) {
         list.performItemClick(list, names(list).indexOf(name), 0);
-    }
-
-    /** The services of one test's application, made as the app starts them. */
-    static final class AppServices {
-        private final Map<String, Service> mServices = new HashMap<>();
-
-        /**
-         * Hands every service the app started its intent (each service made once), turning the
-         * main looper, until the condition holds; false after 15 s.
-         */
-        boolean runUntil(BooleanSupplier condition) {
-            return ApiServerRule.waitFor(() -> {
-                Intent intent;
-                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                    String name = intent.getComponent().getClassName();
-                    try {
-                        if (!mServices.containsKey(name)) {
-                            mServices.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get());
-                        }
-                    } catch (ClassNotFoundException e) {
-                        throw new AssertionError(e);
-                    }
-                    mServices.get(name).onStartCommand(intent, 0, 1);
-                }
-                return condition.getAsBoolean();
-            }, 15000);
-        }
     }
 }

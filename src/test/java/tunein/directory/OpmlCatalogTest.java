@@ -28,12 +28,14 @@ import tunein.library.opml.Opml;
 import tunein.library.opml.OpmlItem;
 import tunein.nowplaying.OptionsMenuItem;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.OpmlActivity;
 
 /** Job 7: OPML catalogs in OpmlActivity, and the playing station's options. */
 @RunWith(RobolectricTestRunner.class)
 public class OpmlCatalogTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
 
     @Test
     public void browsesTheCatalogDownToStations() {
@@ -57,19 +59,18 @@ public class OpmlCatalogTest {
     @Test
     public void showsThePlayingStationsOptions() {
         AudioSessionController.getInstance().tuneGuideItem("s1005", new TuneConfig());
-        DirectoryTestSupport.AppServices services = new DirectoryTestSupport.AppServices();
-        assertTrue(services.runUntil(() -> AudioSessionController.getInstance().getAudioSession() != null));
+        assertTrue(mServices.until(() -> AudioSessionController.getInstance().getAudioSession() != null, 15000));
 
         PlayerOptionsActivity activity = Robolectric.buildActivity(PlayerOptionsActivity.class).setup().get();
         ListView options = (ListView) activity.findViewById(R.id.player_options_list);
         List<String> rows = new ArrayList<>();
-        services.runUntil(() -> {
+        mServices.until(() -> {
             rows.clear();
             for (int i = 0; options.getAdapter() != null && i < options.getAdapter().getCount(); i++) {
                 rows.add(((OptionsMenuItem) options.getAdapter().getItem(i)).getItem().getName());
             }
             return rows.contains("Match Day Review");
-        });
+        }, 15000);
         assertEquals(Arrays.asList("Genre: Sports Talk", "Match Day Review", "Playlist", "View profile"), rows);
         options.performItemClick(options, rows.indexOf("Match Day Review"), 0);
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package tunein.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tunein.directory.DirectoryTestSupport.titles;
@@ -10,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -27,11 +29,15 @@ import java.nio.charset.StandardCharsets;
 
 import tunein.activities.ProfileActivity;
 import tunein.library.R;
+import tunein.library.common.TuneIn;
 import tunein.offline.DownloadApi;
 import tunein.offline.OfflineMetadataStore;
 import tunein.offline.OfflineProgram;
 import tunein.offline.OfflineTopic;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Screens;
+
+import utility.DeviceId;
 
 /** Job 6: a profile page online, and the offline "me" and program pages from the bundled templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +73,23 @@ public class ProfileTest {
         ProfileActivity unknown = open("s1003");
         ApiServerRule.waitFor(() -> unknown.findViewById(R.id.retry_button).isShown(), 5000);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.no_connection_message).getVisibility());
+    }
+
+    /** The profile's Follow button follows on the server and turns into Unfollow, which unfollows. */
+    @Test
+    public void followsAndUnfollowsFromTheProfileButton() {
+        RecyclerView list = viewModelList(open("s1002"));
+        String device = "device:" + new DeviceId(TuneIn.get()).get();
+        Screens.findText(list, "Follow").performClick();
+        assertTrue(ApiServerRule.waitFor(() -> shows(list, "Unfollow"), 10000));
+        assertTrue(mServer.server().getFollows(device).contains("s1002"));
+        Screens.findText(list, "Unfollow").performClick();
+        assertTrue(ApiServerRule.waitFor(() -> shows(list, "Follow"), 10000));
+        assertFalse(mServer.server().getFollows(device).contains("s1002"));
+    }
+
+    private static boolean shows(RecyclerView list, String text) {
+        DirectoryTestSupport.layout(list);
+        return Screens.findText(list, text) != null;
     }
 }

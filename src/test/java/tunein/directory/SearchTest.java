@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tunein.library.R;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.TuneInSearchActivity;
 
 /** Job 5: search as you type, and play from search. */
@@ -54,8 +55,8 @@ public class SearchTest {
 
         Intent playFromSearch = new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "baroque");
         TuneInSearchActivity player = Robolectric.buildActivity(TuneInSearchActivity.class, playFromSearch).setup().get();
-        assertTrue(new DirectoryTestSupport.AppServices().runUntil(
-                () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1003")));
+        assertTrue(new StartedServices().until(
+                () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1003"), 15000));
         assertTrue(player.isFinishing());
     }
 }

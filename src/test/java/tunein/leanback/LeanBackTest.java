@@ -1,6 +1,7 @@
 package tunein.leanback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import tunein.testing.StartedServices;
 @RunWith(RobolectricTestRunner.class)
 public class LeanBackTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
 
     private TuneIn mApp;
 
@@ -73,14 +75,13 @@ public class LeanBackTest {
         Activity home = Robolectric.buildActivity(LeanBackActivity.class, tap).setup().get();
         Intent player = shadowOf(mApp).getNextStartedActivity();
         assertEquals(TVPlayerActivity.class.getName(), player.getComponent().getClassName());
-        StartedServices services = new StartedServices();
-        assertTrue(ApiServerRule.waitFor(() -> services.pump() || !services.handled(AudioService.ACTION_TUNE).isEmpty(), 5000));
-        Intent tune = services.handled(AudioService.ACTION_TUNE).get(0);
+        Intent tune = mServices.awaitHandled(AudioService.ACTION_TUNE, 5000);
+        assertNotNull(tune);
         assertEquals("s1001", ((TuneRequest) tune.getParcelableExtra(AudioService.EXTRA_TUNE_REQUEST)).getGuideId());
         assertTrue(((TuneConfig) tune.getParcelableExtra(AudioService.EXTRA_TUNE_CONFIG)).isDisablePreroll());
         Activity tv = Robolectric.buildActivity(TVPlayerActivity.class, player).setup().get();
         TextView title = (TextView) tv.findViewById(R.id.tv_title);
-        assertTrue(ApiServerRule.waitFor(() -> services.pump() || "Harbor Jazz FM".equals(title.getText().toString()), 10000));
+        assertTrue(mServices.until(() -> "Harbor Jazz FM".equals(title.getText().toString()), 10000));
         assertTrue(ApiServerRule.waitFor(() -> cards(home).size() == 4, 5000));
         assertEquals("[Local Radio, Music, Talk, Sports]", cards(home).toString());
 

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +30,7 @@ import tunein.offline.autodownload.AutoDownloadReceiver;
 import tunein.offline.autodownload.AutoDownloadService;
 import tunein.settings.AutoDownloadSettings;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.SplashScreenActivity;
 import utility.DeviceId;
 
@@ -41,14 +41,12 @@ import utility.DeviceId;
 @RunWith(RobolectricTestRunner.class)
 public class AutoDownloadTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
-    private final OfflineTesting mDevice = new OfflineTesting();
+    @Rule public final StartedServices mServices = new StartedServices();
     private final Context mApp = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        OfflineTesting.renewManagers();
-        OfflineTesting.startDownloadIdsAtOne();
-        OfflineTesting.network(ConnectivityManager.TYPE_WIFI);
+    public void setUp() {
+        OfflineTesting.setUpDevice();
         String device = "device:" + new DeviceId(mApp).get();
         mServer.server().getCatalog().follow(device, "p2001");
         mServer.server().getCatalog().follow(device, "p2002");
@@ -67,10 +65,7 @@ public class AutoDownloadTest {
     public void newEpisodesOfTwoProgramsAreDownloadedAndTheNextPollScheduled() throws Exception {
         AutoDownloadSettings.setAutoDownloadEnabled(true);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertTrue(ApiServerRule.waitFor(() -> {
-            mDevice.pumpServices();
-            return OfflineTesting.downloads().getRequestCount() == 5;
-        }, 10000));
+        assertTrue(mServices.until(() -> OfflineTesting.downloads().getRequestCount() == 5, 10000));
 
         for (String program : new String[] {"p2001", "p2002"}) {
             List<OfflineTopic> topics = OfflineMetadataStore.getInstance().getTopicsForProgram(mApp, program);
@@ -82,7 +77,7 @@ public class AutoDownloadTest {
 
         // The next poll comes after the Ttl, through the receiver the manifest names for it.
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(System.currentTimeMillis() + 3600 * 1000L, alarm.triggerAtTime, 60 * 1000L);
+        assertEquals(System.currentTimeMillis() + 3600 * 1000L, alarm.triggerAtTime, 60 * 1000.0);
         Intent check = shadowOf(alarm.operation).getSavedIntent();
         List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(check, 0);
         assertEquals(AutoDownloadReceiver.class.getName(), receivers.get(0).activityInfo.name);
@@ -113,15 +108,14 @@ public class AutoDownloadTest {
         AutoDownloadQueue.getInstance().put(entry("t9999", System.currentTimeMillis() + 60000));
         AutoDownloadQueue.getInstance().put(entry("t3001", System.currentTimeMillis() - 1));
         mApp.startService(new Intent(mApp, AutoDownloadService.class));
-        assertTrue(ApiServerRule.waitFor(() -> {
-            mDevice.pumpServices();
+        assertTrue(mServices.until(() -> {
             AutoDownloadQueueEntry next = AutoDownloadQueue.getInstance().getNext();
             return next != null && next.getRetryCount() == 1;
         }, 10000));
 
         AutoDownloadQueueEntry retried = AutoDownloadQueue.getInstance().getNext();
         assertEquals("t9999", retried.getTopicId());
-        assertEquals(System.currentTimeMillis() + 3600 * 1000L, retried.getRetryTime(), 60 * 1000L);
+        assertEquals(System.currentTimeMillis() + 3600 * 1000L, retried.getRetryTime(), 60 * 1000.0);
         assertTrue(mServer.server().getRecorded("request").stream().noneMatch(r -> r.contains("/t3001/")));
         assertEquals(1, OfflineTesting.downloads().getRequestCount());
     }

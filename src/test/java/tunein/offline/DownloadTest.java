@@ -35,6 +35,7 @@ import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.cell.SquareImageCell;
 import tunein.model.viewmodels.cell.StatusCell;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
 
 /**
  * Job 22: download programs from their profile pages (Wi-Fi only), list them on the offline
@@ -43,13 +44,12 @@ import tunein.testing.ApiServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
     private final OfflineMetadataStore mStore = OfflineMetadataStore.getInstance();
 
     @Before
-    public void setUp() throws Exception {
-        OfflineTesting.renewManagers();
-        OfflineTesting.startDownloadIdsAtOne();
-        OfflineTesting.network(ConnectivityManager.TYPE_WIFI);
+    public void setUp() {
+        OfflineTesting.setUpDevice();
     }
 
     /** Taps the download button of the program's page (the button strip's first button). */
@@ -93,7 +93,7 @@ public class DownloadTest {
         IViewModelClickListener pageFragment = (IViewModelClickListener) ((FragmentActivity) offlinePage)
                 .getSupportFragmentManager().getFragments().get(0);
         mondayRow.getClickListener(pageFragment).onClick(offlinePage.findViewById(R.id.view_model_list));
-        Intent tune = new OfflineTesting().awaitServiceIntent(AudioService.ACTION_TUNE);
+        Intent tune = mServices.awaitHandled(AudioService.ACTION_TUNE, 10000);
         TuneRequest request = tune.getParcelableExtra(AudioService.EXTRA_TUNE_REQUEST);
         assertEquals("download://" + monday.getDownloadDestination(), request.getDownloadDestination());
         assertEquals("t3001", mStore.getProgram(RuntimeEnvironment.getApplication(), "p2001").getLastPlayedDownloadedTopicId());

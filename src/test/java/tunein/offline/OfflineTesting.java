@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -23,9 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import tunein.activities.ProfileActivity;
 import tunein.adapters.browse.ViewModelAdapter;
@@ -33,17 +29,15 @@ import tunein.intents.IntentFactory;
 import tunein.library.R;
 import tunein.model.viewmodels.IViewModel;
 import tunein.model.viewmodels.ViewModel;
+import tunein.offline.autodownload.AutoDownloadManager;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Singletons;
 
 /**
- * The device around the app for the offline tests: its network, its download service (the system
- * DownloadManager, whose Robolectric shadow only records requests), and the app's services run as
- * Android would run them.
+ * The device around the app for the offline tests: its network and its download service (the
+ * system DownloadManager, whose Robolectric shadow only records requests).
  */
 final class OfflineTesting {
-    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
-    private final List<Intent> mServiceIntents = new ArrayList<>();
-
     private static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -60,24 +54,17 @@ final class OfflineTesting {
     }
 
     /**
-     * Drops the process-wide managers made for an earlier test's application (each test has an
-     * application, download manager and receivers of its own).
+     * A device on Wi-Fi for the test. Drops the process-wide managers made for an earlier test's
+     * application (each test has an application, download manager and receivers of its own). The
+     * system's download ids start at 1, the shadow's at 0; this takes the shadow's 0 so that the
+     * app sees ids as a device gives them.
      */
-    static void renewManagers() throws Exception {
-        for (Class<?> owner : new Class<?>[] {OfflineDownloadManager.class, tunein.offline.autodownload.AutoDownloadManager.class}) {
-            java.lang.reflect.Field instance = owner.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /**
-     * The system's download ids start at 1, the shadow's at 0; this takes the shadow's 0 so that
-     * the app sees ids as a device gives them.
-     */
-    static void startDownloadIdsAtOne() {
+    static void setUpDevice() {
+        Singletons.drop(OfflineDownloadManager.class, "sInstance");
+        Singletons.drop(AutoDownloadManager.class, "sInstance");
         ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE))
                 .enqueue(new DownloadManager.Request(Uri.parse("http://unused/")));
+        network(ConnectivityManager.TYPE_WIFI);
     }
 
     /**
@@ -128,42 +115,5 @@ final class OfflineTesting {
             }
         }
         return titles;
-    }
-
-    /** Hands every started service its intent (each service made once), until none is left. */
-    void pumpServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            mServiceIntents.add(intent);
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = mServices.get(name);
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-                mServices.put(name, controller);
-            }
-            controller.get().onStartCommand(intent, 0, mServiceIntents.size());
-        }
-    }
-
-    /** The first intent with this action that a service was handed, waiting for it up to 10 s. */
-    Intent awaitServiceIntent(String action) {
-        ApiServerRule.waitFor(() -> {
-            pumpServices();
-            return serviceIntent(action) != null;
-        }, 10000);
-        return serviceIntent(action);
-    }
-
-    private Intent serviceIntent(String action) {
-        for (Intent intent : mServiceIntents) {
-            if (action.equals(intent.getAction())) {
-                return intent;
-            }
-        }
-        return null;
     }
 }

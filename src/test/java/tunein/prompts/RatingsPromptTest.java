@@ -20,27 +20,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audiosession.AudioSessionController;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.OptionsQuery;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Singletons;
 import tunein.testing.StartedServices;
 import tunein.ui.actvities.TuneInSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingsPromptTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
 
     @Before
-    public void freshManager() throws Exception {
+    public void freshManager() {
         // The manager is a process-wide singleton holding the settings of the app it was made for.
-        Field instance = RatingsManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Singletons.drop(RatingsManager.class, "sInstance");
     }
 
     /** Config turns the prompt on; two plays and two stops bring it up; thumbs down, the form, feedback sent. */
@@ -51,15 +49,14 @@ public class RatingsPromptTest {
         ActivityController<TuneInSettings> screen = Robolectric.buildActivity(TuneInSettings.class).setup();
 
         AudioSessionController audio = AudioSessionController.getInstance();
-        StartedServices services = new StartedServices();
         audio.tuneGuideItem("s1001", new TuneConfig());
-        assertTrue(ApiServerRule.waitFor(() -> services.pump() || RatingsManager.getInstance().getPlayActionCount() == 1, 5000));
+        assertTrue(mServices.until(() -> RatingsManager.getInstance().getPlayActionCount() == 1, 5000));
         audio.stop();
         audio.tuneGuideItem("s1002", new TuneConfig());
-        assertTrue(ApiServerRule.waitFor(() -> services.pump() || RatingsManager.getInstance().getPlayActionCount() == 2, 5000));
+        assertTrue(mServices.until(() -> RatingsManager.getInstance().getPlayActionCount() == 2, 5000));
         assertNull("two plays and one stop are not yet enough", nextPrompt());
         audio.stop();
-        ApiServerRule.waitFor(services::pump, 200);
+        mServices.until(() -> false, 200);
         Intent prompt = nextPrompt();
         assertNotNull(prompt);
         assertEquals(2, RatingsManager.getInstance().getStopActionCount());

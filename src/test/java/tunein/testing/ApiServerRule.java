@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
@@ -23,18 +21,12 @@ import tunein.library.opml.Opml;
  * JVM's HTTP proxy settings, which name the stand-in.
  */
 public class ApiServerRule extends ExternalResource {
-    private static final String[] PROXY_PROPERTIES = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
-
-    private final Map<String, String> mSavedProperties = new HashMap<>();
     private ApiServer mServer;
 
     @Override
     protected void before() throws Throwable {
         mServer = new ApiServer(0);
         mServer.start();
-        for (String key : PROXY_PROPERTIES) {
-            mSavedProperties.put(key, System.getProperty(key));
-        }
         pointAppAt(mServer);
     }
 
@@ -42,14 +34,6 @@ public class ApiServerRule extends ExternalResource {
     protected void after() {
         settle();
         mServer.stop();
-        for (String key : PROXY_PROPERTIES) {
-            String value = mSavedProperties.get(key);
-            if (value == null) {
-                System.clearProperty(key);
-            } else {
-                System.setProperty(key, value);
-            }
-        }
     }
 
     /**
@@ -57,26 +41,17 @@ public class ApiServerRule extends ExternalResource {
      * most 3 s), so that no process-wide loader is left waiting into the next test.
      */
     private void settle() {
-        int seen = -1;
-        long quietSince = System.currentTimeMillis();
-        long end = quietSince + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long[] seenAndQuietSince = {-1, 0};
+        waitFor(() -> {
             int requests = mServer.getRecorded("request").size();
             long now = System.currentTimeMillis();
-            if (requests != seen) {
-                seen = requests;
-                quietSince = now;
-            } else if (now - quietSince > 300) {
-                return;
+            if (requests != seenAndQuietSince[0]) {
+                seenAndQuietSince[0] = requests;
+                seenAndQuietSince[1] = now;
+                return false;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
+            return now - seenAndQuietSince[1] > 300;
+        }, 3000);
     }
 
     public ApiServer server() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -13,19 +14,27 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the services the app starts as Android would: each made once, then handed its intents in
- * order (the same idea as tunein.audio.PlaybackRig). Use with ApiServerRule.waitFor, pumping in
- * the condition, so that a tune goes through the session controller and the audio service.
+ * order while the main looper turns, so that a tune goes through the session controller and the
+ * audio service. As a @Rule it also destroys them after the test, so that nothing a test started
+ * plays on into the next test of its class.
  */
-public final class StartedServices {
+public class StartedServices extends ExternalResource {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<Intent> mHandled = new ArrayList<>();
-    private int mStartId;
 
-    /** Hands every started service its intent, until none is left; returns false (for waitFor). */
-    public boolean pump() {
+    @Override
+    protected void after() {
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            controller.destroy();
+        }
+    }
+
+    /** Hands every started service its intent, until none is left. */
+    public void pump() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
@@ -39,19 +48,37 @@ public final class StartedServices {
                 mServices.put(name, controller);
             }
             mHandled.add(intent);
-            controller.get().onStartCommand(intent, 0, ++mStartId);
+            controller.get().onStartCommand(intent, 0, mHandled.size());
         }
-        return false;
     }
 
-    /** The intents handed to services so far with this action, oldest first. */
-    public List<Intent> handled(String action) {
-        List<Intent> found = new ArrayList<>();
+    /** Pumps services and the main looper until the condition holds; false after the timeout. */
+    public boolean until(BooleanSupplier condition, long timeoutMs) {
+        return ApiServerRule.waitFor(() -> {
+            pump();
+            return condition.getAsBoolean();
+        }, timeoutMs);
+    }
+
+    /** The first intent with this action that a service was handed, pumping for it; null after the timeout. */
+    public Intent awaitHandled(String action, long timeoutMs) {
+        until(() -> handled(action) != null, timeoutMs);
+        return handled(action);
+    }
+
+    private Intent handled(String action) {
         for (Intent intent : mHandled) {
             if (action.equals(intent.getAction())) {
-                found.add(intent);
+                return intent;
             }
         }
-        return found;
+        return null;
+    }
+
+    /** The service of this class made so far, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> controller = mServices.get(serviceClass.getName());
+        return controller == null ? null : (T) controller.get();
     }
 }

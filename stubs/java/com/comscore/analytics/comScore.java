@@ -1,30 +1,21 @@
-/** Stand-in for the comScore analytics SDK: keeps its settings and the foreground and UX-activity state in memory; sends nothing. */
+/** Stand-in for the comScore analytics SDK: counts foreground entries and exits in memory; sends nothing. */
 package com.comscore.analytics;
 
 import android.content.Context;
 
 public class comScore {
-    private static Context sAppContext;
-    private static String sCustomerC2;
-    private static String sPublisherSecret;
-    private static int sAutoUpdateSeconds;
     private static int sForegroundCount;
-    private static boolean sUxActive;
 
-    public static synchronized void setAppContext(Context context) {
-        sAppContext = context;
+    public static void setAppContext(Context context) {
     }
 
-    public static synchronized void setCustomerC2(String customerC2) {
-        sCustomerC2 = customerC2;
+    public static void setCustomerC2(String customerC2) {
     }
 
-    public static synchronized void setPublisherSecret(String publisherSecret) {
-        sPublisherSecret = publisherSecret;
+    public static void setPublisherSecret(String publisherSecret) {
     }
 
-    public static synchronized void enableAutoUpdate(int intervalSeconds, boolean foregroundOnly) {
-        sAutoUpdateSeconds = intervalSeconds;
+    public static void enableAutoUpdate(int intervalSeconds, boolean foregroundOnly) {
     }
 
     public static synchronized void onEnterForeground() {
@@ -35,19 +26,13 @@ public class comScore {
         sForegroundCount--;
     }
 
-    public static synchronized void onUxActive() {
-        sUxActive = true;
+    public static void onUxActive() {
     }
 
-    public static synchronized void onUxInactive() {
-        sUxActive = false;
+    public static void onUxInactive() {
     }
 
     public static synchronized boolean isForeground() {
         return sForegroundCount > 0;
-    }
-
-    public static synchronized boolean isUxActive() {
-        return sUxActive;
     }
 }

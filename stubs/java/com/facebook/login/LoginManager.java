@@ -35,11 +35,10 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        AccessToken accessToken = new AccessToken(ACCESS_TOKEN);
-        AccessToken.setCurrentAccessToken(accessToken);
+        AccessToken.setCurrentAccessToken(new AccessToken(ACCESS_TOKEN));
         Profile.setCurrentProfile(new Profile(USER_ID, USER_NAME));
         if (mCallback != null) {
-            mCallback.onSuccess(new LoginResult(accessToken));
+            mCallback.onSuccess(new LoginResult());
         }
     }
 

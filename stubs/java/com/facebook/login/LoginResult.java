@@ -1,16 +1,5 @@
-/** Stand-in for the Facebook SDK's LoginResult: the token a login granted. */
+/** Stand-in for the Facebook SDK's LoginResult: the outcome of a login (the app reads the token from AccessToken). */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken mAccessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        mAccessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return mAccessToken;
-    }
 }

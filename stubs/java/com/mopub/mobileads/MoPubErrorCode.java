@@ -3,7 +3,5 @@ package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
     NO_FILL,
-    MISSING_AD_UNIT_ID,
-    NETWORK_TIMEOUT,
-    UNSPECIFIED
+    MISSING_AD_UNIT_ID
 }

@@ -8,19 +8,13 @@ import android.text.TextUtils;
 
 public class MoPubInterstitial {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Activity mActivity;
     private final String mAdUnitId;
     private InterstitialAdListener mListener;
     private boolean mReady;
     private boolean mDestroyed;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
-        mActivity = activity;
         mAdUnitId = adUnitId;
-    }
-
-    public Activity getActivity() {
-        return mActivity;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

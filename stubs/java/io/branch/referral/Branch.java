@@ -14,8 +14,6 @@ import org.json.JSONObject;
 public class Branch {
     private static Branch sInstance;
 
-    private int mRetryCount;
-
     public static synchronized Branch getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new Branch();
@@ -24,7 +22,6 @@ public class Branch {
     }
 
     public void setRetryCount(int retryCount) {
-        mRetryCount = retryCount;
     }
 
     /** Answers the listener at once with referring params naming the opening link, if there is one. */

@@ -1,14 +1,14 @@
 /**
- * Stand-in for the native audio engine (UAP) player, built on a buffer directory, a recording
- * directory and a buffer size (seconds). As the native engine does, it keeps the recordings of its
- * recording directory: each is an audio file with a metadata file "<id>.rec" beside it (a
- * properties file with the keys file, guideId, title, subtitle, duration in seconds, size in bytes
- * and created in ms since the epoch). It plays a stream as a device would, but makes no sound: it
- * fetches the stream from its URL (http or file, asking for ICY metadata), takes the bitrate from
- * the first MPEG audio frame (or the icy-br header), counts buffer and position from the bytes and
- * the bitrate, starts playing once the pre-buffer is filled, reports its states, positions and
- * stream titles to its listener (from its own threads), and records what it fetches into the
- * recording directory.
+ * Stand-in for the native audio engine (UAP) player, built on a buffer directory (unused: it keeps
+ * its buffer as a count), a recording directory and a buffer size (seconds). As the native engine
+ * does, it keeps the recordings of its recording directory: each is an audio file with a metadata
+ * file "<id>.rec" beside it (a properties file with the keys file, guideId, title, subtitle,
+ * duration in seconds, size in bytes and created in ms since the epoch). It plays a stream as a
+ * device would, but makes no sound: it fetches the stream from its URL (http or file, asking for
+ * ICY metadata), takes the bitrate from the first MPEG audio frame, counts buffer and position from
+ * the bytes and the bitrate, starts playing once the pre-buffer is filled, reports its states,
+ * positions and stream titles to its listener (from its own threads), and records what it fetches
+ * into the recording directory.
  */
 package tunein.media.uap;
 
@@ -63,7 +63,6 @@ public class Player {
         void onError(String message);
     }
 
-    private final String mBufferPath;
     private final File mRecordingDir;
     private final int mBufferSize;
 
@@ -88,7 +87,6 @@ public class Player {
     private Metadata mRecordingMetadata;
 
     public Player(String bufferPath, String recordingPath, int bufferSize) {
-        mBufferPath = bufferPath;
         mRecordingDir = new File(recordingPath);
         mBufferSize = bufferSize;
     }
@@ -291,10 +289,6 @@ public class Player {
         return mContentLength <= 0 || mBitrate == 0 ? 0 : mContentLength * 8 / mBitrate;
     }
 
-    public synchronized String getStreamTitle() {
-        return mStreamTitle;
-    }
-
     private void setState(int state) {
         if (mState == STATE_PLAYING && state != STATE_PLAYING) {
             mPositionMs = getPosition();
@@ -381,7 +375,6 @@ public class Player {
                 }
                 mInput = in;
                 mContentLength = metaInt > 0 ? -1 : connection.getContentLengthLong();
-                mBitrate = 0;
             }
         } catch (IOException | RuntimeException e) {
             fail(generation, "Can't open " + url + ": " + e);

@@ -31,7 +31,7 @@ class AdServer {
             mServer.record("vast", call.param("event") + (call.param("ad") == null ? "" : " " + call.param("ad")));
             call.send(200, "image/gif", PIXEL);
         } else if (path.contains("/ads/")) {
-            mServer.writeAudio(call, AD_BITRATE, AD_SECONDS, false, false);
+            mServer.writeAudio(call, AD_BITRATE, AD_SECONDS, false, false, null);
         } else if (path.contains("/vast/inline")) {
             call.sendText(200, "text/xml", vast(inline("ad-inline-1")));
         } else {

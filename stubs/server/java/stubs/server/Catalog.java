@@ -135,6 +135,18 @@ public class Catalog {
         return g == null ? "" : g.name;
     }
 
+    public List<String> categoryIds() {
+        List<String> ids = new ArrayList<>();
+        for (Category c : categories) ids.add(c.id);
+        return ids;
+    }
+
+    public List<String> recommendedIds() {
+        List<String> ids = new ArrayList<>();
+        for (Station s : stations) if (s.recommended) ids.add(s.id);
+        return ids;
+    }
+
     public List<Station> stationsOfGenre(String genreId) {
         List<Station> result = new ArrayList<>();
         for (Station s : stations) if (s.genreId.equalsIgnoreCase(genreId)) result.add(s);

@@ -215,20 +215,16 @@ class FmApi {
 
     /** categories/root, categories/home and categories/{id or key}: the children as rows. */
     private void category(ApiServer.Call call, String id, String account) throws IOException {
-        List<String> categories = new ArrayList<>();
-        for (Catalog.Category c : mCatalog.categories) categories.add(c.id);
         if (id.equals("home")) {
-            List<String> recommended = new ArrayList<>();
-            for (Catalog.Station s : mCatalog.stations) if (s.recommended) recommended.add(s.id);
             call.sendJson(200, page("Home",
                     container("Your Favorites", cells(mCatalog.follows(account), account)),
                     container("Recently Played", cells(mCatalog.recents(account), account)),
-                    container("Recommended", cells(recommended, account)),
-                    container("Browse", cells(categories, account))));
+                    container("Recommended", cells(mCatalog.recommendedIds(), account)),
+                    container("Browse", cells(mCatalog.categoryIds(), account))));
             return;
         }
-        List<String> ids = new ArrayList<>();
-        String title = id.equals("root") && ids.addAll(categories) ? "Browse" : mCatalog.children(id, ids);
+        List<String> ids = id.equals("root") ? mCatalog.categoryIds() : new ArrayList<>();
+        String title = id.equals("root") ? "Browse" : mCatalog.children(id, ids);
         if (title == null) {
             call.sendJson(404, obj("Message", "no category " + id));
             return;
@@ -355,8 +351,6 @@ class FmApi {
         }
         boolean following = mCatalog.isFollowing(account, id);
         Map<String, Object> main = cell(id, account);
-        Map<String, Object> follow = obj("ViewType", MINI_PROFILE_CELL, "Title", following ? "Unfollow" : "Follow",
-                "ReferenceId", id + "-follow", "Action", obj(following ? "Unfollow" : "Follow", action(id, null)));
         Map<String, Object> about = obj("ViewType", EXPANDABLE_TEXT_CELL, "Title", "About",
                 "Subtitle", item.get("Description"), "ExpandLabel", "More", "InitialLinesCount", 3, "ReferenceId", id + "-about");
         List<String> more = new ArrayList<>();
@@ -373,10 +367,17 @@ class FmApi {
             moreTitle = "Following";
             more.addAll(mCatalog.follows(u.username));
         }
+        // The button strip: a program's download button first, then the follow button, which
+        // toggles between Follow (not followed) and Unfollow (followed).
+        Map<String, Object> follow = p != null ? downloadButtons(id) : obj("ViewType", PROFILE_BUTTON_STRIP, "ReferenceId", id + "-follow");
+        follow.put("Title", following ? "Unfollow" : "Follow");
+        follow.put(p != null ? "SecondaryButton" : "PrimaryButton", obj("ToggleButton", obj("IsEnabled", true,
+                "InitialState", following ? "On" : "Off", "States", obj(
+                        "Off", obj("Title", "Follow", "Action", obj("Follow", action(id, null))),
+                        "On", obj("Title", "Unfollow", "Action", obj("Unfollow", action(id, null)))))));
         List<Object> header = new ArrayList<>();
         header.add(main);
         if (u == null) header.add(follow);
-        if (p != null) header.add(downloadButtons(id));
         // Only the first row of the last container shows; its "Show all" link (an Expand action)
         // shows the rows that share its reference id.
         List<Object> moreCells = cells(more, account);
@@ -443,9 +444,9 @@ class FmApi {
             call.sendJson(404, obj("Message", "nothing to download for " + id));
             return;
         }
-        Map<String, Object> parent = obj("GuideId", program.id, "Title", program.name, "Subtitle", program.description,
-                "LogoUrl", mServer.logoUrl(program.id), "BannerUrl", mServer.logoUrl(program.id), "Attributes", List.of());
         if (topic != null) {
+            Map<String, Object> parent = obj("GuideId", program.id, "Title", program.name, "Subtitle", program.description,
+                    "LogoUrl", mServer.logoUrl(program.id), "BannerUrl", mServer.logoUrl(program.id), "Attributes", List.of());
             call.sendJson(200, obj("Item", downloadItem(topic), "Stream", downloadStream(topic), "Parent", parent));
             return;
         }
@@ -496,14 +497,14 @@ class FmApi {
         }
         mServer.record("echo", call.body);
         JsonObject echo = call.body.trim().startsWith("{") ? JsonParser.parseString(call.body).getAsJsonObject() : new JsonObject();
-        String target = echo.has("TargetItemId") && !echo.get("TargetItemId").isJsonNull() ? echo.get("TargetItemId").getAsString() : null;
-        String userId = user.id;
-        String name = user.displayName;
+        String target = OpmlApi.field(echo, "TargetItemId");
+        String comment = OpmlApi.field(echo, "Comment");
         Map<String, Object> targetItem = target == null ? null : guideItem(target, account);
-        mFeed.add(0, obj("Id", "echo-" + (mFeed.size() + 1), "EffectiveTimeIso", Instant.now().toString(), "Ttl", 3600,
-                "Comment", echo.has("Comment") && !echo.get("Comment").isJsonNull() ? echo.get("Comment").getAsString() : "",
-                "SharedBy", obj("Type", "User", "GuideId", userId, "Title", name, "Image", mServer.logoUrl(userId)),
-                "Sender", obj("Type", "User", "GuideId", userId, "Title", name, "Image", mServer.logoUrl(userId)),
+        Map<String, Object> sender = obj("Type", "User", "GuideId", user.id, "Title", user.displayName, "Image", mServer.logoUrl(user.id));
+        // Each echo a second after the one before, so that echoes posted at once still sort newest first.
+        String time = Instant.now().plusSeconds(mFeed.size()).toString();
+        mFeed.add(0, obj("Id", "echo-" + (mFeed.size() + 1), "EffectiveTimeIso", time, "Ttl", 3600,
+                "Comment", comment == null ? "" : comment, "SharedBy", sender, "Sender", sender,
                 "Items", targetItem == null ? List.of() : List.of(targetItem)));
         call.sendJson(200, obj());
     }

@@ -123,12 +123,13 @@ class OpmlApi {
         String title;
         if (c == null && id == null) {
             title = "Browse";
-            for (Catalog.Category category : mCatalog.categories) ids.add(category.id);
+            ids = mCatalog.categoryIds();
         } else if ("presets".equalsIgnoreCase(c)) {
             title = "Presets";
-            List<Object> body = outlines(mCatalog.follows(account), account);
+            List<String> follows = mCatalog.follows(account);
+            List<Object> body = outlines(follows, account);
             if ("true".equalsIgnoreCase(call.param("includeSongs"))) {
-                for (String follow : mCatalog.follows(account)) {
+                for (String follow : follows) {
                     if (follow.startsWith("song:")) body.add(obj("element", "outline", "type", "text", "text", follow.substring(5)));
                 }
             }
@@ -139,7 +140,7 @@ class OpmlApi {
             ids = mCatalog.recents(account);
         } else if ("recommended".equalsIgnoreCase(c)) {
             title = "Recommended";
-            for (Catalog.Station s : mCatalog.stations) if (s.recommended) ids.add(s.id);
+            ids = mCatalog.recommendedIds();
         } else if ("playlist".equalsIgnoreCase(c)) {
             title = "Playlist";
         } else {
@@ -255,6 +256,7 @@ class OpmlApi {
         }
         body.add(obj("element", "outline", "type", "link", "text", "Genre: " + mCatalog.genreName(genreId),
                 "URL", url("Browse.ashx", "id", genreId), "guide_id", genreId));
+        String account = mServer.account(call);
         List<String> programs = s != null ? s.programs : List.of(p.id);
         for (String programId : programs) {
             Catalog.Program program = mCatalog.program(programId);
@@ -263,7 +265,7 @@ class OpmlApi {
         }
         for (Catalog.Station other : mCatalog.stationsOfGenre(genreId)) {
             if (s != null && other.id.equals(s.id)) continue;
-            Map<String, Object> related = outline(other.id, mServer.account(call));
+            Map<String, Object> related = outline(other.id, account);
             related.put("key", "related");
             body.add(related);
         }
@@ -382,7 +384,8 @@ class OpmlApi {
         return s == null || s.trim().isEmpty();
     }
 
-    private static String field(JsonObject json, String... names) {
+    /** The value of the first field (name matched ignoring case) that holds a plain value, or null. */
+    static String field(JsonObject json, String... names) {
         for (Map.Entry<String, JsonElement> e : json.entrySet()) {
             for (String name : names) {
                 if (e.getKey().equalsIgnoreCase(name) && e.getValue().isJsonPrimitive()) return e.getValue().getAsString();
@@ -444,7 +447,8 @@ class OpmlApi {
         body.add(section("config", "ttl", "3600", "upsellUrl", mServer.getBaseUrl() + "/premium/mobile/",
                 "ratingsPromptEnabled", "true", "ratingsPromptValue", "3,2,3"));
         body.add(section("config", "adsConfig", AdServer.remoteConfig(), "bannerAdsEnabled", "true", "audioAdsEnabled", "false",
-                "unlockEnabled", "true", "sku", "premium.monthly", "skuAlt", "premium.yearly"));
+                "unlockEnabled", "true", "sku", "premium.monthly", "skuAlt", "premium.yearly",
+                "lotameAudienceUrl", mServer.getBaseUrl() + "/lotame/audiences"));
         body.add(section("config", "reportBaseUrl", mServer.getBaseUrl(), "metricsEnabled", "true", "metricsInterval", "60",
                 "comScoreEnabled", "true", "subscriptionsEnabled", "true", "showPremiumInDrawer", "true", "startupFlow", "H", "recordingEnabled", "true",
                 "itemToken.deepLink", "token-deeplink", "itemToken.recents", "token-recents"));

@@ -3,6 +3,7 @@ package com.beltadex.tuneinadsdkv2;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -146,7 +147,7 @@ public class AdViewController implements AdProvider.IListener {
      * A new name while the screen is shown asks for an ad for that screen.
      */
     public void setScreenName(String screenName) {
-        boolean changed = screenName == null ? mScreenName != null : !screenName.equals(mScreenName);
+        boolean changed = !TextUtils.equals(screenName, mScreenName);
         mScreenName = screenName;
         if (changed && mResumed) {
             requestAd();
@@ -301,9 +302,7 @@ public class AdViewController implements AdProvider.IListener {
             return;
         }
 
-        if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
+        removeAdView(adContext);
         clearContainer(mAdContainerBanner);
         clearContainer(mAdContainerMedium);
         container.addView(adView);

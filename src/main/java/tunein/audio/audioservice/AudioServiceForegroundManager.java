@@ -32,6 +32,10 @@ public class AudioServiceForegroundManager implements AudioPlayerListener {
 
     public AudioServiceForegroundManager(Service service) {
         mService = service;
+        if (Build.VERSION.SDK_INT >= 26) {
+            getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mService.getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     /**
@@ -73,10 +77,6 @@ public class AudioServiceForegroundManager implements AudioPlayerListener {
      * player.
      */
     private Notification buildNotification(AudioStatus audioStatus, boolean playing) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    mService.getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW));
-        }
         AudioMetadata metadata = audioStatus.getAudioMetadata();
         String title = TextUtils.isEmpty(metadata.getPrimaryTitle()) ? audioStatus.getCustomUrl() : metadata.getPrimaryTitle();
         String text = metadata.getPrimarySubtitle();

@@ -20,10 +20,11 @@ import tunein.services.MediaBrowser;
 import tunein.ui.helpers.MediaButtonIntentReceiver;
 
 /**
- * Holds the audio service's media session: publishes the playback state and metadata (with art of
- * the given size when enabled), its extras and error message, and takes transport controls. The
- * controls go to the audio session service as its commands; skips and play-from requests go to
- * the media browser; media buttons pressed while it is inactive go to MediaButtonIntentReceiver.
+ * Holds the audio service's media session: publishes the playback state and metadata (with the
+ * artwork's address when art is enabled), its extras and error message, and takes transport
+ * controls. The controls go to the audio session service as its commands; skips and play-from
+ * requests go to the media browser; media buttons pressed while it is inactive go to
+ * MediaButtonIntentReceiver.
  */
 public class AudioServiceMediaSessionManager implements AudioPlayerListener {
     private static final String LOG_TAG = LogHelper.getTag(AudioServiceMediaSessionManager.class);
@@ -31,7 +32,6 @@ public class AudioServiceMediaSessionManager implements AudioPlayerListener {
     private static final int PLAY_SOURCE_MANUAL = 1;
 
     private final Context mContext;
-    private final int mImageDimension;
     private final MediaSession mMediaSession;
     private boolean mEnableMediaSessionArt;
     private boolean mEnableSkip;
@@ -39,7 +39,6 @@ public class AudioServiceMediaSessionManager implements AudioPlayerListener {
 
     public AudioServiceMediaSessionManager(Context context, int imageDimension) {
         mContext = context;
-        mImageDimension = imageDimension;
         mMediaSession = new MediaSession(context, LOG_TAG);
         mMediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mMediaSession.setCallback(new SessionCallback());

@@ -31,6 +31,7 @@ import tunein.model.viewmodels.IViewModelButton;
 import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.IViewModelCollection;
 import tunein.model.viewmodels.action.BaseViewModelAction;
+import tunein.model.viewmodels.action.MenuAction;
 import tunein.network.requestfactory.ViewModelRequestFactory;
 import tunein.ui.actvities.TuneInBaseActivity;
 import tunein.ui.actvities.ViewModelActivity;
@@ -305,6 +306,13 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     public void onOptionsMenuClick(View anchorView, String optionsMenu) {
+    }
+
+    /**
+     * A cell's long-press menu: its items are listed, and the chosen one runs its own action.
+     */
+    public void onOptionsMenu(MenuAction menu, View anchorView) {
+        menu.onClick(getActivity(), this, anchorView);
     }
 
     public void onOptionsMenuItemClick(BaseViewModelAction action) {

@@ -80,7 +80,6 @@ public class TuneIn extends Application {
 
     @Override
     public void onCreate() {
-        sInstance = this;
         super.onCreate();
         // What the services of this process need too: settings, network, crash and comScore.
         TuneInServiceProcessInit.onServiceCreate(this);
@@ -123,19 +122,11 @@ public class TuneIn extends Application {
     /**
      * A string resource id as key reads the preference named by that string.
      */
-    public static String readPreference(int keyResId, String defaultValue) {
-        return readPreference(getKey(keyResId), defaultValue);
-    }
-
     public static boolean readPreference(int keyResId, boolean defaultValue) {
         return readPreference(getKey(keyResId), defaultValue);
     }
 
     public static int readPreference(int keyResId, int defaultValue) {
-        return readPreference(getKey(keyResId), defaultValue);
-    }
-
-    public static long readPreference(int keyResId, long defaultValue) {
         return readPreference(getKey(keyResId), defaultValue);
     }
 
@@ -164,10 +155,6 @@ public class TuneIn extends Application {
     }
 
     public static void writePreference(int keyResId, int value) {
-        writePreference(getKey(keyResId), value);
-    }
-
-    public static void writePreference(int keyResId, long value) {
         writePreference(getKey(keyResId), value);
     }
 

@@ -141,6 +141,10 @@ public class Opml {
         return buildUrl("Options.ashx", "id", guideId);
     }
 
+    public static String getTuneUrl(String guideId) {
+        return buildUrl("Tune.ashx", "id", guideId);
+    }
+
     public static String getCustomPresetUrl(String url, String name, int presetNumber) {
         return buildUrl("Preset.ashx", "c", "add", "url", url, "name", name, "presetNumber", String.valueOf(presetNumber));
     }

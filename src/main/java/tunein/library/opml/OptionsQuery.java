@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
+import tunein.ads.LotameSettings;
 import tunein.analytics.AnalyticsSettings;
 import tunein.base.network.response.ErrorInfo;
 import tunein.intents.CampaignInstallTrackingReceiver;
@@ -48,7 +49,6 @@ public class OptionsQuery {
     private final OptionsQueryEvents mEvents;
     /** How many more times a failed fetch is tried again. */
     private int mRetry;
-    private final boolean mForce;
     private final String mSectionKey;
     private final OnCompleteListener mOnCompleteListener;
 
@@ -56,7 +56,6 @@ public class OptionsQuery {
         mDeviceId = deviceId;
         mEvents = events;
         mRetry = retry;
-        mForce = force;
         mSectionKey = null;
         mOnCompleteListener = null;
     }
@@ -68,7 +67,6 @@ public class OptionsQuery {
         mDeviceId = null;
         mEvents = null;
         mRetry = 0;
-        mForce = true;
         mSectionKey = sectionKey;
         mOnCompleteListener = listener;
     }
@@ -187,6 +185,8 @@ public class OptionsQuery {
         if ((value = config.get("fmFeedRefreshFrequency")) != null) Globals.setFMFeedRefreshFrequency(toInt(value));
         if ((value = config.get("adsConfig")) != null) Globals.setAdConfigJsonRemote(value);
         if ((value = config.get("adsTargetOverrideStations")) != null) Globals.setAdsTargetOverrideStations(value);
+        if ((value = config.get("lotameEnabled")) != null) LotameSettings.setEnabled(toBoolean(value));
+        if ((value = config.get("lotameAudienceUrl")) != null) LotameSettings.setAudienceUrl(value);
         if ((value = config.get("adWordsReportingAllowed")) != null) Globals.setAdsWordsReportingAllowed(toBoolean(value));
         if ((value = config.get("adWordsConversionValue")) != null) Globals.setAdsWordsConversionValue(value);
         if ((value = config.get("bannerAdsEnabled")) != null) Globals.setBannerAdsEnabled(toBoolean(value));

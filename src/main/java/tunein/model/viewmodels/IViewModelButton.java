@@ -18,7 +18,10 @@ public abstract interface IViewModelButton
   /**
    * The url of the button's current action, or null.
    */
-  public abstract Uri getActionUrl();
+  public default Uri getActionUrl() {
+    BaseViewModelAction action = getAction();
+    return (action == null) ? null : action.getActionUrl();
+  }
   
   /**
    * Overload of getAction that takes the wanted action class.
@@ -38,11 +41,14 @@ public abstract interface IViewModelButton
   public abstract boolean isEnabled();
 
   /**
-   * An action started updating this button, e.g. while a follow or play is in progress.
+   * An action started updating this button, e.g. while a follow or play is in progress. No button
+   * shows the update yet.
    */
-  public abstract void markUpdateStarted();
+  public default void markUpdateStarted() {
+  }
 
-  public abstract void markUpdateEnded();
+  public default void markUpdateEnded() {
+  }
   
   public abstract void setDestinationReferenceId(String paramString);
   

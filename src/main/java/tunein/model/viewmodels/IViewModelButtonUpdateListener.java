@@ -12,5 +12,9 @@ public interface IViewModelButtonUpdateListener {
 
     IViewModelButton getViewModelButton();
 
-    void onUpdated();
+    /**
+     * The button's state changed; the new state is read when the row is bound again.
+     */
+    default void onUpdated() {
+    }
 }

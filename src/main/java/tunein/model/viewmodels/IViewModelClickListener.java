@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import tunein.model.viewmodels.action.BaseViewModelAction;
+import tunein.model.viewmodels.action.MenuAction;
 
 /**
  * The page that hosts view models (ViewModelFragment and its subclasses): cells, buttons and
@@ -36,7 +37,10 @@ public interface IViewModelClickListener {
 
     void onGrowShrinkItemClick(String itemId, String referenceId, boolean isGrown);
 
-    void onOptionsMenuClick(View anchorView, String optionsMenu);
+    /**
+     * A long press on a cell asked for its menu; the view is the cell's row.
+     */
+    void onOptionsMenu(MenuAction menu, View anchorView);
 
     void onOptionsMenuItemClick(BaseViewModelAction action);
 

@@ -334,8 +334,8 @@ public abstract class ViewModelCell extends ViewModel
 					// the view.
 					paramAnonymousView.setTag(ViewModelCell.this);
 					clickListener
-							.onOptionsMenuClick(paramAnonymousView,
-									mLongPressAction.menu);
+							.onOptionsMenu(mLongPressAction.menu,
+									paramAnonymousView);
 				}
 				return isSkipClick;
 			}

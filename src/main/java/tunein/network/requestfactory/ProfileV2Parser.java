@@ -3,12 +3,11 @@ package tunein.network.requestfactory;
 import android.content.ContentProviderOperation;
 
 import com.android.volley.NetworkResponse;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import tunein.base.network.parser.GsonResponseParser;
 import tunein.base.network.parser.NetworkResponseParser;
-import tunein.base.network.parser.StringResponseParser;
 import tunein.model.common.ProfileGuideItem;
 import tunein.model.profile.Profile;
 import tunein.model.profile.ProfileItem;
@@ -18,6 +17,7 @@ import tunein.model.profile.ProfileItem;
  * app's content provider.
  */
 public class ProfileV2Parser implements NetworkResponseParser<ArrayList<ContentProviderOperation>> {
+    private final GsonResponseParser<Profile> mProfileParser = new GsonResponseParser<>(Profile.class);
     private final boolean mIsMe;
 
     public ProfileV2Parser(boolean isMe) {
@@ -32,7 +32,7 @@ public class ProfileV2Parser implements NetworkResponseParser<ArrayList<ContentP
     @Override
     public ArrayList<ContentProviderOperation> parse(NetworkResponse response) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        Profile profile = new Gson().fromJson(new StringResponseParser().parse(response), Profile.class);
+        Profile profile = mProfileParser.parse(response);
         if (profile == null || profile.getItem() == null) {
             return operations;
         }

@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import tunein.intents.IntentFactory;
-import tunein.log.LogHelper;
 import tunein.ui.actvities.fragments.OpmlFragment;
 
 /**
  * Browses one OPML catalog, given by the guide URL (or guide id) of its intent, in an OpmlFragment.
  */
 public class OpmlActivity extends TuneInBaseActivity {
-    private static final String LOG_TAG = LogHelper.getTag(OpmlActivity.class);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

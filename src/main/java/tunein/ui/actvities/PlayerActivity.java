@@ -1,6 +1,7 @@
 package tunein.ui.actvities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import tunein.library.R;
 import tunein.nowplaying.MiniPlayerFragment;
@@ -20,8 +21,8 @@ public class PlayerActivity extends BasePlayerActivity implements StationPlayerC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        mPlayerController = new StationPlayerController(this, findViewById(R.id.player_root_flipper),
-                findViewById(R.id.player_root_flipper), new StationPlayerController.StationPlayerChrome(), this,
+        View root = findViewById(R.id.player_root_flipper);
+        mPlayerController = new StationPlayerController(this, root, root, new StationPlayerController.StationPlayerChrome(), this,
                 getPresetController(), new DonateController());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.mini_player, new MiniPlayerFragment()).commit();

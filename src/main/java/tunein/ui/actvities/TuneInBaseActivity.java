@@ -50,6 +50,7 @@ import tunein.base.views.ThemedAlertDialog;
 import tunein.controllers.ThirdPartyAuthenticationController;
 import tunein.controllers.UpsellController;
 import tunein.follow.CustomUrlController;
+import tunein.helpers.LoginEventsHelper;
 import tunein.intents.IntentFactory;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
@@ -362,6 +363,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
 
         super.onActivityResult(requestCode, resultCode, data);
         mThirdPartyAuthenticationController.onActivityResult(requestCode, resultCode, data);
+        LoginEventsHelper.onActivityResult(requestCode, resultCode);
     }
 
     @Override

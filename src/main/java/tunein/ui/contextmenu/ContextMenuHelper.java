@@ -2,6 +2,7 @@ package tunein.ui.contextmenu;
 
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -18,18 +19,21 @@ public class ContextMenuHelper {
      */
     public static OpmlItem extractContextOpmlItem(MenuItem item) {
         ContextMenuInfo menuInfo = item.getMenuInfo();
-        if (!(menuInfo instanceof AdapterContextMenuInfo)) {
+        if (!(menuInfo instanceof AdapterContextMenuInfo) || ((AdapterContextMenuInfo) menuInfo).targetView == null) {
             return null;
         }
-        AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-        if (info.targetView == null) {
+        ViewParent parent = ((AdapterContextMenuInfo) menuInfo).targetView.getParent();
+        return parent instanceof View ? getOpmlItem((View) parent, menuInfo) : null;
+    }
+
+    /**
+     * The OPML item of the row of the list view that menuInfo names, or null.
+     */
+    public static OpmlItem getOpmlItem(View view, ContextMenuInfo menuInfo) {
+        if (!(view instanceof AdapterView) || !(menuInfo instanceof AdapterContextMenuInfo)) {
             return null;
         }
-        ViewParent parent = info.targetView.getParent();
-        if (!(parent instanceof AdapterView)) {
-            return null;
-        }
-        Object row = ((AdapterView<?>) parent).getItemAtPosition(info.position);
+        Object row = ((AdapterView<?>) view).getItemAtPosition(((AdapterContextMenuInfo) menuInfo).position);
         return row instanceof OpmlItem ? (OpmlItem) row : null;
     }
 }

@@ -8,8 +8,6 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.EditText;
 
 import audio.library.RecordingLibrary;
@@ -36,14 +34,11 @@ public class LibraryContextMenuProvider implements IContextMenuProvider {
     }
 
     public boolean initContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
-        if (!(view instanceof AdapterView) || !(menuInfo instanceof AdapterContextMenuInfo)) {
+        OpmlItem row = ContextMenuHelper.getOpmlItem(view, menuInfo);
+        if (row == null || row.getRecording() == null) {
             return false;
         }
-        Object row = ((AdapterView<?>) view).getItemAtPosition(((AdapterContextMenuInfo) menuInfo).position);
-        if (!(row instanceof OpmlItem) || ((OpmlItem) row).getRecording() == null) {
-            return false;
-        }
-        menu.setHeaderTitle(((OpmlItem) row).getName());
+        menu.setHeaderTitle(row.getName());
         menu.add(Menu.NONE, ContextMenuCommand.Play.ordinal(), 0, ctx.getString(R.string.menu_play));
         menu.add(Menu.NONE, ContextMenuCommand.Tag.ordinal(), 1, ctx.getString(R.string.menu_tag));
         menu.add(Menu.NONE, ContextMenuCommand.Delete.ordinal(), 2, ctx.getString(R.string.menu_delete));

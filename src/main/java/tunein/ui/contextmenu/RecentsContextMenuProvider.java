@@ -7,8 +7,6 @@ import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 
 import tunein.helpers.PlaybackHelper;
 import tunein.library.R;
@@ -29,14 +27,11 @@ public class RecentsContextMenuProvider implements IContextMenuProvider {
      * Offers play and delete for a row that names a guide item.
      */
     public boolean initContextMenu(ContextMenu menu, View view, ContextMenuInfo menuInfo) {
-        if (!(view instanceof AdapterView) || !(menuInfo instanceof AdapterContextMenuInfo)) {
+        OpmlItem row = ContextMenuHelper.getOpmlItem(view, menuInfo);
+        if (row == null || TextUtils.isEmpty(row.getGuideId())) {
             return false;
         }
-        Object row = ((AdapterView<?>) view).getItemAtPosition(((AdapterContextMenuInfo) menuInfo).position);
-        if (!(row instanceof OpmlItem) || TextUtils.isEmpty(((OpmlItem) row).getGuideId())) {
-            return false;
-        }
-        menu.setHeaderTitle(((OpmlItem) row).getName());
+        menu.setHeaderTitle(row.getName());
         menu.add(Menu.NONE, ContextMenuCommand.Play.ordinal(), 0, ctx.getString(R.string.menu_play));
         menu.add(Menu.NONE, ContextMenuCommand.Delete.ordinal(), 1, ctx.getString(R.string.menu_delete));
         return true;

@@ -79,12 +79,7 @@ public abstract class DialogItem
 		if(checkBox) setChecked(!checked);
 	}
 	
-	/**
-	 * Called when the row's views are bound; subclasses fill in their description here.
-	 */
-	public void onCreate()
-	{
-	}
+	public abstract void onCreate();
 
 	public void setChecked(boolean checked)
 	{

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import audio.library.RecordingLibrary;
@@ -40,6 +39,7 @@ import tunein.library.R;
 import tunein.library.common.Globals;
 import tunein.library.opml.OpmlItemRecording;
 import tunein.recordings.RecordingTagHelper;
+import tunein.testing.Singletons;
 import tunein.ui.actvities.fragments.RecordingFragment;
 import tunein.ui.contextmenu.ContextMenuCommand;
 
@@ -52,14 +52,12 @@ public class RecordingsTest {
     private final ScheduleTestSupport t = new ScheduleTestSupport();
 
     @Before
-    public void grantStorage() throws ReflectiveOperationException {
+    public void grantStorage() {
         t.shadowApp.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The library is made once per process and keeps the folders of the application it was
         // made in; Robolectric makes a new application, with new folders, for every test.
-        Field library = RecordingLibrary.class.getDeclaredField("sRecordingLibrary");
-        library.setAccessible(true);
-        library.set(null, null);
+        Singletons.drop(RecordingLibrary.class, "sRecordingLibrary");
     }
 
     /** A recording as the engine stand-in stores it: the audio file and its "<id>.rec" beside it. */

@@ -18,8 +18,6 @@ import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
 
 public final class MediaRouter {
-    public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
-    public static final int CALLBACK_FLAG_UNFILTERED_EVENTS = 2;
     public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 4;
 
     public static final String DEFAULT_ROUTE_ID = "android/.support.v7.media.SystemMediaRouteProvider:DEFAULT_ROUTE";
@@ -51,7 +49,7 @@ public final class MediaRouter {
 
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         removeCallback(callback);
-        mCallbackRecords.add(new CallbackRecord(callback, selector, flags));
+        mCallbackRecords.add(new CallbackRecord(callback, selector));
     }
 
     public void removeCallback(Callback callback) {
@@ -103,16 +101,14 @@ public final class MediaRouter {
     private static final class CallbackRecord {
         private final Callback mCallback;
         private final MediaRouteSelector mSelector;
-        private final int mFlags;
 
-        CallbackRecord(Callback callback, MediaRouteSelector selector, int flags) {
+        CallbackRecord(Callback callback, MediaRouteSelector selector) {
             mCallback = callback;
             mSelector = selector;
-            mFlags = flags;
         }
 
         boolean wants(RouteInfo route) {
-            return (mFlags & CALLBACK_FLAG_UNFILTERED_EVENTS) != 0 || route.matchesSelector(mSelector);
+            return route.matchesSelector(mSelector);
         }
     }
 
@@ -146,10 +142,6 @@ public final class MediaRouter {
             return mExtras;
         }
 
-        public int getVolume() {
-            return mVolume;
-        }
-
         /** A route matches when it offers one of the selector's control categories. */
         public boolean matchesSelector(MediaRouteSelector selector) {
             if (mControlCategoryPrefix == null || selector == null) {
@@ -169,11 +161,6 @@ public final class MediaRouter {
                 mVolume = volume;
                 mRouter.notifyVolumeChanged(this);
             }
-        }
-
-        @Override
-        public String toString() {
-            return "MediaRouter.RouteInfo{ id=" + mId + ", name=" + mName + " }";
         }
     }
 

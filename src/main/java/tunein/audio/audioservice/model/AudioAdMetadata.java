@@ -55,10 +55,6 @@ public class AudioAdMetadata implements Parcelable {
         mProviderId = providerId;
     }
 
-    public long getStartElapsedMs() {
-        return mStartElapsedMs;
-    }
-
     public void setStartElapsedMs(long startElapsedMs) {
         mStartElapsedMs = startElapsedMs;
     }
@@ -113,10 +109,6 @@ public class AudioAdMetadata implements Parcelable {
 
     public String getOblenoLotameAudiences() {
         return mOblenoLotameAudiences;
-    }
-
-    public void setOblenoLotameAudiences(String oblenoLotameAudiences) {
-        mOblenoLotameAudiences = oblenoLotameAudiences;
     }
 
     public String getDependsOn() {

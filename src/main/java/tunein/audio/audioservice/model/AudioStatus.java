@@ -1,13 +1,11 @@
 package tunein.audio.audioservice.model;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.Parcelable.Creator;
 import android.text.TextUtils;
 
-import tunein.audio.audioservice.AudioService;
 import tunein.player.TuneInAudioError;
 import tunein.utils.ParcelableUtil;
 
@@ -224,13 +222,6 @@ public class AudioStatus implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
-    }
-
-    /**
-     * The status carried by an audio service status broadcast; null when it carries none.
-     */
-    public static AudioStatus fromIntent(Intent intent) {
-        return intent.getParcelableExtra(AudioService.BROADCAST_EXTRA_AUDIO_STATUS);
     }
 
     /************************************************************************************

@@ -14,12 +14,10 @@ import tunein.audio.audioservice.model.ServiceConfig;
  */
 public class AlarmAudioPlayer implements AudioPlayer {
 
-    private final Context mContext;
     private final PlayerListener mPlayerListener;
     private final AlarmPlayer mAlarmPlayer = new AlarmPlayer();
 
     public AlarmAudioPlayer(Context context, PlayerListener playerListener) {
-        mContext = context;
         mPlayerListener = playerListener;
     }
 

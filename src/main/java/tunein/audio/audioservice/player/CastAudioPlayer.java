@@ -33,26 +33,22 @@ public class CastAudioPlayer implements AudioPlayer {
     private static final int CAST_DISCONNECTED = 1;
     private static final int CAST_CONNECTING = 3;
 
-    private final Context mContext;
     private final CastDevice mCastDevice;
     private final String mCloudGateway;
     private final PlayerListener mPlayerListener;
     private final CastStatusManager mCastStatusManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final RemoteMediaPlayer mRemoteMediaPlayer;
-    private ServiceConfig mServiceConfig;
     private boolean mLoaded;
     private boolean mDestroyed;
     private AudioStatus.State mLastState;
 
     public CastAudioPlayer(Context context, CastDevice castDevice, String cloudGateway, PlayerListener playerListener,
                            CastStatusManager castStatusManager, ServiceConfig serviceConfig) {
-        mContext = context;
         mCastDevice = castDevice;
         mCloudGateway = cloudGateway;
         mPlayerListener = playerListener;
         mCastStatusManager = castStatusManager;
-        mServiceConfig = serviceConfig;
         mRemoteMediaPlayer = new RemoteMediaPlayer(castDevice);
         mRemoteMediaPlayer.setOnStatusUpdatedListener(new RemoteMediaPlayer.OnStatusUpdatedListener() {
             @Override
@@ -177,9 +173,11 @@ public class CastAudioPlayer implements AudioPlayer {
         mPlayerListener.onStateChange(AudioStatus.State.STOPPED, new AudioStateExtras(), new AudioPosition());
     }
 
+    /**
+     * Nothing of the service config applies to the device.
+     */
     @Override
     public void updateConfig(ServiceConfig serviceConfig) {
-        mServiceConfig = serviceConfig;
     }
 
     private AudioPosition getPosition() {

@@ -13,12 +13,10 @@ public class LoadGuideInfoCommand extends PlayerCommand {
 
     private final AudioPlayerController mAudioPlayerController;
     private final TuneRequest mTuneRequest;
-    private final TuneConfig mTuneConfig;
 
     public LoadGuideInfoCommand(AudioPlayerController audioPlayerController, TuneRequest tuneRequest, TuneConfig tuneConfig) {
         mAudioPlayerController = audioPlayerController;
         mTuneRequest = tuneRequest;
-        mTuneConfig = tuneConfig;
     }
 
     @Override

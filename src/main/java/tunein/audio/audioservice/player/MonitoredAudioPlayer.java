@@ -5,17 +5,15 @@ import tunein.audio.audioservice.model.AudioStatus;
 import tunein.audio.audioservice.model.ServiceConfig;
 
 /**
- * Wraps a player so that its use can be measured through a metric collector; every call goes to
- * the wrapped player.
+ * Wraps a player for the metric collector it is given, which it records nothing to; every call
+ * goes to the wrapped player.
  */
 public class MonitoredAudioPlayer implements AudioPlayer {
 
     private final AudioPlayer mAudioPlayer;
-    private final MetricCollector mMetricCollector;
 
     public MonitoredAudioPlayer(AudioPlayer audioPlayer, MetricCollector metricCollector) {
         mAudioPlayer = audioPlayer;
-        mMetricCollector = metricCollector;
     }
 
     @Override

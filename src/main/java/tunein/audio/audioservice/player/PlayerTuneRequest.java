@@ -9,20 +9,19 @@ import tunein.audio.audioservice.model.TuneRequest;
 import tunein.media.uap.PlayListItem;
 
 /**
- * What a player is asked to play: the request, its tune config and the service config in effect.
+ * What a player is asked to play: the request and its tune config, with the streams and guide
+ * details of a guide item.
  */
 public class PlayerTuneRequest {
 
     private final TuneRequest mTuneRequest;
     private final TuneConfig mTuneConfig;
-    private final ServiceConfig mServiceConfig;
     private List<PlayListItem> mStreams;
     private GuideQuery.GuideDetails mGuideDetails;
 
     public PlayerTuneRequest(TuneRequest tuneRequest, TuneConfig tuneConfig, ServiceConfig serviceConfig) {
         mTuneRequest = tuneRequest;
         mTuneConfig = tuneConfig;
-        mServiceConfig = serviceConfig;
     }
 
     public TuneRequest getTuneRequest() {
@@ -31,10 +30,6 @@ public class PlayerTuneRequest {
 
     public TuneConfig getTuneConfig() {
         return mTuneConfig;
-    }
-
-    public ServiceConfig getServiceConfig() {
-        return mServiceConfig;
     }
 
     /**

@@ -1,6 +1,5 @@
 package tunein.audio.audioservice.player;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -60,17 +59,11 @@ public class TuneCommand extends PlayerCommand {
         });
     }
 
-    private String getTuneUrl() {
-        String url = Uri.parse(Opml.getOpmlUrl()).buildUpon().appendPath("Tune.ashx")
-                .appendQueryParameter("id", mTuneRequest.getGuideId()).toString();
-        return Opml.getCorrectUrlImpl(url, true, true);
-    }
-
     private void loadStreams(final GuideQuery.GuideDetails guideDetails) {
         if (isCancelled()) {
             return;
         }
-        UncachedGetRequest<List<PlayListItem>> request = new UncachedGetRequest<>(getTuneUrl(),
+        UncachedGetRequest<List<PlayListItem>> request = new UncachedGetRequest<>(Opml.getTuneUrl(mTuneRequest.getGuideId()),
                 RequestTrackingCategory.TUNE_DESCRIBE, new StreamsParser());
         NetworkRequestExecutor.getInstance(TuneIn.get()).executeRequest(request,
                 new INetworkProvider.INetworkProviderObserver<List<PlayListItem>>() {

@@ -28,8 +28,6 @@ public abstract class BaseWidget {
 
     protected final Context mContext;
     private final ComponentName mProvider;
-    /** The session last rendered; null when nothing is rendered yet or after invalidate. */
-    protected AudioSession mLastAudioSession;
 
     protected BaseWidget(Context context, Class<?> providerClass) {
         mContext = context;
@@ -55,10 +53,9 @@ public abstract class BaseWidget {
     }
 
     /**
-     * Forgets what was rendered, so the next change renders everything anew.
+     * Each change renders everything anew, so there is nothing rendered to forget.
      */
     public void invalidate() {
-        mLastAudioSession = null;
     }
 
     /**
@@ -100,10 +97,11 @@ public abstract class BaseWidget {
             views.setOnClickPendingIntent(R.id.widget_logo, PendingIntent.getActivity(mContext, 0, openIntent, flags));
         }
         AppWidgetManager.getInstance(mContext).updateAppWidget(getAppWidgetIds(), views);
-        mLastAudioSession = audioSession;
     }
 
+    /**
+     * A widget holds nothing to release.
+     */
     public void destroy() {
-        mLastAudioSession = null;
     }
 }

@@ -17,6 +17,7 @@ import tunein.model.viewmodels.IViewModelAction;
 import tunein.model.viewmodels.IViewModelButtonUpdateListener;
 import tunein.model.viewmodels.IViewModelClickListener;
 import tunein.model.viewmodels.ViewModelUrlGenerator;
+import tunein.network.controller.FollowController;
 
 /**
  * base view model for view model action implements the default implementation for the IViewModelAction
@@ -130,5 +131,26 @@ public abstract class BaseViewModelAction implements IViewModelAction {
 
     public void setTitle(String title) {
         mTitle = title;
+    }
+
+    /**
+     * Follows or unfollows mGuideId on the server. The page reloads to show the new state; a
+     * failure is told in a toast and puts the button back.
+     */
+    protected void submitFollow(final Context context, final int command, final IViewModelClickListener viewModelClickListener) {
+        new FollowController().submit(command, new String[]{mGuideId}, null, new FollowController.IFollowObserver() {
+            @Override
+            public void onFollow(int command, String[] guideIds) {
+                viewModelClickListener.onRefresh();
+            }
+
+            @Override
+            public void onFollowError(int command, String[] guideIds, String errorMessage) {
+                FollowController.showErrorToast(context, command);
+                if (mButtonUpdateListener != null) {
+                    mButtonUpdateListener.getViewModelButton().setIsSelected(command == FollowController.ICommand.UNFOLLOW);
+                }
+            }
+        });
     }
 }

@@ -14,6 +14,7 @@ import tunein.helpers.LoginEventsHelper;
 import tunein.helpers.ProfilePlaybackHelper;
 import tunein.model.report.EventReport;
 import tunein.model.viewmodels.IViewModelClickListener;
+import tunein.network.controller.FollowController;
 
 public class FollowAction extends BaseViewModelAction {
 
@@ -52,8 +53,9 @@ public class FollowAction extends BaseViewModelAction {
                                 AnalyticsConstants.EventAction.CANCEL, AnalyticsConstants.EventLabel.FOLLOW);
                     }
                 }), context, mDestinationRequestType, mGuideId, null)) {
-                    // When handleLoginResult returns true, the button ends its update in the
-                    // selected state.
+                    // When handleLoginResult returns true, the follow is sent and the button ends
+                    // its update in the selected state.
+                    submitFollow(context, FollowController.ICommand.FOLLOW, viewModelClickListener);
                     if (mButtonUpdateListener != null) {
                         mButtonUpdateListener.getViewModelButton().markUpdateEnded();
                         mButtonUpdateListener.getViewModelButton().setIsSelected(true);

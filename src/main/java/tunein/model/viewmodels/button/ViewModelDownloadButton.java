@@ -1,7 +1,6 @@
 package tunein.model.viewmodels.button;
 
 import android.app.DownloadManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -34,7 +33,6 @@ public class ViewModelDownloadButton implements IViewModelButton, IViewModelButt
 	 * Runtime only, not serialized.
 	 */
 	boolean mShouldRefresh;
-	boolean mIsUpdating;
 	String mParentCellReferenceId;
 
 	/**
@@ -113,12 +111,6 @@ public class ViewModelDownloadButton implements IViewModelButton, IViewModelButt
 	}
 
 	@Override
-	public Uri getActionUrl() {
-		BaseViewModelAction action = getAction();
-		return (action == null) ? null : action.getActionUrl();
-	}
-
-	@Override
 	public int getBackgroundResource() {
 		return 0;
 	}
@@ -156,16 +148,6 @@ public class ViewModelDownloadButton implements IViewModelButton, IViewModelButt
 	@Override
 	public boolean isEnabled() {
 		return mIsEnabled;
-	}
-
-	@Override
-	public void markUpdateStarted() {
-		mIsUpdating = true;
-	}
-
-	@Override
-	public void markUpdateEnded() {
-		mIsUpdating = false;
 	}
 
 	@Override
@@ -224,11 +206,6 @@ public class ViewModelDownloadButton implements IViewModelButton, IViewModelButt
 	@Override
 	public IViewModelButton getViewModelButton() {
 		return this;
-	}
-
-	@Override
-	public void onUpdated() {
-		// The new state is read when the row is bound again.
 	}
 
 	/**

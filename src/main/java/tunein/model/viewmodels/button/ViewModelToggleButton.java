@@ -1,6 +1,5 @@
 package tunein.model.viewmodels.button;
 
-import android.net.Uri;
 import android.view.View;
 import android.view.View.OnClickListener;
 
@@ -235,35 +234,9 @@ public class ViewModelToggleButton implements IViewModelButton, IViewModelButton
 		}
 	}
 
-	/**
-	 * Runtime only: true while an action is updating this button.
-	 */
-	boolean mIsUpdating;
-
-	@Override
-	public Uri getActionUrl() {
-		BaseViewModelAction action = getAction();
-		return (action == null) ? null : action.getActionUrl();
-	}
-
-	@Override
-	public void markUpdateStarted() {
-		mIsUpdating = true;
-	}
-
-	@Override
-	public void markUpdateEnded() {
-		mIsUpdating = false;
-	}
-
 	@Override
 	public IViewModelButton getViewModelButton() {
 		return this;
-	}
-
-	@Override
-	public void onUpdated() {
-		// The new state is read when the row is bound again.
 	}
 
 	@Override

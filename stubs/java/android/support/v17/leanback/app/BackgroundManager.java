@@ -1,4 +1,4 @@
-/** Stand-in for leanback-v17's BackgroundManager: one per activity; shows the drawable it is given as the window's background. */
+/** Stand-in for leanback-v17's BackgroundManager: one per activity; shows the drawable it is given as the background of the window it is attached to. */
 package android.support.v17.leanback.app;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ public final class BackgroundManager {
     private static final WeakHashMap<Activity, BackgroundManager> sInstances = new WeakHashMap<>();
 
     private Window mWindow;
-    private Drawable mDrawable;
 
     private BackgroundManager() {
     }
@@ -27,19 +26,11 @@ public final class BackgroundManager {
 
     public void attach(Window window) {
         mWindow = window;
-        if (mDrawable != null) {
-            mWindow.setBackgroundDrawable(mDrawable);
-        }
     }
 
     public void setDrawable(Drawable drawable) {
-        mDrawable = drawable;
         if (mWindow != null) {
             mWindow.setBackgroundDrawable(drawable);
         }
-    }
-
-    public Drawable getDrawable() {
-        return mDrawable;
     }
 }

@@ -7,14 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final String mTrackingId;
     private final List<Map<String, String>> mHits = new ArrayList<>();
     private String mScreenName;
-    private double mSampleRate = 100.0d;
-
-    Tracker(String trackingId) {
-        mTrackingId = trackingId;
-    }
 
     /** Records the hit, with the current screen name under "&cd". */
     public synchronized void send(Map<String, String> params) {
@@ -29,8 +23,7 @@ public class Tracker {
         mScreenName = screenName;
     }
 
-    public synchronized void setSampleRate(double sampleRate) {
-        mSampleRate = sampleRate;
+    public void setSampleRate(double sampleRate) {
     }
 
     public synchronized List<Map<String, String>> getHits() {

@@ -16,10 +16,6 @@ public class CastDevice implements Parcelable {
         mFriendlyName = friendlyName;
     }
 
-    public String getDeviceId() {
-        return mDeviceId;
-    }
-
     public String getFriendlyName() {
         return mFriendlyName;
     }

@@ -1,4 +1,7 @@
-/** Stand-in for Google Play services' MediaInfo: what a Cast receiver is told to play (its content id is the URL). */
+/**
+ * Stand-in for Google Play services' MediaInfo: what a Cast receiver is told to play (its content id
+ * is the URL). The stand-in receiver plays any URL alike, so content and stream type are not kept.
+ */
 package com.google.android.gms.cast;
 
 public final class MediaInfo {
@@ -6,8 +9,6 @@ public final class MediaInfo {
     public static final int STREAM_TYPE_LIVE = 2;
 
     private final String mContentId;
-    private String mContentType;
-    private int mStreamType = STREAM_TYPE_BUFFERED;
 
     private MediaInfo(String contentId) {
         mContentId = contentId;
@@ -15,14 +16,6 @@ public final class MediaInfo {
 
     public String getContentId() {
         return mContentId;
-    }
-
-    public String getContentType() {
-        return mContentType;
-    }
-
-    public int getStreamType() {
-        return mStreamType;
     }
 
     public static class Builder {
@@ -33,12 +26,10 @@ public final class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            mMediaInfo.mContentType = contentType;
             return this;
         }
 
         public Builder setStreamType(int streamType) {
-            mMediaInfo.mStreamType = streamType;
             return this;
         }
 

@@ -17,14 +17,12 @@ public class RemoteMediaPlayer {
         void onStatusUpdated();
     }
 
-    private final CastDevice mCastDevice;
     private final Player mPlayer;
     private OnStatusUpdatedListener mListener;
     private MediaInfo mMediaInfo;
     private int mIdleReason = MediaStatus.IDLE_REASON_NONE;
 
     public RemoteMediaPlayer(CastDevice castDevice) {
-        mCastDevice = castDevice;
         String scratch = new File(System.getProperty("java.io.tmpdir"), "cast-receiver").getAbsolutePath();
         mPlayer = new Player(scratch, scratch, 1800);
         mPlayer.setListener(new Player.Listener() {
@@ -51,10 +49,6 @@ public class RemoteMediaPlayer {
                 notifyStatus();
             }
         });
-    }
-
-    public CastDevice getCastDevice() {
-        return mCastDevice;
     }
 
     public void setOnStatusUpdatedListener(OnStatusUpdatedListener listener) {
@@ -93,10 +87,6 @@ public class RemoteMediaPlayer {
     public void seek(long position) {
         mPlayer.seek(position);
         notifyStatus();
-    }
-
-    public MediaInfo getMediaInfo() {
-        return mMediaInfo;
     }
 
     /** Null until something was loaded. */

@@ -7,25 +7,10 @@ import android.content.IntentSender.SendIntentException;
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
 
-    private final int mErrorCode;
-
-    public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public boolean hasResolution() {
         return false;
     }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws SendIntentException {
-    }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{statusCode=" + mErrorCode + "}";
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.plus.model.people.Person;
 public final class Plus {
     public static final String DEFAULT_ACCOUNT_NAME = "user@example.com";
 
-    public static final Api<PlusOptions> API = new Api<>("Plus.API");
+    public static final Api<PlusOptions> API = new Api<>();
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final PeopleApi PeopleApi = new PeopleApi();
     public static final AccountApi AccountApi = new AccountApi();

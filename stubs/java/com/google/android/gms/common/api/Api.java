@@ -1,14 +1,5 @@
-/** Stand-in for Google Play services' Api: names an API that a GoogleApiClient is built with. */
+/** Stand-in for Google Play services' Api: an API that a GoogleApiClient is built with. */
 package com.google.android.gms.common.api;
 
 public final class Api<O> {
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
-    }
 }

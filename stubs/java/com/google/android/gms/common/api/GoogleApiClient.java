@@ -69,10 +69,6 @@ public class GoogleApiClient {
         return mConnecting;
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public void stopAutoManage(FragmentActivity activity) {
     }
 
@@ -89,7 +85,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
         private String mAccountName;
-        private boolean mAutoManage;
         private FragmentActivity mAutoManageActivity;
 
         public Builder(Context context) {
@@ -122,7 +117,6 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, int clientId, OnConnectionFailedListener listener) {
-            mAutoManage = true;
             mAutoManageActivity = activity;
             return this;
         }
@@ -133,7 +127,7 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(this);
-            if (mAutoManage) {
+            if (mAutoManageActivity != null) {
                 client.connect();
             }
             return client;

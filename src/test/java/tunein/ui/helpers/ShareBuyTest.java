@@ -48,7 +48,7 @@ public class ShareBuyTest {
         assertNull("no donation page, nothing opens", shadowOf(activity).getNextStartedActivity());
 
         TwitterUtils.viewOnTwitter(activity, TwitterUtils.TUNEIN_SCREEN_NAME);
-        assertEquals("https://twitter.com/tunein", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://twitter.com/radioapp", shadowOf(activity).getNextStartedActivity().getDataString());
 
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";

@@ -39,6 +39,8 @@ public class Catalog {
 
     public static class Station {
         String id, name, slogan, description, genreId, location, contentClassification;
+        /** The station's Twitter account and donation page, where it has them. */
+        String twitterId, donationUrl;
         boolean premium, recommended;
         List<Stream> streams = new ArrayList<>();
         List<String> programs = new ArrayList<>();

@@ -207,7 +207,8 @@ class OpmlApi {
                     "genre_id", s.genreId, "genre_name", mCatalog.genreName(s.genreId),
                     "content_classification", s.contentClassification, "is_ondemand", false,
                     "show_id", s.programs.isEmpty() ? "" : s.programs.get(0),
-                    "ad_eligible", !s.premium, "ad_preroll_eligible", !s.premium);
+                    "ad_eligible", !s.premium, "ad_preroll_eligible", !s.premium, "twitter_id", s.twitterId,
+                    "donation_eligible", s.donationUrl != null, "donation_url", s.donationUrl);
             if (!s.programs.isEmpty()) nowPlaying.add(obj("key", "show", "guide_id", s.programs.get(0)));
         } else if (p != null) {
             Catalog.Station station = mCatalog.station(p.stationId);
@@ -227,8 +228,8 @@ class OpmlApi {
         }
         detail.put("is_preset", mCatalog.isFollowing(account, id));
         detail.put("echoed_count", 0);
-        detail.put("twitter_id", "");
-        detail.put("donation_eligible", false);
+        detail.putIfAbsent("twitter_id", "");
+        detail.putIfAbsent("donation_eligible", false);
         detail.put("detail_url", mServer.getBaseUrl() + "/profiles/" + id);
         detail.put("nielsen_eligible", false);
         detail.put("can_cast", true);

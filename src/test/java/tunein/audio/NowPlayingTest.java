@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,18 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import tunein.activities.PlayerOptionsActivity;
 import tunein.helpers.PlaybackHelper;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.player.TuneInAudioState;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Screens;
 import tunein.ui.actvities.PlayerActivity;
 import tunein.ui.actvities.PlayerActivityV2;
 
 /**
- * Job 11: the now-playing screens show what the stream plays, and their buttons and menu act on it.
+ * Job 11: the now-playing screens show what the stream plays, and their buttons and menu act on it;
+ * the classic screen, the default one, also offers the clock, recording and the station's options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
@@ -65,14 +73,79 @@ public class NowPlayingTest {
         assertEquals("Harbor Jazz FM", text(activity, R.id.player_main_title_pri));
     }
 
+    /** From the app's start, a tap on the station's row of home opens the default, classic player. */
+    private PlayerActivity openClassicPlayer(String station) {
+        Activity home = Screens.launchApp(10000);
+        View content = home.findViewById(R.id.content_frame);
+        assertTrue(ApiServerRule.waitFor(() -> Screens.findText(content, station) != null, 5000));
+        assertTrue(((View) Screens.findText(content, station).getParent()).performClick());
+        mRig.await("the player opens", () -> shadowOf(home).peekNextStartedActivity() != null);
+        return (PlayerActivity) Screens.open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static long position() {
+        return PlaybackRig.session().getStreamPosition();
+    }
+
     @Test
-    public void theClassicScreenShowsTheStreamToo() {
+    public void theClassicScreenShowsTheStreamSeeksAndDonates() {
         mServer.server().setStreamBurstSeconds(8);
-        PlaybackHelper.playItem(RuntimeEnvironment.getApplication(), "s1002", true);
-        Intent playerIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, playerIntent).setup().get();
+        PlayerActivity activity = openClassicPlayer("City News Radio");
         mRig.await("the song shows", () -> ((TextView) activity.findViewById(R.id.mini_player_song_title)).getText()
                 .toString().equals("City Newsroom - Headlines at the Hour"));
         assertEquals("City News Radio", ((TextView) activity.findViewById(R.id.player_main_title_pri)).getText().toString());
+
+        View rewind = activity.findViewById(R.id.mini_player_button_rewind);
+        mRig.await("rewind can go back", () -> rewind.isEnabled() && position() >= 1000);
+        long played = position();
+        rewind.performClick();
+        mRig.await("rewound", () -> position() < played);
+        long rewound = position();
+        View fastForward = activity.findViewById(R.id.mini_player_button_fast_forward);
+        mRig.await("fast forward can go on", fastForward::isEnabled);
+        fastForward.performClick();
+        mRig.await("fast forwarded", () -> position() >= rewound + 5000);
+
+        View donate = activity.findViewById(R.id.player_donate);
+        mRig.await("donate shows", () -> donate.getVisibility() == View.VISIBLE);
+        assertTrue(donate.performClick());
+        assertEquals("https://donate.example.org/city-news-radio", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the player's options button and picks the popup's row of this title. */
+    private static void pickOption(PlayerActivity activity, int title) {
+        activity.findViewById(R.id.mini_player_options).performClick();
+        ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (activity.getString(title).contentEquals(((MenuItem) rows.getItemAtPosition(i)).getTitle())) {
+                rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
+            }
+        }
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(tunein.base.R.id.dialog_title)).getText().toString();
+    }
+
+    @Test
+    public void theClassicScreenOffersTheClockRecordingAndTheStationsOptions() {
+        PlayerActivity activity = openClassicPlayer("City News Radio");
+        mRig.await("playing", () -> PlaybackTest.isState(TuneInAudioState.Playing));
+
+        pickOption(activity, R.string.settings_sleep_timer_title);
+        assertEquals(activity.getString(R.string.settings_sleep_timer_title), dialogTitle());
+        pickOption(activity, R.string.settings_alarm_title);
+        assertEquals(activity.getString(R.string.settings_alarm_title), dialogTitle());
+
+        // Scheduling a recording asks for the storage first, and opens once the user allows it.
+        pickOption(activity, R.string.category_schedule_recording);
+        assertEquals(202, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(202, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(activity.getString(R.string.settings_recordings_enable_title), dialogTitle());
+
+        pickOption(activity, R.string.options);
+        assertEquals(PlayerOptionsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

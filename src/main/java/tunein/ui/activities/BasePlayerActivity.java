@@ -1,9 +1,84 @@
 package tunein.ui.activities;
 
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.widget.Toast;
+
+import audio.library.RecordingLibrary;
+
+import tunein.alarm.ScheduledRecording;
+import tunein.audio.audiosession.model.AudioSession;
+import tunein.library.R;
+import tunein.library.common.Globals;
+import tunein.library.common.TuneIn;
+import tunein.ui.actvities.SettingsRecordings;
 import tunein.ui.actvities.TuneInBaseActivity;
 
+import utility.Utils;
+
 /**
- * The base of the now-playing screens.
+ * The base of the now-playing screens: besides the alarm and sleep timer of TuneInBaseActivity,
+ * they schedule a recording of the playing item.
  */
 public abstract class BasePlayerActivity extends TuneInBaseActivity {
+
+    private SettingsRecordings settingsRecording;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (Globals.canRecord()) {
+            settingsRecording = new SettingsRecordings() {
+                @Override
+                public void onChanged() {
+
+                }
+            };
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty result array means the permission request was interrupted, so there is nothing
+        // to act on.
+        if(grantResults.length == 0) {
+            return;
+        }
+
+        // Only request code 202 is handled here; a grant retries the scheduled-recording action
+        // after the storage refresh.
+        if(requestCode == 202) {
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                RecordingLibrary.getRecordingLibrary().refreshStorage();
+                onScheduledRecordingClick();
+            } else {
+                // The explanation appears when the system will no longer show a rationale, which
+                // after a denial means the user chose not to be asked again.
+                if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    showPermissionExplanation(permissions[0], requestCode, true);
+                }
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    protected void onScheduledRecordingClick() {
+        AudioSession audioSession = getTuneInAudio();
+        if (audioSession != null && settingsRecording != null) {
+            if (audioSession.getCanRecord()) {
+                // Each recording field becomes -1 when none is scheduled.
+                ScheduledRecording recording = TuneIn.get().getScheduledRecordingManager().getNextScheduledRecording(this);
+
+                settingsRecording.scheduleRecording(this, true, Utils.emptyIfNull(audioSession.getPrimaryAudioGuideId()), Utils.emptyIfNull(audioSession.getPrimaryAudioTitle()),
+                        (recording == null) ? -1 : recording.getRepeat(),
+                        (recording == null) ? -1 : recording.getStartUTC(),
+                        (recording == null) ? -1 : recording.getDuration(),
+                        true);
+            } else {
+                Toast.makeText(this, getString(R.string.recording_not_available_for_this_content), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
 }

@@ -41,9 +41,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import audio.library.RecordingLibrary;
 
 import com.hannesdorfmann.mosby.mvp.delegate.ActivityMvpDelegate;
 import com.hannesdorfmann.mosby.mvp.delegate.ActivityMvpDelegateCallback;
@@ -57,7 +54,6 @@ import java.util.Calendar;
 
 import tunein.ads.CompanionAdHelper;
 import tunein.alarm.AlarmClock;
-import tunein.alarm.ScheduledRecording;
 import tunein.analytics.AnalyticsConstants;
 import tunein.analytics.BroadcastEventReporter;
 import tunein.analytics.CrashReporter;
@@ -161,8 +157,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
     private final ConnectivityReceiver mConnectivityReceiver = new ConnectivityReceiver();
 
     private EchoInfo mEchoInfo;
-
-    private SettingsRecordings settingsRecording;
 
     /**
      * presetCur chooses the full or empty heart icon in the preset item.
@@ -480,15 +474,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
 
         refreshActions();
 
-        if (Globals.canRecord()) {
-            settingsRecording = new SettingsRecordings() {
-                @Override
-                public void onChanged() {
-
-                }
-            };
-        }
-
         Toolbar toolbar = (Toolbar) findViewById(R.id.design_toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -721,31 +706,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
 
         mSeekBubbleView.setX(seekBar.getX() + updatePos - mSeekBubbleView.getWidth() / 2);
         mSeekBubbleView.setY(seekBar.getY() - mSeekBubbleView.getHeight());
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // An empty result array means the permission request was interrupted, so there is nothing
-        // to act on.
-        if(grantResults.length == 0) {
-            return;
-        }
-
-        // Only request code 202 is handled here; a grant retries the scheduled-recording action
-        // after the storage refresh.
-        if(requestCode == 202) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                RecordingLibrary.getRecordingLibrary().refreshStorage();
-                onScheduledRecordingClick();
-            } else {
-                // The explanation appears when the system will no longer show a rationale, which
-                // after a denial means the user chose not to be asked again.
-                if(!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                    showPermissionExplanation(permissions[0], requestCode, true);
-                }
-            }
-        }
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1497,23 +1457,12 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
         getPresetController().echo();
     }
 
-    private void onScheduledRecordingClick() {
-        if (mAudioSession != null && settingsRecording != null) {
-            if (mAudioSession.getCanRecord()) {
-                reportNowPlayingTap("schedule");
-
-                // Each recording field becomes -1 when none is scheduled.
-                ScheduledRecording recording = TuneIn.get().getScheduledRecordingManager().getNextScheduledRecording(this);
-
-                settingsRecording.scheduleRecording(this, true, Utils.emptyIfNull(mAudioSession.getPrimaryAudioGuideId()), Utils.emptyIfNull(mAudioSession.getPrimaryAudioTitle()),
-                        (recording == null) ? -1 : recording.getRepeat(),
-                        (recording == null) ? -1 : recording.getStartUTC(),
-                        (recording == null) ? -1 : recording.getDuration(),
-                        true);
-            } else {
-                Toast.makeText(this, getString(R.string.recording_not_available_for_this_content), Toast.LENGTH_LONG).show();
-            }
+    @Override
+    protected void onScheduledRecordingClick() {
+        if (mAudioSession != null && mAudioSession.getCanRecord()) {
+            reportNowPlayingTap("schedule");
         }
+        super.onScheduledRecordingClick();
     }
 
     private void refreshActions() {

@@ -5,12 +5,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import tunein.audio.audiosession.AudioSessionIntentFactory;
 import tunein.audio.audiosession.model.AudioSession;
+import tunein.base.network.util.VolleyImageLoader;
 import tunein.intents.IntentFactory;
 import tunein.library.R;
 import tunein.log.LogHelper;
@@ -28,6 +30,11 @@ public abstract class BaseWidget {
 
     protected final Context mContext;
     private final ComponentName mProvider;
+    private AudioSession mAudioSession;
+    private String mLogoUrl;
+    private Bitmap mLogo;
+    /** The image loader holds its action weakly, so the widget holds the one under way. */
+    private VolleyImageLoader.BitmapLoadedAction mLogoAction;
 
     protected BaseWidget(Context context, Class<?> providerClass) {
         mContext = context;
@@ -46,16 +53,19 @@ public abstract class BaseWidget {
     }
 
     /**
-     * True while the widget is still loading something (such as artwork) for its last update.
+     * True while the widget is still loading the logo for its last update.
      */
     public boolean isLoading() {
-        return false;
+        return mLogoAction != null;
     }
 
     /**
-     * Each change renders everything anew, so there is nothing rendered to forget.
+     * Forgets the loaded logo, so that the next change loads it anew.
      */
     public void invalidate() {
+        mLogoUrl = null;
+        mLogo = null;
+        mLogoAction = null;
     }
 
     /**
@@ -70,12 +80,27 @@ public abstract class BaseWidget {
 
     /**
      * Renders the session; a null session renders the idle widget. The play button toggles play
-     * and pause through the audio session service; the logo opens the player, or the app when
-     * nothing plays.
+     * and pause through the audio session service; the logo shows the session's artwork, loaded
+     * through the image loader (the widget renders again once it has come), and opens the player,
+     * or the app when nothing plays.
      */
     public void onNotifyChange(AudioSession audioSession) {
         LogHelper.d(LOG_TAG, "onNotifyChange %s", mProvider);
+        mAudioSession = audioSession;
+        String logoUrl = audioSession == null ? null : audioSession.getPrimaryImageUrl();
+        if (!TextUtils.equals(logoUrl, mLogoUrl)) {
+            invalidate();
+            mLogoUrl = logoUrl;
+            if (!TextUtils.isEmpty(logoUrl)) {
+                loadLogo(logoUrl);
+            }
+        }
         RemoteViews views = new RemoteViews(mContext.getPackageName(), getLayoutId());
+        if (mLogo != null) {
+            views.setImageViewBitmap(R.id.widget_logo, mLogo);
+        } else {
+            views.setImageViewResource(R.id.widget_logo, R.drawable.station_logo);
+        }
         TuneInAudioState state = audioSession == null ? TuneInAudioState.Stopped
                 : TuneInAudioState.fromInt(audioSession.getState());
         boolean playing = new TuneInAudioStateHelper().isPlayingState(state);
@@ -97,6 +122,22 @@ public abstract class BaseWidget {
             views.setOnClickPendingIntent(R.id.widget_logo, PendingIntent.getActivity(mContext, 0, openIntent, flags));
         }
         AppWidgetManager.getInstance(mContext).updateAppWidget(getAppWidgetIds(), views);
+    }
+
+    private void loadLogo(String logoUrl) {
+        mLogoAction = new VolleyImageLoader.BitmapLoadedAction() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                // A logo asked for before the session changed again is dropped.
+                if (mLogoAction != this) {
+                    return;
+                }
+                mLogoAction = null;
+                mLogo = bitmap;
+                onNotifyChange(mAudioSession);
+            }
+        };
+        VolleyImageLoader.getInstance().loadImageWithVolley(logoUrl, mLogoAction, mContext);
     }
 
     /**

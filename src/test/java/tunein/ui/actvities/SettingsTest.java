@@ -4,36 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
+import tunein.alarm.TaskContentProvider;
+import tunein.data.common.TuneInContentProvider;
 import tunein.library.R;
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
+import tunein.model.feed.Feed;
+import tunein.testing.StartedServices;
 import tunein.ui.actvities.fragments.ABTestCookiesFragment;
 import tunein.ui.actvities.fragments.ABTestSettingsFragment;
 import tunein.ui.actvities.fragments.TuneInAboutUsFragment;
 
 /**
  * Settings screens (job 31): the main screen with the alarm, recording and playback settings, the
- * about screen and the developer's A/B test screens, opened as the app opens them.
+ * about screen, the developer's A/B test screens and database dump, opened as the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @Rule public final StartedServices mServices = new StartedServices();
     private final ScheduleTestSupport t = new ScheduleTestSupport();
 
     private static Fragment shown(TuneInSettings activity) {
@@ -89,5 +100,25 @@ public class SettingsTest {
         assertTrue(abTests instanceof ABTestSettingsFragment);
         click(find(abTests, R.string.key_settings_ab_test_view_cookies));
         assertTrue(shown(activity) instanceof ABTestCookiesFragment);
+    }
+
+    @Test
+    public void dumpDatabasesCopiesThemOnceStorageIsGranted() {
+        // An alarm and a feed read make the two databases.
+        t.app.getAlarmClockManager().add(t.app, t.now + t.HOUR, 15 * t.MINUTE, 0, "s1", "Station One", 80);
+        t.app.getContentResolver().query(Feed.buildContentUri(), null, null, null, null).close();
+        Globals.setEnableDevPrefs(true);
+        TuneInSettings activity = Robolectric.buildActivity(TuneInSettings.class).setup().get();
+        click(find((PreferenceFragment) shown(activity), R.string.key_settings_dev_dump_db_files));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // The user grants it: the dump starts, and copies each database.
+        shadowOf(t.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        File debug = new File(t.app.getExternalFilesDir(null), "debug");
+        for (String db : new String[]{TuneInContentProvider.DB_NAME, TaskContentProvider.DB_NAME}) {
+            File copy = new File(debug, db);
+            assertTrue(db, mServices.until(() -> copy.length() == t.app.getDatabasePath(db).length(), 5000));
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -39,6 +40,7 @@ import tunein.library.account.SmartLockHelper;
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
 import tunein.library.push.PushNotificationUtility;
+import tunein.services.DebugService;
 import tunein.settings.AutoDownloadSettings;
 import tunein.settings.PlayerSettings;
 import tunein.settings.OptionsSettings;
@@ -587,9 +589,9 @@ public class TuneInSettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * The request is made only when the permission is missing, and nothing else happens once it is
-     * granted. Because the request goes through the activity, the result is delivered to the
-     * activity's callback.
+     * Dumps the databases through DebugService when the permission is held; otherwise the request
+     * is made, and the dump starts once it is granted. Because the request goes through the
+     * activity, the result is delivered to the activity's callback, which hands it on here.
      */
     protected void checkAndRequestPermission() {
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
@@ -598,7 +600,9 @@ public class TuneInSettingsFragment extends PreferenceFragment {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(getActivity(), permissions, 0);
+            return;
         }
+        getActivity().startService(new Intent(getActivity(), DebugService.class));
     }
 
     @Override
@@ -661,6 +665,12 @@ public class TuneInSettingsFragment extends PreferenceFragment {
         }
 
         switch (requestCode) {
+            case 0:
+                // Granted, the dump asked for starts.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    checkAndRequestPermission();
+                }
+                break;
             case 202:
                 // On grant, storage is refreshed before the dialog opens, as the
                 // scheduled-recording click does.

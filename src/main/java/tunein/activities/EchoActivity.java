@@ -6,7 +6,9 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
@@ -15,10 +17,14 @@ import java.util.ArrayList;
 import tunein.base.network.INetworkProvider;
 import tunein.base.network.response.ErrorInfo;
 import tunein.base.network.response.Response;
+import tunein.helpers.EchoHelper;
 import tunein.library.R;
 import tunein.log.LogHelper;
+import tunein.model.common.Actions;
+import tunein.model.common.Echo;
 import tunein.model.common.PageDirection;
 import tunein.model.common.PageItemInfo;
+import tunein.model.common.ProfileGuideItem;
 import tunein.model.feed.AbstractFeed;
 import tunein.network.NetworkRequestExecutor;
 import tunein.network.requestfactory.EchoRequestFactory;
@@ -29,13 +35,16 @@ import tunein.utils.ContentProviderUtil;
 /**
  * The echo thread of an item: the comments posted on the guide id in "key_guide_id", with the
  * EchoInfo in "key_echo_info". The echo feed is stored in the content provider and listed from
- * there, newest first; scrolling to its end loads the next page.
+ * there, newest first; scrolling to its end loads the next page. A comment typed below the list is
+ * posted on the item as an echo.
  */
 public class EchoActivity extends NavigationDrawerActivity {
     private static final String LOG_TAG = LogHelper.getTag(EchoActivity.class);
     private static final int ECHO_LOADER_ID = 9003;
 
     private String mFeedId;
+    private EchoInfo mEchoInfo;
+    private ProfileGuideItem mGuideItem;
     private SimpleCursorAdapter mAdapter;
     private boolean mIsLoading;
 
@@ -46,8 +55,8 @@ public class EchoActivity extends NavigationDrawerActivity {
         setupNavigationDrawerForUp();
 
         // The item's echo feed is named by its feed tag, or by the item itself when it has none.
-        EchoInfo echoInfo = getIntent().getParcelableExtra("key_echo_info");
-        mFeedId = echoInfo != null && !TextUtils.isEmpty(echoInfo.mFeedTag) ? echoInfo.mFeedTag : getIntent().getStringExtra("key_guide_id");
+        mEchoInfo = getIntent().getParcelableExtra("key_echo_info");
+        mFeedId = mEchoInfo != null && !TextUtils.isEmpty(mEchoInfo.mFeedTag) ? mEchoInfo.mFeedTag : getIntent().getStringExtra("key_guide_id");
 
         mAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, null,
                 new String[]{"echo_author_title", "echo_comment"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
@@ -66,8 +75,33 @@ public class EchoActivity extends NavigationDrawerActivity {
             }
         });
 
+        // The echoed item, counting the echoes it had, so that a post stores the count raised by one.
+        mGuideItem = new ProfileGuideItem();
+        mGuideItem.setGuideId(getIntent().getStringExtra("key_guide_id"));
+        mGuideItem.mActions = new Actions();
+        mGuideItem.mActions.mEcho = new Echo();
+        mGuideItem.mActions.mEcho.echoCount = mEchoInfo != null ? mEchoInfo.getEchoCount() : 0;
+        findViewById(R.id.echo_post).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postComment();
+            }
+        });
+
         getLoaderManager().initLoader(ECHO_LOADER_ID, null, this);
         load(new EchoRequestFactory().buildEchoStreamRequest(mFeedId));
+    }
+
+    /**
+     * Posts the typed comment through EchoHelper, which sends a signed-out user to the reg wall.
+     */
+    private void postComment() {
+        EditText comment = (EditText) findViewById(R.id.echo_comment);
+        if (mEchoInfo == null || TextUtils.isEmpty(comment.getText())) {
+            return;
+        }
+        EchoHelper.echo(mEchoInfo, comment.getText().toString(), mGuideItem, this);
+        comment.setText(null);
     }
 
     /**

@@ -2,8 +2,13 @@ package tunein.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import tunein.audio.PlaybackRig;
 import tunein.fragments.accounts.AccountsTesting;
 import tunein.helpers.EchoHelper;
 import tunein.intents.IntentFactory;
@@ -25,15 +33,20 @@ import tunein.library.common.TuneIn;
 import tunein.model.common.ProfileGuideItem;
 import tunein.player.EchoInfo;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Screens;
+import tunein.ui.actvities.HomeActivity;
+import tunein.ui.actvities.PlayerActivity;
 import tunein.ui.actvities.RegWallActivity;
 
 /**
  * Job 26: two users echo an item and its echo thread lists them, newest first, over two pages; a
- * signed-out user is sent to the reg wall and the echo count is put back.
+ * signed-out user is sent to the reg wall and the echo count is put back. An echo link plays the
+ * item and opens its thread, as the player's echo item does, and a comment posted there is echoed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EchoTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final PlaybackRig mRig = new PlaybackRig();
 
     private void echo(String comment, ProfileGuideItem item) {
         int echoes = mServer.server().getRecorded("echo").size();
@@ -69,5 +82,29 @@ public class EchoTest {
             rows.add(row.getText().toString());
         }
         assertEquals(List.of("Who is playing?", "Lovely sax", "Great jazz", "First!"), rows);
+    }
+
+    @Test
+    public void anEchoLinkAndThePlayersEchoItemOpenTheThreadWhereACommentIsPosted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS);
+        AccountsTesting.signIn("alice", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tunein://echoes/s1001"))).setup().get();
+        Activity player = Screens.open(shadowOf(home).getNextStartedActivity());
+        assertTrue(player instanceof PlayerActivity);
+        mRig.await("the thread opens", () -> shadowOf(player).peekNextStartedActivity() != null);
+        Intent thread = shadowOf(player).getNextStartedActivity();
+        assertEquals(EchoActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("s1001", thread.getStringExtra("key_guide_id"));
+
+        assertTrue(player.onOptionsItemSelected(new RoboMenuItem(R.id.action_bar_echo)));
+        assertEquals(EchoActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        Activity echoes = Screens.open(thread);
+        ((EditText) echoes.findViewById(R.id.echo_comment)).setText("Sunny sax");
+        echoes.findViewById(R.id.echo_post).performClick();
+        assertTrue(ApiServerRule.waitFor(() -> mServer.server().getRecorded("echo").size() == 1, 10000));
+        String posted = mServer.server().getRecorded("echo").get(0);
+        assertTrue(posted, posted.contains("\"Comment\":\"Sunny sax\"") && posted.contains("\"TargetItemId\":\"s1001\""));
     }
 }

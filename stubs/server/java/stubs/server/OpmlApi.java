@@ -227,6 +227,7 @@ class OpmlApi {
         }
         detail.put("is_preset", mCatalog.isFollowing(account, id));
         detail.put("echoed_count", 0);
+        detail.put("echo", echoInfo(id, detail.get("element")));
         detail.put("twitter_id", "");
         detail.put("donation_eligible", false);
         detail.put("detail_url", mServer.getBaseUrl() + "/profiles/" + id);
@@ -238,6 +239,18 @@ class OpmlApi {
         Map<String, Object> reply = reply("Describe", List.of(detail));
         reply.put("nowplaying", nowPlaying);
         call.sendJson(200, reply);
+    }
+
+    /**
+     * The item's echo info, in the shape of the app's EchoInfo: echoes go on the item itself, and
+     * EchoCount counts those posted on it so far.
+     */
+    private Map<String, Object> echoInfo(String id, Object scope) {
+        int count = 0;
+        for (String body : mServer.getRecorded("echo")) {
+            if (body.trim().startsWith("{") && id.equals(field(JsonParser.parseString(body).getAsJsonObject(), "TargetItemId"))) count++;
+        }
+        return obj("CanEcho", true, "EchoCount", count, "Scope", scope, "FeedTag", id, "TargetItemId", id, "SourceItemId", id);
     }
 
     // ---------------------------------------------------------------- Options.ashx

@@ -11,7 +11,7 @@ import java.util.List;
 import tunein.audio.audiosession.model.AudioSession;
 import tunein.base.network.response.BaseResponse;
 import tunein.base.views.ContextMenuItem;
-import tunein.intents.IntentFactory;
+import tunein.helpers.EchoHelper;
 import tunein.library.R;
 import tunein.log.LogHelper;
 import tunein.network.controller.FollowController;
@@ -109,8 +109,7 @@ public class PresetController {
         if (session == null || session.getEchoInfo() == null) {
             return;
         }
-        mActivity.startActivity(new IntentFactory().buildEchoThreadIntent(mActivity, GuideItemUtils.getTuneId(session),
-                session.getEchoInfo()));
+        EchoHelper.showEchoActivity(mActivity, GuideItemUtils.getTuneId(session), session.getEchoInfo());
     }
 
     /**

@@ -596,6 +596,9 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
         } else if (item.getItemId() == R.id.action_bar_search) {
             onSearchClick();
             return true;
+        } else if (item.getItemId() == R.id.action_bar_echo) {
+            getPresetController().echo();
+            return true;
         } else if (optionsItemSelected(this, item)) {
             return true;
         } else if (actionBarItemSelected(item)) {

@@ -50,6 +50,9 @@ public class GuideQuery {
                     }
 
                     guideDetails.setEchoCount(obj.optInt("echoed_count"));
+                    // The item's echo info, kept as its JSON for the audio metadata.
+                    JSONObject echo = obj.optJSONObject("echo");
+                    guideDetails.setEchoJson(echo != null ? echo.toString() : null);
 
                     String twitterId = obj.optString("twitter_id");
 
@@ -281,6 +284,7 @@ public class GuideQuery {
         String donationText;
         boolean isPreset;
         int echoCount;
+        String echoJson;
         boolean isAdEligible;
         boolean isPrerollEligible;
         String nielsenId;
@@ -350,6 +354,14 @@ public class GuideQuery {
 
         public int getEchoCount() {
             return this.echoCount;
+        }
+
+        public void setEchoJson(String echoJson) {
+            this.echoJson = echoJson;
+        }
+
+        public String getEchoJson() {
+            return this.echoJson;
         }
 
         public String getDetailUrl() {

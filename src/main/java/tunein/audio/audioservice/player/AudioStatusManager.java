@@ -103,8 +103,8 @@ public class AudioStatusManager implements PlayerListener, CastListener {
     }
 
     /**
-     * The guide's details of the tuned item: its titles and artwork, and what the status says of
-     * it. A topic is the secondary item of its program.
+     * The guide's details of the tuned item: its titles, artwork and echo info, and what the
+     * status says of it. A topic is the secondary item of its program.
      */
     public void onGuideDetails(GuideQuery.GuideDetails details) {
         AudioMetadata metadata = mAudioStatus.getAudioMetadata();
@@ -120,6 +120,7 @@ public class AudioStatusManager implements PlayerListener, CastListener {
             metadata.setSecondaryGuideId(details.getShowId());
         }
         metadata.setPrimaryImageUrl(details.getImageUrl());
+        metadata.setEchoJson(details.getEchoJson());
         mAudioStatus.setIsPreset(details.getIsPreset());
         mAudioStatus.setTwitterId(details.getTwitterId());
         mAudioStatus.setDonationUrl(details.getDonationUrl());

@@ -9,6 +9,7 @@ import audio.library.RecordingLibrary;
 
 import tunein.alarm.ScheduledRecording;
 import tunein.audio.audiosession.model.AudioSession;
+import tunein.intents.IntentFactory;
 import tunein.library.R;
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
@@ -19,7 +20,7 @@ import utility.Utils;
 
 /**
  * The base of the now-playing screens: besides the alarm and sleep timer of TuneInBaseActivity,
- * they schedule a recording of the playing item.
+ * they schedule a recording of the playing item, and open the echo thread that a link asks for.
  */
 public abstract class BasePlayerActivity extends TuneInBaseActivity {
 
@@ -80,5 +81,30 @@ public abstract class BasePlayerActivity extends TuneInBaseActivity {
                 Toast.makeText(this, getString(R.string.recording_not_available_for_this_content), Toast.LENGTH_LONG).show();
             }
         }
+    }
+
+    @Override
+    public void onAudioMetadataUpdate(AudioSession tuneInAudio) {
+        super.onAudioMetadataUpdate(tuneInAudio);
+        openEchoFromIntent(tuneInAudio);
+    }
+
+    @Override
+    public void onAudioSessionUpdated(AudioSession tuneInAudio) {
+        super.onAudioSessionUpdated(tuneInAudio);
+        openEchoFromIntent(tuneInAudio);
+    }
+
+    /**
+     * Opened for an echo link or push (KEY_OPEN_ECHO), the screen opens the echo thread of what
+     * plays once its echo info has come, and only once.
+     */
+    private void openEchoFromIntent(AudioSession tuneInAudio) {
+        if (tuneInAudio == null || tuneInAudio.getEchoInfo() == null
+                || !getIntent().getBooleanExtra(IntentFactory.KEY_OPEN_ECHO, false)) {
+            return;
+        }
+        getIntent().removeExtra(IntentFactory.KEY_OPEN_ECHO);
+        getPresetController().echo();
     }
 }

@@ -22,6 +22,7 @@ import tunein.audio.audiosession.AudioSessionController;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.player.TuneInAudioState;
+import tunein.recents.RecentsController;
 import tunein.testing.ApiServerRule;
 
 import utility.DeviceId;
@@ -74,5 +75,13 @@ public class FollowTest {
         assertEquals(64, PlaybackRig.session().getBitrate());
         mRig.await("kept as a preset", () -> follows().stream()
                 .anyMatch(id -> url.equals(mServer.server().getCatalog().customPreset(id)[0])));
+
+        // Played by its preset id, as the favourites do: it is described by its saved name and kept in the recents.
+        String preset = follows().get(0);
+        AudioSessionController.getInstance().tuneGuideItem(preset, new TuneConfig());
+        mRig.await("the preset plays", () -> PlaybackTest.isState(TuneInAudioState.Playing) && preset.equals(PlaybackRig.session().getUniqueId()));
+        assertEquals(url, PlaybackRig.session().getPrimaryAudioTitle());
+        mRig.await("in the recents", () -> new RecentsController(TuneIn.get()).getRecents().stream()
+                .anyMatch(recent -> preset.equals(recent.getGuideId())));
     }
 }

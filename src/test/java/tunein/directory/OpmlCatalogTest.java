@@ -16,20 +16,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import tunein.activities.PlayerOptionsActivity;
+import tunein.activities.ProfileActivity;
 import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audiosession.AudioSessionController;
 import tunein.library.R;
+import tunein.library.common.TuneIn;
+import tunein.library.opml.GroupAdapter;
 import tunein.library.opml.Opml;
+import tunein.library.opml.OpmlCatalog;
 import tunein.library.opml.OpmlItem;
+import tunein.library.opml.OpmlItemSong;
 import tunein.nowplaying.OptionsMenuItem;
+import tunein.player.TuneInGuideCategory;
 import tunein.testing.ApiServerRule;
 import tunein.testing.StartedServices;
 import tunein.ui.actvities.OpmlActivity;
+
+import utility.DeviceId;
 
 /** Job 7: OPML catalogs in OpmlActivity, and the playing station's options. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +61,39 @@ public class OpmlCatalogTest {
         ApiServerRule.waitFor(() -> names(opmlList(activity)).contains("Harbor Jazz FM"), 10000);
         assertEquals(Arrays.asList("Harbor Jazz FM"), names(opmlList(activity)));
 
+        // The station's row opens its profile, which plays it: its button strip starts with Play.
+        shadowOf(activity).clearNextStartedActivities();
+        click(opmlList(activity), "Harbor Jazz FM");
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertTrue(profile.getBooleanExtra("autoPlay", false));
+        Robolectric.buildActivity(ProfileActivity.class, profile).setup();
+        assertTrue(mServices.until(() -> AudioSessionController.getInstance().getAudioSession() != null
+                && "s1001".equals(AudioSessionController.getInstance().getAudioSession().getUniqueId()), 15000));
+
         // An id the directory does not know gives the server's error as the only row.
         Intent unknown = new Intent().putExtra("guide_URL", Opml.getBrowseCategoryUrl("nosuch"));
         OpmlActivity error = Robolectric.buildActivity(OpmlActivity.class, unknown).setup().get();
         ListView rows = opmlList(error);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(((OpmlItem) rows.getAdapter().getItem(0)).getError() != null);
+    }
+
+    /**
+     * The followed songs among the presets, read as a level of the Songs category reads them, are
+     * song rows with their artist and title (no screen of the app opens such a level yet).
+     */
+    @Test
+    public void followedSongsReadInTheSongsCategoryAreSongRows() throws Exception {
+        mServer.server().getCatalog().follow("device:" + new DeviceId(TuneIn.get()).get(), "song:Blue Harbor - Quayside Trio");
+        String reply;
+        try (InputStream in = new URL(Opml.getBrowsePresetsUrl(true)).openStream()) {
+            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        List<GroupAdapter.Item> rows = new ArrayList<>();
+        OpmlCatalog.parseDirectory(rows, new JSONObject(reply).getJSONArray("body"), false, TuneInGuideCategory.Songs);
+        OpmlItemSong song = ((OpmlItem) rows.get(1)).getSong();
+        assertEquals("Quayside Trio", song.getArtist());
+        assertEquals("Blue Harbor", song.getTitle());
     }
 
     @Test

@@ -2,14 +2,18 @@ package tunein.directory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tunein.directory.DirectoryTestSupport.row;
 import static tunein.directory.DirectoryTestSupport.titles;
 import static tunein.directory.DirectoryTestSupport.viewModelList;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import tunein.activities.EditProfileActivity;
 import tunein.activities.ProfileActivity;
+import tunein.activities.RecentsActivity;
+import tunein.fragments.accounts.AccountsTesting;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.offline.DownloadApi;
@@ -39,7 +47,10 @@ import tunein.testing.Screens;
 
 import utility.DeviceId;
 
-/** Job 6: a profile page online, and the offline "me" and program pages from the bundled templates. */
+/**
+ * Job 6: a profile page online, the own profile's ways to the editor, the recents, a custom URL and
+ * a followed song's store, and the offline "me" and program pages from the bundled templates.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
@@ -86,6 +97,35 @@ public class ProfileTest {
         Screens.findText(list, "Unfollow").performClick();
         assertTrue(ApiServerRule.waitFor(() -> shows(list, "Follow"), 10000));
         assertFalse(mServer.server().getFollows(device).contains("s1002"));
+    }
+
+    /**
+     * A signed-in user's own profile, from the drawer: its Edit Profile button opens the editor,
+     * its library rows the recents screen and the custom-URL dialog, and a followed song's Buy
+     * button the store.
+     */
+    @Test
+    public void ownProfileLeadsToTheEditorRecentsCustomUrlAndASongsStore() {
+        AccountsTesting.signIn("alice", "alice-pass");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity home = Screens.launchApp(10000);
+        Screens.clickDrawerRow(home, "Profile");
+        assertTrue(ApiServerRule.waitFor(() -> shows(home.findViewById(R.id.view_model_list), "Edit Profile"), 10000));
+        RecyclerView list = home.findViewById(R.id.view_model_list);
+
+        Screens.findText(list, "Edit Profile").performClick();
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(list, "Recents").performClick();
+        assertEquals(RecentsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(list, "Add Custom URL").performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.add_custom_url_id));
+
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(home.getPackageManager()).installPackage(store);
+        row(list, "Blue Harbor").findViewById(R.id.view_model_cell_button1).performClick();
+        assertEquals("market://search?q=Quayside%20Trio%20Blue%20Harbor&c=music",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     private static boolean shows(RecyclerView list, String text) {

@@ -31,8 +31,8 @@ import tunein.testing.ApiServerRule;
 
 /**
  * Job 30: the premium-unlock link opens the engagement page; its credit is redeemed with the
- * stand-in, which unlocks premium (no preroll) for a while; a credit the server refuses unlocks
- * nothing.
+ * stand-in, which refuses every credit (it can verify none) unless the test grants it; a granted
+ * credit unlocks premium (no preroll) for a while, a refused one nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
@@ -69,6 +69,7 @@ public class UnlockTest {
 
     @Test
     public void creditFromThePageUnlocksPremiumWithoutPrerolls() throws Exception {
+        mApi.server().grantUnlocks(true);
         unlockThroughThePage(Uri.parse("tunein://premiumunlock?campaignKey=key1&campaignId=7&unlockToken=tok1"), "sig1");
         assertTrue(ApiServerRule.waitFor(UnlockSettings::isUnlocked, 5000));
         assertEquals(7, UnlockSettings.getCampaignId());
@@ -82,7 +83,7 @@ public class UnlockTest {
 
     @Test
     public void refusedCreditAndBadLinksUnlockNothing() throws Exception {
-        unlockThroughThePage(Uri.parse("tunein://premiumunlock?campaignKey=key2&campaignId=8&unlockToken=tok2"), "");
+        unlockThroughThePage(Uri.parse("tunein://premiumunlock?campaignKey=key2&campaignId=8&unlockToken=tok2"), "sig2");
         assertTrue(ApiServerRule.waitFor(() -> ShadowToast.shownToastCount() == 1, 5000));
         assertEquals(mHome.getString(R.string.unlock_error), ShadowToast.getTextOfLatestToast());
         assertFalse(UnlockSettings.isUnlocked());

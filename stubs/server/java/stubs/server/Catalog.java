@@ -62,6 +62,7 @@ public class Catalog {
         /** Pictures the user uploaded (null: the generated one) and the privacy of their follows. */
         String image, banner;
         boolean followingListPublic = true;
+        /** Set by a test alone (ApiServer.setSubscribed): no account of the catalog is subscribed. */
         boolean premium;
         List<String> follows = new ArrayList<>();
     }
@@ -77,6 +78,7 @@ public class Catalog {
     private final transient Map<String, String> mTokens = new HashMap<>();
     private final transient Map<String, String> mSignedInDevices = new HashMap<>();
     private final transient Map<String, String[]> mCustomPresets = new HashMap<>();
+    private final transient Map<String, String> mSongIds = new HashMap<>();
 
     public static Catalog load(Path path) throws IOException {
         String json = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
@@ -298,6 +300,23 @@ public class Catalog {
     /** A custom preset as {url, name}, or null. */
     public synchronized String[] customPreset(String id) {
         return mCustomPresets.get(id);
+    }
+
+    /** The guide id ("m...") of a followed song ("song:Title - Artist"), given on first use. */
+    public synchronized String songId(String song) {
+        String id = mSongIds.get(song);
+        if (id == null) {
+            id = "m" + (8000 + mSongIds.size());
+            mSongIds.put(song, id);
+        }
+        return id;
+    }
+
+    /** The title and artist of a followed song ("song:Title - Artist"). */
+    static String[] song(String follow) {
+        String song = follow.substring("song:".length());
+        int dash = song.lastIndexOf(" - ");
+        return dash < 0 ? new String[] {song, ""} : new String[] {song.substring(0, dash), song.substring(dash + 3)};
     }
 
     public synchronized void addRecent(String account, String id) {

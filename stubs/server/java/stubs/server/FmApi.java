@@ -27,6 +27,7 @@ class FmApi {
     private static final int MINI_PROFILE_CELL = 14;
     private static final int EXPANDABLE_TEXT_CELL = 29;
     private static final int PROFILE_BUTTON_STRIP = 16;
+    private static final int PURCHASE_CELL = 20;
 
     private final ApiServer mServer;
     private final Catalog mCatalog;
@@ -65,8 +66,9 @@ class FmApi {
                 call.sendJson(200, feed(segments.size() > 1 ? segments.get(1) : "", call.param("offset")));
                 return true;
             case "unlocks":
-                if (call.param("creditSignature") == null || call.param("creditSignature").isEmpty()) {
-                    call.sendJson(403, obj("head", obj("status", 403, "fault", "Invalid credit signature")));
+                // It can verify no ad credit, so it refuses every one unless a test granted them.
+                if (!mServer.areUnlocksGranted() || call.param("creditSignature") == null || call.param("creditSignature").isEmpty()) {
+                    call.sendJson(403, obj("head", obj("status", 403, "fault", "The ad credit could not be verified")));
                     return true;
                 }
                 mServer.record("unlock", call.param("campaignId") + " " + call.param("creditSignature"));
@@ -87,7 +89,7 @@ class FmApi {
         } else if (sub.equals("contents")) {
             contents(call, id, account);
         } else if (sub.equals("follows")) {
-            call.sendJson(200, page("Following", container("Following", cells(mCatalog.follows(accountOf(id, account)), account))));
+            follows(call, id, account);
         } else if (sub.equals("followedby")) {
             call.sendJson(200, page("Followers", container("Followers", cells(mCatalog.followers(id), account))));
         } else if (sub.equals("media")) {
@@ -145,7 +147,7 @@ class FmApi {
             case "Station":
             case "Topic":
             case "Custom":
-                cellAction = obj("Play", action(id, "Play"));
+                cellAction = playAction(id, account);
                 break;
             case "Category":
                 cellAction = obj("Browse", action(id, "Browse"));
@@ -158,6 +160,28 @@ class FmApi {
         return obj("ViewType", MINI_PROFILE_CELL, "Title", item.get("Title"), "Subtitle", item.get("Subtitle"),
                 "LogoUrl", item.get("Image"), "ImageUrl", item.get("Image"), "ReferenceId", id, "Action", cellAction,
                 "QuickLaunchAction", quickLaunch);
+    }
+
+    /** A premium station plays for a subscribed account alone; anyone else is offered the subscription. */
+    private Map<String, Object> playAction(String id, String account) {
+        Catalog.Station s = mCatalog.station(id);
+        if (s != null && s.premium && !mServer.isSubscribed(account)) {
+            return obj("Subscribe", obj("GuideId", id, "UpsellTemplate", "premium", "IsEnabled", true));
+        }
+        return obj("Play", action(id, "Play"));
+    }
+
+    /** The songs the account follows, each with a buy button (a SongPurchase action). */
+    private List<Object> songCells(String account) {
+        List<Object> cells = new ArrayList<>();
+        for (String follow : mCatalog.follows(account)) {
+            if (!follow.startsWith("song:")) continue;
+            String[] song = Catalog.song(follow);
+            cells.add(obj("ViewType", PURCHASE_CELL, "Title", song[0], "Subtitle", song[1], "ReferenceId", mCatalog.songId(follow),
+                    "BuyButton", obj("StandardButton", obj("Title", "Buy", "IsEnabled", true,
+                            "Action", obj("SongPurchase", obj("SongName", song[0], "ArtistName", song[1], "IsEnabled", true))))));
+        }
+        return cells;
     }
 
     private List<Object> cells(List<String> ids, String account) {
@@ -286,8 +310,7 @@ class FmApi {
 
     private Map<String, Object> profileItem(String id, String account) {
         Map<String, Object> item = guideItem(id, account);
-        Catalog.User me = mCatalog.user(account);
-        boolean isMe = id.equals("me") || (me != null && me.id.equals(id));
+        boolean isMe = isMe(id, account);
         if (item == null && id.equals("me")) {
             item = obj("Type", "User", "GuideId", "me", "Title", "Guest", "Subtitle", "", "Image", mServer.logoUrl("me"));
         }
@@ -301,6 +324,11 @@ class FmApi {
                 "UserInfo", user == null ? null : obj("Username", user.username, "SubscriptionKey", user.subscriptionKey,
                         "SubscriptionStatus", user.premium ? "Active" : "None")));
         return item;
+    }
+
+    private boolean isMe(String id, String account) {
+        Catalog.User me = mCatalog.user(account);
+        return id.equals("me") || (me != null && me.id.equals(id));
     }
 
     /**
@@ -342,6 +370,26 @@ class FmApi {
         return parts;
     }
 
+    /**
+     * profiles/{id}/follows, the page of a user's profile ("me" too): what they follow, and the
+     * songs they follow with a buy button. The own page also leads to the recents kept on the
+     * device and to adding a custom stream URL, and a signed-in user's to the profile editor.
+     */
+    private void follows(ApiServer.Call call, String id, String account) throws IOException {
+        String owner = accountOf(id, account);
+        boolean isMe = isMe(id, account);
+        Map<String, Object> edit = !isMe || mCatalog.user(account) == null ? null : container("Profile", new ArrayList<>(List.of(
+                obj("ViewType", PROFILE_BUTTON_STRIP, "ReferenceId", id + "-edit", "PrimaryButton", obj("StandardButton",
+                        obj("Title", "Edit Profile", "IsEnabled", true, "Action", obj("EditProfile", obj("IsEnabled", true))))))));
+        Map<String, Object> library = !isMe ? null : container("Library", new ArrayList<>(List.of(
+                obj("ViewType", MINI_PROFILE_CELL, "Title", "Recents", "ReferenceId", "recents",
+                        "Action", obj("BrowseLocalRecents", obj("CanBrowse", true, "IsEnabled", true))),
+                obj("ViewType", MINI_PROFILE_CELL, "Title", "Add Custom URL", "ReferenceId", "custom-url",
+                        "Action", obj("AddCustomUrl", obj("IsEnabled", true))))));
+        call.sendJson(200, page("Following", edit, library, container("Following", cells(mCatalog.follows(owner), account)),
+                container("Songs", songCells(owner))));
+    }
+
     /** profiles/{id}/contents: the profile page of a station, program, topic or user. */
     private void contents(ApiServer.Call call, String id, String account) throws IOException {
         Map<String, Object> item = guideItem(id, account);
@@ -367,11 +415,15 @@ class FmApi {
             moreTitle = "Following";
             more.addAll(mCatalog.follows(u.username));
         }
-        // The button strip: a program's download button first, then the follow button, which
-        // toggles between Follow (not followed) and Unfollow (followed).
+        // The button strip: a program's download button or a station's play button first (which
+        // the profile's autoplay presses), then the follow button, which toggles between Follow
+        // (not followed) and Unfollow (followed).
         Map<String, Object> follow = p != null ? downloadButtons(id) : obj("ViewType", PROFILE_BUTTON_STRIP, "ReferenceId", id + "-follow");
+        if (s != null) {
+            follow.put("PrimaryButton", obj("StandardButton", obj("Title", "Play", "IsEnabled", true, "Action", playAction(id, account))));
+        }
         follow.put("Title", following ? "Unfollow" : "Follow");
-        follow.put(p != null ? "SecondaryButton" : "PrimaryButton", obj("ToggleButton", obj("IsEnabled", true,
+        follow.put(p != null || s != null ? "SecondaryButton" : "PrimaryButton", obj("ToggleButton", obj("IsEnabled", true,
                 "InitialState", following ? "On" : "Off", "States", obj(
                         "Off", obj("Title", "Follow", "Action", obj("Follow", action(id, null))),
                         "On", obj("Title", "Unfollow", "Action", obj("Unfollow", action(id, null)))))));

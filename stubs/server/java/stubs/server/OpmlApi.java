@@ -129,9 +129,16 @@ class OpmlApi {
             List<String> follows = mCatalog.follows(account);
             List<Object> body = outlines(follows, account);
             if ("true".equalsIgnoreCase(call.param("includeSongs"))) {
+                // The followed songs, as song outlines under a "Songs" outline.
+                List<Object> songs = new ArrayList<>();
                 for (String follow : follows) {
-                    if (follow.startsWith("song:")) body.add(obj("element", "outline", "type", "text", "text", follow.substring(5)));
+                    if (!follow.startsWith("song:")) continue;
+                    String[] song = Catalog.song(follow);
+                    String songId = mCatalog.songId(follow);
+                    songs.add(obj("element", "outline", "type", "text", "text", follow.substring(5), "guide_id", songId,
+                            "artist", song[1], "title", song[0], "image", mServer.logoUrl(songId)));
                 }
+                if (!songs.isEmpty()) body.add(obj("element", "outline", "text", "Songs", "key", "songs", "children", songs));
             }
             call.sendJson(200, reply(title, body));
             return;
@@ -170,6 +177,14 @@ class OpmlApi {
         Catalog.Station station = id == null ? null : mCatalog.station(id);
         Catalog.Topic topic = id == null ? null : mCatalog.topic(id);
         String[] custom = id == null ? null : mCatalog.customPreset(id);
+        if (station != null && station.premium && !mServer.isSubscribed(mServer.account(call))) {
+            // Streams only to a subscribed account; anyone else gets no stream, and the entry
+            // names the subscription to take.
+            body.add(obj("element", "audio", "text", station.name, "guide_id", station.id,
+                    "next_action", "Subscribe", "subscribe_template", "premium"));
+            call.sendJson(200, reply("Tune", body));
+            return;
+        }
         if (station != null) {
             for (Catalog.Stream stream : station.streams) {
                 body.add(stream(stream.id, mServer.streamUrl(stream.id), stream.bitrate, stream.format, stream.reliability, station.name));
@@ -201,6 +216,7 @@ class OpmlApi {
         Catalog.Station s = id == null ? null : mCatalog.station(id);
         Catalog.Program p = id == null ? null : mCatalog.program(id);
         Catalog.Topic t = id == null ? null : mCatalog.topic(id);
+        String[] custom = id == null ? null : mCatalog.customPreset(id);
         if (s != null) {
             detail = obj("element", "station", "guide_id", s.id, "name", s.name, "slogan", s.slogan,
                     "description", s.description, "location", s.location, "logo", mServer.logoUrl(s.id),
@@ -221,6 +237,10 @@ class OpmlApi {
                     "show_id", program.id, "description", t.description, "logo", mServer.logoUrl(program.id),
                     "genre_id", program.genreId, "content_classification", "talk", "is_ondemand", true,
                     "topic_duration", t.duration, "ad_eligible", true, "ad_preroll_eligible", true);
+        } else if (custom != null) {
+            // A custom URL preset: the name and URL it was saved with.
+            detail = obj("element", "station", "guide_id", id, "name", custom[1], "slogan", custom[0],
+                    "logo", mServer.logoUrl(id), "content_classification", "", "is_ondemand", false);
         } else {
             call.sendJson(200, error("404", "unknown id " + id));
             return;
@@ -317,15 +337,17 @@ class OpmlApi {
                 return;
             }
             call.sendJson(200, reply("Account", new ArrayList<>()));
-        } else if ("linkSubscription".equalsIgnoreCase(c) || "unlinkSubscription".equalsIgnoreCase(c)) {
+        } else if ("linkSubscription".equalsIgnoreCase(c)) {
+            // Linking verifies the purchase with the store, which nothing can do here: it always refuses.
+            call.sendJson(200, error("403", "The purchase could not be verified."));
+        } else if ("unlinkSubscription".equalsIgnoreCase(c)) {
             Catalog.User user = mCatalog.user(mServer.account(call));
             if (user == null) {
                 call.sendJson(200, error("401", "Not signed in."));
                 return;
             }
-            boolean link = "linkSubscription".equalsIgnoreCase(c);
-            user.subscriptionKey = link ? call.param("subscriptionToken") : null;
-            user.premium = link;
+            user.subscriptionKey = null;
+            user.premium = false;
             call.sendJson(200, reply("Account", new ArrayList<>()));
         } else if ("join".equalsIgnoreCase(c)) {
             String username = call.param("username");

@@ -68,11 +68,14 @@ public class AndroidAutoTest {
 
         assertEquals(Arrays.asList("Local Radio", "Music", "Talk", "Sports"), children(browser, "browse"));
         assertEquals(Arrays.asList("Harbor Jazz FM", "City News Radio"), children(browser, "c100"));
+        // The next category's rows follow in the cache; next and previous stay within c100.
+        assertEquals(Arrays.asList("Jazz", "Classical", "Rock"), children(browser, "c200"));
 
         assertEquals("s1001", tuned(browser, "tunein.services.MediaBrowser.PLAY_GUIDE_ID", "s1001"));
         assertEquals("s1002", tuned(browser, "tunein.services.MediaBrowser.NEXT", null));
         assertNull(tuned(browser, "tunein.services.MediaBrowser.NEXT", null)); // past the last station
         assertEquals("s1001", tuned(browser, "tunein.services.MediaBrowser.PREVIOUS", null));
+        assertNull(tuned(browser, "tunein.services.MediaBrowser.PREVIOUS", null)); // before the first
 
         browser.onStartCommand(new Intent("tunein.services.MediaBrowser.SEARCH").putExtra("searchTerm", "baroque"), 0, 1);
         String[] searched = new String[1];

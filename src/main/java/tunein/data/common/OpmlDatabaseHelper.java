@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaDescription;
@@ -152,14 +153,19 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adjacency is by _id alone; the parent column is not compared.
+     * Adjacency is by _id within the same parent, so a step never leaves the category.
      */
     private boolean hasNextId(long currentId) {
-        return (getGuideId(1 + currentId) != null);
+        return hasSameParent(currentId, 1 + currentId);
     }
 
     private boolean hasPreviousId(long currentId) {
-        return (getGuideId(currentId - 1) != null);
+        return hasSameParent(currentId, currentId - 1);
+    }
+
+    private boolean hasSameParent(long id, long otherId) {
+        return DatabaseUtils.longForQuery(getReadableDatabase(), "SELECT COUNT(*) FROM opml a, opml b WHERE a._id=? AND b._id=? AND a.parent=b.parent",
+                new String[] {Long.toString(id), Long.toString(otherId)}) > 0;
     }
 
     private Cursor query(String parent) {

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,11 +97,23 @@ public class RoutingTest {
         assertEquals(HomeActivity.class.getName(), screen(home));
         assertEquals("tunein://somewhere/else", home.getDataString());
 
-        Activity parser = Robolectric.buildActivity(GooglePlusDeepLinkParser.class,
-                view("https://plus.example/post?deep_link_id=/tune/s1001")).setup().get();
+        // A Google+ deep link and a voice assistant's play-from-search resolve to their activities.
+        Intent plus = resolve(new Intent("com.google.android.apps.plus.VIEW_DEEP_LINK", Uri.parse("vnd.google.deeplink://link/?deep_link_id=/tune/s1001")));
+        assertEquals(GooglePlusDeepLinkParser.class.getName(), screen(plus));
+        Activity parser = Robolectric.buildActivity(GooglePlusDeepLinkParser.class, plus).setup().get();
         Intent tune = shadowOf(parser).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), screen(tune));
         assertEquals("s1001", tune.getStringExtra("key_station"));
         assertTrue(parser.isFinishing());
+
+        Intent playFromSearch = resolve(new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH).putExtra(SearchManager.QUERY, "baroque"));
+        assertEquals(TuneInSearchActivity.class.getName(), screen(playFromSearch));
+        assertTrue(Robolectric.buildActivity(TuneInSearchActivity.class, playFromSearch).setup().get().shouldAutoPlay());
+    }
+
+    /** The intent with the component the system resolves it to from the manifest. */
+    private static Intent resolve(Intent intent) {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        return intent.setClassName(info.packageName, info.name);
     }
 }

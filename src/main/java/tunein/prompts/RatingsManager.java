@@ -63,11 +63,6 @@ public class RatingsManager {
 		return sInstance;
 	}
 
-	private void resetNextShowDate() {
-		// 0 means there is no postpone date, and tryShowPrompt lets the prompt through.
-		mSettings.writePreference("showPromptLater", String.valueOf(0));
-	}
-	
 	private void sendBroadcast() {
 	    Intent i = new Intent("launchPrompt");
 	    // Limits the "launchPrompt" broadcast to receivers in this app's package.
@@ -201,7 +196,7 @@ public class RatingsManager {
 
 	/**
 	 * Assess whether the Ratings Prompt should be shown and, if so, build it
-	 * and reset the next show date.
+	 * and postpone the next show date.
 	 */
 	public void tryShowPrompt() {
         if(getRatingsPromptConfigEnabled()) {
@@ -219,11 +214,11 @@ public class RatingsManager {
             // The app's updated time must be more than dayCount days in the past. For example, 3
             // days is 259,200,000 ms.
             if(mAppInfoProvider.getUpdatedTime() + (mOneDay * getDayConfig()) < System.currentTimeMillis()) {
-                // Either threshold is enough. After the prompt is built, only the postpone date is
-                // cleared; the counts are kept.
+                // Either threshold is enough. The prompt is postponed as soon as it is built, so a
+                // call before PromptActivity opens does not build it again; the counts are kept.
                 if (getStopActionCount() >= getStopConfig() || getPlayActionCount() >= getPlayConfig()) {
                     buildLovePrompt();
-                    resetNextShowDate();
+                    setShowPromptInThrityDays();
                 }
             }
         } 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,9 +27,11 @@ import tunein.audio.audiosession.AudioSessionController;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.OptionsQuery;
+import tunein.settings.SettingsFactory;
 import tunein.testing.ApiServerRule;
 import tunein.testing.Singletons;
 import tunein.testing.StartedServices;
+import tunein.ui.actvities.HomeActivity;
 import tunein.ui.actvities.TuneInSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,19 @@ public class RatingsPromptTest {
         assertTrue(mServer.server().getRecorded("feedback").get(0).endsWith("|Stream stops after a minute|carol@example.org|carol"));
         assertTrue(RatingsManager.getInstance().isNeverShowPrompt());
         screen.pause().stop().destroy();
+    }
+
+    /** A link that tunes opens home, which opens the due prompt once though the tune asks for it too. */
+    @Test
+    public void aLinkLaunchOpensTheDuePromptOnce() {
+        new OptionsQuery("startup", null, 0, true).fetch();
+        assertTrue(ApiServerRule.waitFor(() -> RatingsManager.getInstance().getRatingsPromptConfigEnabled(), 5000));
+        SettingsFactory.getMainSettings().writePreference("ratingsPromptPlayCount", 3); // three earlier plays
+        shadowOf(TuneIn.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS);
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tunein://tune/s1001"))).setup();
+        mServices.until(() -> false, 500);
+        assertNotNull(nextPrompt());
+        assertNull(nextPrompt());
     }
 
     private static Intent nextPrompt() {

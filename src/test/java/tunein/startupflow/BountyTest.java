@@ -37,7 +37,10 @@ public class BountyTest {
         assertEquals("friend", OptionsSettings.getSourceConfig());
         assertEquals("spring", OptionsSettings.getContentConfig());
         assertEquals("https://beltadex.com/invite?utm_source=friend&utm_campaign=spring", OptionsSettings.getLastUsedDeepLink());
+        // The config request and the bounty call tell the invite's source and campaign.
+        assertTrue(configRequest("source=startup").contains("&utm_source=friend&utm_campaign=spring"));
         runBountyService();
+        assertTrue(ApiServerRule.waitFor(() -> configRequest("source=bounty").contains("&utm_source=friend&utm_campaign=spring"), 5000));
 
         launch("https://beltadex.com/invite?utm_source=newsletter&utm_campaign=summer", "inv-2");
         assertEquals("newsletter", OptionsSettings.getSourceConfig());
@@ -70,6 +73,10 @@ public class BountyTest {
             track = shadowOf(TuneIn.get()).getNextStartedService();
         } while (!BountyService.class.getName().equals(track.getComponent().getClassName()));
         Robolectric.buildService(BountyService.class, track).create().startCommand(0, 1);
+    }
+
+    private String configRequest(String source) {
+        return mServer.server().getRecorded("request").stream().filter(r -> r.startsWith("GET /Config.ashx") && r.contains(source)).findFirst().orElse("");
     }
 
     private List<String> bounties() {

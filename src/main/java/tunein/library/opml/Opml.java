@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
+import tunein.settings.OptionsSettings;
 
 import utility.DeviceId;
 
@@ -150,7 +151,8 @@ public class Opml {
     }
 
     /**
-     * The app-config URL; empty values are left out.
+     * The app-config URL, with the source and campaign of an invite once stored; empty values are
+     * left out.
      */
     public static String getOptionsUrl(boolean isFirstLaunch, String adId, String referrer, String source) {
         return buildUrl("Config.ashx",
@@ -158,7 +160,9 @@ public class Opml {
                 "firstLaunch", isFirstLaunch ? "true" : null,
                 "adId", TextUtils.isEmpty(adId) ? null : adId,
                 "referrer", TextUtils.isEmpty(referrer) ? null : referrer,
-                "source", TextUtils.isEmpty(source) ? null : source);
+                "source", TextUtils.isEmpty(source) ? null : source,
+                "utm_source", TextUtils.isEmpty(OptionsSettings.getSourceConfig()) ? null : OptionsSettings.getSourceConfig(),
+                "utm_campaign", TextUtils.isEmpty(OptionsSettings.getContentConfig()) ? null : OptionsSettings.getContentConfig());
     }
 
     /**

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,19 +77,13 @@ public class ConfigTest {
     }
 
     @Test
-    public void theConfigTurnsLotameOnAndTheAudiencesReachTheAdParameters() throws Exception {
+    public void theConfigTurnsLotameOnAndTheAudiencesReachTheAdParameters() {
         mServer.server().setConfigValue("lotameEnabled", "true");
-        // The advertising id comes from Play services, which this build lacks; the test supplies one.
-        Field adId = TuneIn.class.getDeclaredField("sAdId");
-        adId.setAccessible(true);
-        adId.set(null, "ad-id-1");
-        try {
-            OptionsLoader.getInstance().refreshConfig(true, "startup");
-            assertTrue(ApiServerRule.waitFor(() -> TuneIn.get().getAdParamProvider().getLotameAudiences() != null, 10000));
-            assertEquals(Arrays.asList("aud-sports", "aud-news"), TuneIn.get().getAdParamProvider().getLotameAudiences());
-            assertTrue(mServer.server().getRecorded("request").contains("GET /lotame/audiences?mid=ad-id-1"));
-        } finally {
-            adId.set(null, null);
-        }
+        // The advertising id the app read at its start from Play services.
+        assertTrue(ApiServerRule.waitFor(() -> TuneIn.getAdId() != null, 5000));
+        OptionsLoader.getInstance().refreshConfig(true, "startup");
+        assertTrue(ApiServerRule.waitFor(() -> TuneIn.get().getAdParamProvider().getLotameAudiences() != null, 10000));
+        assertEquals(Arrays.asList("aud-sports", "aud-news"), TuneIn.get().getAdParamProvider().getLotameAudiences());
+        assertTrue(mServer.server().getRecorded("request").contains("GET /lotame/audiences?mid=" + TuneIn.getAdId()));
     }
 }

@@ -43,12 +43,14 @@ public class LaunchTest {
 
     @Test
     public void splashLoadsTheConfigThenOpensHome() {
+        // The app reads the advertising id at its start, off the main thread.
+        assertTrue(ApiServerRule.waitFor(() -> TuneIn.getAdId() != null, 5000));
         ShadowActivity splash = launch();
         assertTrue(ApiServerRule.waitFor(() -> splash.peekNextStartedActivity() != null, 10000));
 
         assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
         assertTrue(mSplash.isFinishing());
-        assertTrue(mServer.server().getRecorded("request").get(0).startsWith("GET /Config.ashx?c=config&firstLaunch=true&source=startup"));
+        assertTrue(mServer.server().getRecorded("request").get(0).startsWith("GET /Config.ashx?c=config&firstLaunch=true&adId=" + TuneIn.getAdId() + "&source=startup"));
         assertEquals(mServer.server().getBaseUrl(), AnalyticsSettings.getReportBaseUrl());
     }
 

@@ -16,6 +16,7 @@ import audio.library.RecordingLibrary;
 import com.beltadex.tuneinadsdkv2.AdContext;
 import com.beltadex.tuneinadsdkv2.AdParamProvider;
 import com.beltadex.tuneinadsdkv2.AdProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.net.CookieHandler;
@@ -48,8 +49,8 @@ public class TuneIn extends Application {
     private static final String GA_TRACKING_ID_QA = "YOUR_GA_QA_TRACKING_ID";
 
     private static TuneIn sInstance;
-    private static String sAdId;
 
+    private volatile String mAdId;
     private Activity mCurrentActivity;
     private NowPlayingAppContext mNowPlayingAppContext;
     private TaskManager mTaskManager;
@@ -89,6 +90,18 @@ public class TuneIn extends Application {
         AudioSessionController.init(this);
         RecordingLibrary.getRecordingLibrary().startWatchingStorage();
         getAdProviderHelper().init();
+        // Play services refuses to read the advertising id on the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(TuneIn.this);
+                    mAdId = info.isLimitAdTrackingEnabled() ? null : info.getId();
+                } catch (Exception e) {
+                    LogHelper.e(LOG_TAG, "Advertising id not read", e);
+                }
+            }
+        }).start();
     }
 
     private static SharedPreferences getPreferences() {
@@ -181,10 +194,11 @@ public class TuneIn extends Application {
     }
 
     /**
-     * The advertising id, or null while none is known.
+     * The advertising id read at start, or null until it is read or while the user limits ad
+     * tracking.
      */
     public static String getAdId() {
-        return sAdId;
+        return sInstance.mAdId;
     }
 
     /**

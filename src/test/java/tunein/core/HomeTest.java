@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,9 @@ public class HomeTest {
         View content = home.findViewById(R.id.content_frame);
         assertTrue(ApiServerRule.waitFor(() -> Screens.findText(content, "Harbor Jazz FM") != null, 5000));
         assertEquals("Home", title(home));
+        // The config loaded on this first start turns banners on: home shows its banner.
+        assertTrue(ApiServerRule.waitFor(() -> ((ViewGroup) home.findViewById(R.id.activity_home_ad_container)).getChildCount() == 1, 5000));
+        assertTrue(mServer.server().getRecorded("adreport").get(0).contains("&S=Home&"));
         assertTrue(Screens.texts(content).contains("Recommended"));
 
         assertEquals(List.of("Home", "Browse", "Profile", "Library", "Settings", "Help", ""), Screens.drawerRows(home));

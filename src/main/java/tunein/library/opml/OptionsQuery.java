@@ -112,6 +112,9 @@ public class OptionsQuery {
         OptionsSettings.setLastFetchedAppConfigState(Opml.ConfigState.REMOTE);
         OptionsSettings.setLastFetchedRemoteAppConfig(System.currentTimeMillis());
         OptionsSettings.setLastFetchedRemoteVersion(TuneIn.getAppVersionName());
+        // The ad provider takes the loaded ad config and flags now, as the audio service's config
+        // receiver does, which exists only once something has played.
+        TuneIn.get().getAdProviderHelper().applyConfig(Globals.getAdConfigJsonRemote());
         AppLifecycleEvents.onConfigurationUpdated(TuneIn.get());
         if (mEvents != null) {
             mEvents.onOptionsState(this, OptionsQueryEvents.OptionsState.REMOTE);

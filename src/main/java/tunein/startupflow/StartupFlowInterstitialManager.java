@@ -26,7 +26,10 @@ public class StartupFlowInterstitialManager {
     private static final int ACTION_LAUNCH_INTERSTITIAL_OR_BRANCH_HOME_ON_UPSELL_FAILURE = 3;
 
     private final SplashScreenInterstitialManagerCallback mInterstitialCallback;
+    private final StartupFlowCallback mStartupFlowCallback;
     private boolean mReceivedInterstitialCallback;
+    /** Set once the controller has asked for the interstitial (a later launch asks right after the options query). */
+    private boolean mInterstitialAsked;
     private boolean mInterstitialStarted;
     private boolean mInterstitialLoaded;
     private boolean mInterstitialShowing;
@@ -112,6 +115,7 @@ public class StartupFlowInterstitialManager {
 
     public StartupFlowInterstitialManager(Activity activity, SplashScreenInterstitialManagerCallback interstitialCallback, StartupFlowCallback startupFlowCallback) {
         mInterstitialCallback = interstitialCallback;
+        mStartupFlowCallback = startupFlowCallback;
     }
 
     /**
@@ -119,6 +123,7 @@ public class StartupFlowInterstitialManager {
      * load result comes back through handleInterstitialCallback.
      */
     public boolean maybeStartInterstitial(boolean isUpsellShowing) {
+        mInterstitialAsked = true;
         // Display ads are off for subscribers and until the config turns them on.
         if (isUpsellShowing || SubscriptionSettings.isSubscribed() || !Globals.isBannerAdsEnabled()) {
             return false;
@@ -147,10 +152,12 @@ public class StartupFlowInterstitialManager {
 
     /**
      * The action for the controller: wait while a started load has not answered, show the
-     * interstitial once loaded, otherwise go on to upsell or home.
+     * interstitial once loaded, otherwise go on to upsell or home. On a later launch the cached
+     * config answers before the controller asks for the interstitial: that wait lets its try begin,
+     * and the controller queues home itself when none starts.
      */
     public int shouldHandleActionInterstitialOrWait() {
-        if (mInterstitialStarted && !mReceivedInterstitialCallback) {
+        if ((mInterstitialStarted && !mReceivedInterstitialCallback) || (!mInterstitialAsked && !mStartupFlowCallback.isFirstLaunchAfterInstall())) {
             return ACTION_NONE;
         }
         return mInterstitialLoaded ? ACTION_LAUNCH_INTERSTITIAL_OR_BRANCH_HOME_ON_UPSELL_FAILURE : ACTION_LAUNCH_HOME_ON_UPSELL_FAILURE;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mopub.mobileads.MoPubInterstitial;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,15 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import tunein.activities.UpsellWebViewActivity;
 import tunein.analytics.AnalyticsSettings;
-import tunein.library.common.Globals;
 import tunein.library.common.TuneIn;
 import tunein.library.opml.Opml;
 import tunein.settings.OptionsSettings;
-import tunein.startupflow.StartupFlowSettings;
 import tunein.testing.ApiServerRule;
 import tunein.ui.actvities.HomeActivity;
 import tunein.ui.actvities.SplashScreenActivity;
@@ -67,17 +68,34 @@ public class LaunchTest {
         assertTrue(!mSplash.isFinishing());
     }
 
+    /** Launches once to load the config, then again within the config's time to live. */
+    private ShadowActivity secondLaunch() {
+        ShadowActivity first = launch();
+        assertTrue(ApiServerRule.waitFor(() -> first.getNextStartedActivity() != null, 10000));
+        return launch();
+    }
+
     @Test
-    public void aLaterLaunchShowsTheInterstitialBeforeHome() {
-        StartupFlowSettings.setFirstLaunchOfSplash(false);
-        Globals.setBannerAdsEnabled(true);
-        ShadowActivity splash = launch();
+    public void aSecondLaunchShowsTheInterstitialThenHome() throws Exception {
+        // The config of the first launch turns banners on.
+        ShadowActivity splash = secondLaunch();
         assertTrue(ApiServerRule.waitFor(() -> TuneIn.get().getInterstitialAdContext() != null, 10000));
         ApiServerRule.waitFor(() -> false, 500);
         assertNull(splash.peekNextStartedActivity());
 
-        // Home follows when the splash time is up.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The interstitial shows; when the user closes it (the ad SDK tells its listener), home opens.
+        MoPubInterstitial ad = (MoPubInterstitial) TuneIn.get().getInterstitialAdContext().getInterstitialAd();
+        Field listener = MoPubInterstitial.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((MoPubInterstitial.InterstitialAdListener) listener.get(ad)).onInterstitialDismissed(ad);
+        assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondLaunchWithoutBannersOpensHomeAtOnce() {
+        mServer.server().setConfigValue("bannerAdsEnabled", "false");
+        ShadowActivity splash = secondLaunch();
+        assertTrue(ApiServerRule.waitFor(() -> splash.peekNextStartedActivity() != null, 5000));
         assertEquals(HomeActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -53,7 +53,8 @@ class AdServer {
 
     /**
      * The ad config the app config hands out ("adsConfig"): in the wrapped form, banners from a
-     * MoPub ad unit that never fills, then the app's own fallback banner.
+     * MoPub ad unit that never fills, then the app's own fallback banner; and the splash screen's
+     * interstitial.
      */
     static String remoteConfig() {
         return "{\"adConfigResponse\":{\"adConfigs\":[{\"networkTimeout\":10,\"refreshRate\":60,"
@@ -63,13 +64,16 @@ class AdServer {
                 + "{\"name\":\"300x250\",\"options\":{\"disableOnClose\":true},\"networks\":["
                 + "{\"name\":\"remote_medium\",\"adProvider\":\"mopub\",\"adUnitId\":\"medium-300x250\",\"cpm\":2,\"refreshRate\":60}]},"
                 + "{\"name\":\"audio\",\"networks\":[{\"name\":\"obleno_audio\",\"adProvider\":\"obleno_audio\","
-                + "\"host\":\"ad.obleno.com\",\"zoneId\":\"2\",\"hasCompanion\":true,\"cpm\":1}]}],"
+                + "\"host\":\"ad.obleno.com\",\"zoneId\":\"2\",\"hasCompanion\":true,\"cpm\":1}]},"
+                + "{\"name\":\"interstitial\",\"networks\":[{\"name\":\"remote_interstitial\",\"adProvider\":\"mopub_interstitial\",\"adUnitId\":\"interstitial-remote\",\"cpm\":1}]}],"
                 + "\"slots\":[{\"name\":\"banner\",\"formats\":[\"320x50\"]},{\"name\":\"medium\",\"formats\":[\"300x250\"]},"
-                + "{\"name\":\"preroll\",\"formats\":[\"audio\"]}],"
+                + "{\"name\":\"preroll\",\"formats\":[\"audio\"]},{\"name\":\"interstitial\",\"formats\":[\"interstitial\"]}],"
                 + "\"screenConfigs\":[{\"name\":\"Default\",\"slots\":[{\"name\":\"banner\",\"formats\":[\"320x50\"]}]},"
                 + "{\"name\":\"NowPlaying\",\"slots\":[{\"name\":\"medium\",\"formats\":[\"300x250\"]},"
-                + "{\"name\":\"banner\",\"formats\":[\"320x50\"]},{\"name\":\"preroll\",\"formats\":[\"audio\"]}]}],"
-                + "\"screens\":[{\"name\":\"Browse\",\"config\":\"Default\"},{\"name\":\"NowPlaying\",\"config\":\"NowPlaying\"}]}]}}";
+                + "{\"name\":\"banner\",\"formats\":[\"320x50\"]},{\"name\":\"preroll\",\"formats\":[\"audio\"]}]},"
+                + "{\"name\":\"Interstitial\",\"slots\":[{\"name\":\"interstitial\",\"formats\":[\"interstitial\"]}]}],"
+                + "\"screens\":[{\"name\":\"Browse\",\"config\":\"Default\"},{\"name\":\"NowPlaying\",\"config\":\"NowPlaying\"},"
+                + "{\"name\":\"Interstitial\",\"config\":\"Interstitial\"}]}]}}";
     }
 
     private static String vast(String ad) {

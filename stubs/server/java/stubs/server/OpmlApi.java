@@ -247,8 +247,9 @@ class OpmlApi {
             return;
         }
         detail.put("is_preset", mCatalog.isFollowing(account, id));
-        detail.put("echoed_count", 0);
-        detail.put("echo", echoInfo(id, detail.get("element")));
+        Map<String, Object> echo = echoInfo(id, detail.get("element"));
+        detail.put("echoed_count", echo.get("EchoCount"));
+        detail.put("echo", echo);
         detail.putIfAbsent("twitter_id", "");
         detail.putIfAbsent("donation_eligible", false);
         detail.put("detail_url", mServer.getBaseUrl() + "/profiles/" + id);

@@ -37,7 +37,8 @@ import tunein.model.viewmodels.container.ListContainer;
 
 /**
  * Parses view-model JSON. Each cell or container names its type by its view-type id under
- * "ViewType"; VIEW_TYPES holds one prototype per id, which also builds the rows' view holders.
+ * "ViewType"; VIEW_TYPES holds one prototype per id, which also builds the rows' view holders, so
+ * each parser (one per adapter) has its own set and its rows take that adapter's context.
  */
 public class ViewModelParser {
     private static final String KEY_VIEW_TYPE = "ViewType";
@@ -45,17 +46,19 @@ public class ViewModelParser {
     /**
      * Prototypes indexed by view-type id; ids without a type are null.
      */
-    public static final IViewModel[] VIEW_TYPES = buildViewTypes(
-            new ListContainer(), new SquareImageCell(), new ViewModelContainerFooterCell(), new PromptCell(),
-            new CarouselContainer(), new MiniProfileCell(), new MiniGameCell(), new ProfileButtonStrip(),
-            new InfoPromptCell(), new UserProfileCell(), new PurchaseCell(), new StatusCell(), new GameCell(),
-            new EnhancedLiveGameCell(), new EnhancedUpcomingGameCell(), new ExpandableTextCell(), new PivotCell());
+    public final IViewModel[] VIEW_TYPES = buildViewTypes();
+
+    private static final IViewModel[] PARSED_TYPES = buildViewTypes();
 
     private static Gson sParser;
 
-    private static IViewModel[] buildViewTypes(IViewModel... prototypes) {
+    private static IViewModel[] buildViewTypes() {
         IViewModel[] viewTypes = new IViewModel[31];
-        for (IViewModel prototype : prototypes) {
+        for (IViewModel prototype : new IViewModel[]{
+                new ListContainer(), new SquareImageCell(), new ViewModelContainerFooterCell(), new PromptCell(),
+                new CarouselContainer(), new MiniProfileCell(), new MiniGameCell(), new ProfileButtonStrip(),
+                new InfoPromptCell(), new UserProfileCell(), new PurchaseCell(), new StatusCell(), new GameCell(),
+                new EnhancedLiveGameCell(), new EnhancedUpcomingGameCell(), new ExpandableTextCell(), new PivotCell()}) {
             viewTypes[prototype.getViewType()] = prototype;
         }
         return viewTypes;
@@ -94,10 +97,10 @@ public class ViewModelParser {
                 return null;
             }
             int id = viewType.getAsInt();
-            if (id < 0 || id >= VIEW_TYPES.length || VIEW_TYPES[id] == null) {
+            if (id < 0 || id >= PARSED_TYPES.length || PARSED_TYPES[id] == null) {
                 return null;
             }
-            Class<?> type = VIEW_TYPES[id].getClass();
+            Class<?> type = PARSED_TYPES[id].getClass();
             if (!((Class<?>) typeOfT).isAssignableFrom(type)) {
                 return null;
             }

@@ -2,9 +2,14 @@ package tunein.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -24,6 +29,9 @@ import tunein.library.common.TuneIn;
 import tunein.player.TuneInAudioState;
 import tunein.recents.RecentsController;
 import tunein.testing.ApiServerRule;
+import tunein.testing.Screens;
+import tunein.ui.actvities.HomeActivity;
+import tunein.ui.actvities.PlayerActivity;
 
 import utility.DeviceId;
 
@@ -56,6 +64,19 @@ public class FollowTest {
         activity.getPresetController().preset();
         PlaybackRig.pickFromDialog(0);
         mRig.await("unfollowed", () -> !follows().contains("s1001") && !PlaybackRig.session().getPreset());
+    }
+
+    /** A tune link asking to follow plays the station on the default, classic player, which follows it. */
+    @Test
+    public void anAutoFollowLinkPlaysAndFollowsTheStation() {
+        shadowOf(TuneIn.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.GET_ACCOUNTS);
+        Activity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tunein://tune/s1003?autoFollow=true"))).setup().get();
+        // The session controller outlives a test; the player opens once the link's station is tuned.
+        mRig.await("the player opens", () -> shadowOf(home).peekNextStartedActivity() != null
+                && PlaybackRig.session() != null && "s1003".equals(PlaybackRig.session().getPrimaryAudioGuideId()));
+        assertTrue(Screens.open(shadowOf(home).getNextStartedActivity()) instanceof PlayerActivity);
+        mRig.await("followed", () -> follows().contains("s1003") && PlaybackRig.session().getPreset());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MenuItem;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import tunein.activities.PlayerOptionsActivity;
+import tunein.alarm.AlarmClock;
 import tunein.helpers.PlaybackHelper;
 import tunein.library.R;
 import tunein.library.common.TuneIn;
@@ -134,8 +136,14 @@ public class NowPlayingTest {
 
         pickOption(activity, R.string.settings_sleep_timer_title);
         assertEquals(activity.getString(R.string.settings_sleep_timer_title), dialogTitle());
+        // The alarm is for the playing station: saved, it is scheduled with its id and name.
         pickOption(activity, R.string.settings_alarm_title);
         assertEquals(activity.getString(R.string.settings_alarm_title), dialogTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mRig.await("the alarm is set", () -> TuneIn.get().getAlarmClockManager().getNextScheduledAlarmClock(activity) != null);
+        AlarmClock alarm = TuneIn.get().getAlarmClockManager().getNextScheduledAlarmClock(activity);
+        assertEquals("s1002", alarm.getStationId());
+        assertEquals("City News Radio", alarm.getStationName());
 
         // Scheduling a recording asks for the storage first, and opens once the user allows it.
         pickOption(activity, R.string.category_schedule_recording);

@@ -2,6 +2,7 @@ package tunein.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class UpsellTest {
         Activity home = Screens.launchApp(10000);
         Screens.clickDrawerRow(home, "Browse");
         Activity rock = tap(tap(home, "Music"), "Rock");
+        // The row is inflated with the screen it shows on, not an earlier one.
+        assertSame(rock, Screens.findText(rock.getWindow().getDecorView(), "Garage Rock Nation").getContext());
         tap(rock, "Garage Rock Nation");
         assertEquals(UpsellWebViewActivity.class.getName(), shadowOf(rock).getNextStartedActivity().getComponent().getClassName());
 

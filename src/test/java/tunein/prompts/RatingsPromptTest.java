@@ -91,6 +91,22 @@ public class RatingsPromptTest {
         screen.pause().stop().destroy();
     }
 
+    /** Thresholds served on a first start apply at once: with "2,9,3" the second play brings the prompt. */
+    @Test
+    public void servedThresholdsApplyOnTheFirstStart() {
+        mServer.server().setConfigValue("ratingsPromptValue", "2,9,3");
+        new OptionsQuery("startup", null, 0, true).fetch();
+        assertTrue(ApiServerRule.waitFor(() -> RatingsManager.getInstance().getRatingsPromptConfigEnabled(), 5000));
+        ActivityController<TuneInSettings> screen = Robolectric.buildActivity(TuneInSettings.class).setup();
+        AudioSessionController.getInstance().tuneGuideItem("s1001", new TuneConfig());
+        assertTrue(mServices.until(() -> RatingsManager.getInstance().getPlayActionCount() == 1, 5000));
+        AudioSessionController.getInstance().tuneGuideItem("s1002", new TuneConfig());
+        assertTrue(mServices.until(() -> RatingsManager.getInstance().getPlayActionCount() == 2, 5000));
+        mServices.until(() -> false, 200);
+        assertNotNull(nextPrompt());
+        screen.pause().stop().destroy();
+    }
+
     /** A link that tunes opens home, which opens the due prompt once though the tune asks for it too. */
     @Test
     public void aLinkLaunchOpensTheDuePromptOnce() {

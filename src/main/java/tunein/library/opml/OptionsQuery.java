@@ -244,6 +244,7 @@ public class OptionsQuery {
 
         if ((value = config.get("ratingsPromptEnabled")) != null) RatingsManager.getInstance().setRatingsPromptConfigEnabled(toBoolean(value));
         if ((value = config.get("ratingsPromptValue")) != null) RatingsManager.getInstance().setRatingsPromptValue(value);
+        RatingsManager.getInstance().init();
     }
 
     private static boolean toBoolean(String value) {

@@ -3,10 +3,12 @@ package tunein.ui.activities;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import audio.library.RecordingLibrary;
 
+import tunein.alarm.AlarmClock;
 import tunein.alarm.ScheduledRecording;
 import tunein.audio.audiosession.model.AudioSession;
 import tunein.intents.IntentFactory;
@@ -19,16 +21,19 @@ import tunein.ui.actvities.TuneInBaseActivity;
 import utility.Utils;
 
 /**
- * The base of the now-playing screens: besides the alarm and sleep timer of TuneInBaseActivity,
- * they schedule a recording of the playing item, and open the echo thread that a link asks for.
+ * The base of the now-playing screens: besides the sleep timer of TuneInBaseActivity, they set an
+ * alarm for and schedule a recording of the playing item, follow it when a link asks (autoFollow),
+ * and open the echo thread that a link asks for.
  */
 public abstract class BasePlayerActivity extends TuneInBaseActivity {
 
     private SettingsRecordings settingsRecording;
+    private boolean mAutoFollow;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mAutoFollow = getIntent().getBooleanExtra(IntentFactory.AUTO_FOLLOW, false);
 
         if (Globals.canRecord()) {
             settingsRecording = new SettingsRecordings() {
@@ -65,6 +70,32 @@ public abstract class BasePlayerActivity extends TuneInBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onAlarmClick() {
+        if (alarmSettingsDialogHelper != null) {
+            AudioSession audioSession = getTuneInAudio();
+            // Each alarm field becomes -1 when no alarm is scheduled.
+            AlarmClock alarm = TuneIn.get().getAlarmClockManager().getNextScheduledAlarmClock(getApplicationContext());
+
+            String audioGuideId = null;
+            String audioTitle = null;
+            if (audioSession != null) {
+                audioGuideId = audioSession.getPrimaryAudioGuideId();
+                audioTitle = audioSession.getPrimaryAudioTitle();
+            } else {
+                // Without a live session, for example between onStop and the next update, the
+                // guide id and title restored for the alarm are used.
+                audioGuideId = onRestoreAlarmGuideId;
+                audioTitle = onRestoreAlarmStationTitle;
+            }
+
+            // No dialog opens without a guide id.
+            if (!TextUtils.isEmpty(audioGuideId)) {
+                alarmSettingsDialogHelper.chooseAlarm(this, true, Utils.emptyIfNull(audioGuideId), Utils.emptyIfNull(audioTitle), alarm == null ? -1 : alarm.getRepeat(), alarm == null ? -1 : alarm.getStartUTC(), alarm == null ? -1 : alarm.getDuration(), alarm == null ? -1 : alarm.getVolume());
+            }
+        }
+    }
+
     protected void onScheduledRecordingClick() {
         AudioSession audioSession = getTuneInAudio();
         if (audioSession != null && settingsRecording != null) {
@@ -92,6 +123,12 @@ public abstract class BasePlayerActivity extends TuneInBaseActivity {
     @Override
     public void onAudioSessionUpdated(AudioSession tuneInAudio) {
         super.onAudioSessionUpdated(tuneInAudio);
+        // The intent's autoFollow flag presets the station once, on the first non-null session,
+        // and is then cleared.
+        if (mAutoFollow && tuneInAudio != null) {
+            getPresetController().presetWithoutUi();
+            mAutoFollow = false;
+        }
         openEchoFromIntent(tuneInAudio);
     }
 

@@ -152,7 +152,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
     private int mMinSeekBar;
     private boolean mLandscape;
     private AudioSession mAudioSession;
-    private boolean mAutoFollow;
     private boolean isReceiverRegistered;
     private final ConnectivityReceiver mConnectivityReceiver = new ConnectivityReceiver();
 
@@ -266,28 +265,8 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
     protected void onAlarmClick() {
         if (alarmSettingsDialogHelper != null) {
             reportNowPlayingTap("setAlarm");
-
-            AudioSession audioSession = mAudioSession;
-            // Each alarm field becomes -1 when no alarm is scheduled.
-            AlarmClock alarm = TuneIn.get().getAlarmClockManager().getNextScheduledAlarmClock(getApplicationContext());
-
-            String audioGuideId = null;
-            String audioTitle = null;
-            if (audioSession != null) {
-                audioGuideId = audioSession.getPrimaryAudioGuideId();
-                audioTitle = audioSession.getPrimaryAudioTitle();
-            } else {
-                // Without a live session, for example between onStop and the next update, the
-                // guide id and title restored for the alarm are used.
-                audioGuideId = onRestoreAlarmGuideId;
-                audioTitle = onRestoreAlarmStationTitle;
-            }
-
-            // No dialog opens without a guide id.
-            if (!TextUtils.isEmpty(audioGuideId)) {
-                alarmSettingsDialogHelper.chooseAlarm(this, true, Utils.emptyIfNull(audioGuideId), Utils.emptyIfNull(audioTitle), alarm == null ? -1 : alarm.getRepeat(), alarm == null ? -1 : alarm.getStartUTC(), alarm == null ? -1 : alarm.getDuration(), alarm == null ? -1 : alarm.getVolume());
-            }
         }
+        super.onAlarmClick();
     }
 
     @Override
@@ -363,13 +342,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
 
         updateAudioState(mAudioSession);
         updateEchoInformation();
-
-        // The intent's autoFollow flag presets the station once, on the first non-null session,
-        // and is then cleared.
-        if (mAutoFollow) {
-            getPresetController().presetWithoutUi();
-            mAutoFollow = false;
-        }
     }
 
     @Override
@@ -469,7 +441,6 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
             mCompanionAdHelper = new CompanionAdHelper(mAdViewController);
         }
 
-        mAutoFollow = intent.getBooleanExtra("autoFollow", false);
         mBountyManager = new StartupFlowBountyManager(this, LOG_TAG);
 
         refreshActions();

@@ -53,7 +53,6 @@ import com.beltadex.tuneinadsdkv2.model.AdRanker;
 import java.util.Calendar;
 
 import tunein.ads.CompanionAdHelper;
-import tunein.alarm.AlarmClock;
 import tunein.analytics.AnalyticsConstants;
 import tunein.analytics.BroadcastEventReporter;
 import tunein.analytics.CrashReporter;

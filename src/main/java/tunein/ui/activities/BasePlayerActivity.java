@@ -83,8 +83,8 @@ public abstract class BasePlayerActivity extends TuneInBaseActivity {
                 audioGuideId = audioSession.getPrimaryAudioGuideId();
                 audioTitle = audioSession.getPrimaryAudioTitle();
             } else {
-                // Without a live session, for example between onStop and the next update, the
-                // guide id and title restored for the alarm are used.
+                // Without a session from the controller, for example after a rotation before it
+                // has synced again, the guide id and title restored for the alarm are used.
                 audioGuideId = onRestoreAlarmGuideId;
                 audioTitle = onRestoreAlarmStationTitle;
             }

@@ -101,6 +101,9 @@ public final class RecordingLibrary implements LibraryEventListener {
      * one are not deleted.
      */
     private void deleteRecordings(Player player, List<String> recordingIds) {
+        if (player == null) {
+            return;
+        }
         try {
             for (String recordingId : recordingIds) {
                 player.deleteRecording(recordingId);
@@ -212,22 +215,24 @@ public final class RecordingLibrary implements LibraryEventListener {
      */
     private tunein.media.uap.Recording readLegacyRecordingInfo(String recordingId) {
         // recording ID does not have a version component in it.
-        initLibDec();
-        Recording legacyRecording = mLegacyLibrary.getRecording(recordingId);
-        tunein.media.uap.Recording uapRecording = null;
-        // must have at least one section
-        if (legacyRecording != null && legacyRecording.getSectionsCount() >= 1) {
-            RecordingSection firstSection = legacyRecording.getSection(0);
-            String guideId = legacyRecording.getGuideId();
-            String title = legacyRecording.getTitle();
-            String actualPath = "alfile:/" + firstSection.getPath();
-            Metadata metadata = new Metadata(guideId, title);
-            uapRecording = new tunein.media.uap.Recording(recordingId, actualPath, metadata, legacyRecording.getDuration() / 1000,
-                    legacyRecording.getSize(), legacyRecording.getCreationTime());
-        } else {
-            LogHelper.w(LOG_TAG, "Legacy recording does not have one section");
+        synchronized (LOCK) {
+            initLibDec();
+            Recording legacyRecording = mLegacyLibrary.getRecording(recordingId);
+            tunein.media.uap.Recording uapRecording = null;
+            // must have at least one section
+            if (legacyRecording != null && legacyRecording.getSectionsCount() >= 1) {
+                RecordingSection firstSection = legacyRecording.getSection(0);
+                String guideId = legacyRecording.getGuideId();
+                String title = legacyRecording.getTitle();
+                String actualPath = "alfile:/" + firstSection.getPath();
+                Metadata metadata = new Metadata(guideId, title);
+                uapRecording = new tunein.media.uap.Recording(recordingId, actualPath, metadata, legacyRecording.getDuration() / 1000,
+                        legacyRecording.getSize(), legacyRecording.getCreationTime());
+            } else {
+                LogHelper.w(LOG_TAG, "Legacy recording does not have one section");
+            }
+            return uapRecording;
         }
-        return uapRecording;
     }
 
     private tunein.media.uap.Recording readUapRecordingInfo(String recordingId) {
@@ -365,8 +370,8 @@ public final class RecordingLibrary implements LibraryEventListener {
             if (mRefreshRecordingList) {
                 updateRecordings();
             }
-            // Returns the internal list itself, which the next rebuild clears and refills.
-            return mRecordings;
+            // Returns a copy of the internal list, so a later rebuild does not change it.
+            return new ArrayList<>(mRecordings);
         }
     }
 

@@ -6,7 +6,7 @@ public class CancellationTokenRegistration implements Closeable {
 
     private Runnable action;
     private boolean closed;
-    private Object lock;
+    private Object lock = new Object();
     private CancellationTokenSource tokenSource;
 
     /**
@@ -17,7 +17,9 @@ public class CancellationTokenRegistration implements Closeable {
         synchronized (this.lock) {
             if (!this.closed) {
                 this.closed = true;
-                this.tokenSource.unregister(this);
+                if (this.tokenSource != null) {
+                    this.tokenSource.unregister(this);
+                }
                 this.tokenSource = null;
                 this.action = null;
             }

@@ -400,12 +400,15 @@ public class AdProvider implements com.beltadex.tuneinadsdkv2.adapter.IListener 
         // This mirrors the onAdLoaded guard. A failure with no active request is handled only for
         // the matching loaded ad that has the false impression fix enabled.
         if (mAdInfoRequesting == null) {
-            if (mAdInfoLoaded != null && mAdInfoLoaded.shouldApplyFalseImpressionFix()
+            if (uuid != null && mAdInfoLoaded != null && mAdInfoLoaded.shouldApplyFalseImpressionFix()
                         && mAdContextLoaded != null && uuid.equals(mAdContextLoaded.getUUID())) {
                 LogHelper.e(LOG_TAG, "[AdProvider] Getting onAdFailed() while mAdInfoRequesting is null! Applying false impression fix...");
                 mAdInfoRequesting = mAdInfoLoaded;
             } else {
                 LogHelper.e(LOG_TAG, "[AdProvider] Getting onAdFailed() while mAdInfoRequesting is null! No duplicate uuid or applyFalseImpressionFix is off. Ignoring the callback!");
+                if (uuid == null && mListener != null) {
+                    mListener.onAdFailed(null);
+                }
                 return;
             }
         }
@@ -438,8 +441,8 @@ public class AdProvider implements com.beltadex.tuneinadsdkv2.adapter.IListener 
         if (mOneTimeMode) {
             if (mListener != null && !isAudioAdListenerNotified) {
                 mListener.onAdFailed(adContext);
-                destroyRequestingAd();
             }
+            destroyRequestingAd();
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.beltadex.tuneinadsdkv2.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -74,7 +75,7 @@ public abstract class BaseUnlockActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
-        String uuid = !TextUtils.isEmpty(mUUID) ? mUUID : AdReporter.generateUUID();
+        String uuid = mUUID = !TextUtils.isEmpty(mUUID) ? mUUID : AdReporter.generateUUID();
         mAdContext = new AdContext(uuid, buildAdInfo(), getAdParamProvider());
 
         // A recreated activity does not reload the page. It finishes at once with whatever credit
@@ -330,7 +331,11 @@ public abstract class BaseUnlockActivity extends AppCompatActivity {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK lets the external viewer open in its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogHelper.d(LOG_TAG, "No activity to handle url: " + url);
+            }
             report("c");
             return true;
         }

@@ -65,9 +65,9 @@ public class AdReporter {
      */
     private static String getReportEventUrl() {
         if (DEBUG) {
-            return "http://stage-opml.example/Report.ashx";
+            return "https://stage-opml.example/Report.ashx";
         }
-        return "http://opml.example/Report.ashx";
+        return "https://opml.example/Report.ashx";
     }
 
     private static Uri.Builder getReportUriBuilder(AdParamProvider context) {

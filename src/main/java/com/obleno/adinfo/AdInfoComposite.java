@@ -59,8 +59,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
                     tracker.trackCounter = tracker.trackCounter + ((Tracker) adSettings.errors.get(0)).trackCounter;
                 }
             }
-            adSettingsMerged.errors = new ArrayList();
-            adSettings.errors.addAll(this._ad.getErrors());
+            adSettingsMerged.errors = new ArrayList(adSettings.errors);
+            adSettingsMerged.errors.addAll(this._ad.getErrors());
         } else {
             adSettingsMerged.errors = adSettings.errors;
         }
@@ -80,8 +80,8 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
                     if (adSettings.nonLinearCreativeInfos != null) {
                         Iterator it2 = adSettings.nonLinearCreativeInfos.iterator();
                         while (it2.hasNext()) {
-                            NonLinearCreative currentNlc = (NonLinearCreative) it2.next();
-                            currentNlc.setTrackingEvents(mergeTrackingEvents(currentNonLinearCreativeInfo.trackingEvents, currentNlc.getTrackingEvents()));
+                            NonLinearCreativeInfo currentNlc = (NonLinearCreativeInfo) it2.next();
+                            currentNlc.trackingEvents = mergeTrackingEvents(currentNonLinearCreativeInfo.trackingEvents, currentNlc.trackingEvents);
                         }
                     }
                 } else {

@@ -172,6 +172,7 @@ public class AdRequest implements AdRequestListenerInterface {
 				db = dbf.newDocumentBuilder();
 			} catch (ParserConfigurationException e) {
 				errorExit(e.toString());
+				return;
 			}
 
 			try {
@@ -205,6 +206,13 @@ public class AdRequest implements AdRequestListenerInterface {
 				errorExit(e.toString());
 			}catch(Exception e){
 				errorExit(e.toString());
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// already closed
+				}
+				httpURLConnection.disconnect();
 			}
 
 		} else {

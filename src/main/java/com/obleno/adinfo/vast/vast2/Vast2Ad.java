@@ -84,7 +84,7 @@ public class Vast2Ad extends Ad{
 						// The key gets a list before the URL check, so an event can map to an
 						// empty list.
 						if (trackEvents.get(evKey) == null) trackEvents.put(evKey, new ArrayList<Object>());
-						if(Util.isNotEmptyText(trackingEvent.toString()))
+						if(Util.isNotEmptyText(XmlUtil.getCharacterDataFromElement(trackingEvent)))
 							((ArrayList<Object>) trackEvents.get(evKey)).add( new VastTrackingEventTracker(XmlUtil.getCharacterDataFromElement(trackingEvent),null) );
 					}else {
 						Awp.error(XmlUtil.ERROR_MUSTHAVE_THEATTR+"NodeName: Tracking -> attribute: event");

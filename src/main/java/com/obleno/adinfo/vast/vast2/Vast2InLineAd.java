@@ -52,9 +52,9 @@ public class Vast2InLineAd extends Vast2Ad {
 								// extension with a non-null AdContext wins. The error is logged
 								// for each extension of another type.
 								if(extensionNode.getAttribute("type").equalsIgnoreCase("AdServer")){
-									_context = XmlUtil.getNodeSimpleValue(extensionNode,"AdContext");
+									String adContext = XmlUtil.getNodeSimpleValue(extensionNode,"AdContext");
 									// let's return a value. It may be empty if during looping, Adserver tag doesn't exist which will be tested!
-									if(_context != null) return _context;									
+									if(adContext != null) return _context = adContext;									
 								}
 								
 														

@@ -65,7 +65,7 @@ public class Vast2WrapperAd extends Vast2Ad {
 	@Override
 	public int getMaxNonLinearDuration() {
 		
-		if (_maxNonLinearDuration != 0) {
+		if (_maxNonLinearDuration == 0) {
 		
 				if (_adXml.getElementsByTagName("Extensions") != null
 						&& _adXml.getElementsByTagName("Extensions").getLength() > 0) {

@@ -75,8 +75,9 @@ public class Vast2InlineLinear extends LinearCreative{
                 
                        Element currentClickTracking = (Element)vcClickTracking.item(x);
                        
-                       if(Util.isNotEmptyText(currentClickTracking.toString())){
-                           this._clickTrackings.add(new VastClickTracker(XmlUtil.getCharacterDataFromElement(currentClickTracking), currentClickTracking.getAttribute("id")));
+                       String clickTrackingUrl = XmlUtil.getCharacterDataFromElement(currentClickTracking);
+                       if(clickTrackingUrl != null && Util.isNotEmptyText(clickTrackingUrl)){
+                           this._clickTrackings.add(new VastClickTracker(clickTrackingUrl, currentClickTracking.getAttribute("id")));
                        }else{
                            Awp.error("No url for clicktracking");
                        }

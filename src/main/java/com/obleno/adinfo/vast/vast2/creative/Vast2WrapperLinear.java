@@ -50,7 +50,7 @@ public class Vast2WrapperLinear extends LinearCreative{
 	                for (int x=0;x<vcClickTracking.getLength();x++) {
 	                    Element currentClickTracking = (Element) vcClickTracking.item(x);
 	                    
-	                    if(Util.isNotEmptyText(currentClickTracking.toString())){
+	                    if(Util.isNotEmptyText(XmlUtil.getCharacterDataFromElement(currentClickTracking))){
 	                        this._clickTrackings.add(new VastClickTracker(XmlUtil.getCharacterDataFromElement(currentClickTracking), currentClickTracking.getAttribute("id")));
 	                    } else {
 	                        Awp.error("No url for clicktracking");

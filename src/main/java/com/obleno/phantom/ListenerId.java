@@ -14,6 +14,7 @@ import android.util.Log;
 
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 class ListenerId {
 
@@ -108,7 +109,10 @@ class ListenerId {
             if (this.retrieved)
                 throw new IllegalStateException();
             this.retrieved = true;
-            return (IBinder) this.queue.take();
+            IBinder binder = this.queue.poll(10, TimeUnit.SECONDS);
+            if (binder == null)
+                throw new IllegalStateException("Timed out waiting for service connection");
+            return binder;
         }
     }
 

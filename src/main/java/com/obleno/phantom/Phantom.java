@@ -21,6 +21,8 @@ import com.obleno.tracker.EventTracker;
 import com.obleno.tracker.TrackingInfo;
 import com.obleno.utils.PhantomError;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,16 +33,10 @@ import java.util.TimerTask;
 @SuppressWarnings("all")
 public class Phantom{
 
-		   /**
-		    * AdRequest object
-		    */
-	private  AdRequest adr;
-	private AdMatch adMatch;
 	private static boolean appStarted = false;
 	private String _listenerId="";
 	private String _sessionId="";
 
-	private ArrayList<AdResponse> responseArray;
 	private Thread requestThred;
 
 	public Phantom(Context context){
@@ -57,6 +53,13 @@ public class Phantom{
 	        }
 	    }
 	    return bestLocation;
+	}
+	private static String encodeParam(String value){
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	private String getListenerId(Context context){
 		if (!_listenerId.equals("")) return _listenerId;
@@ -169,7 +172,7 @@ public class Phantom{
 	
 	private ArrayList<AdResponse> requestAd(AdRequestObjectInterface adRequestObject, Context context) throws IllegalArgumentException, SecurityException, IllegalAccessException, NoSuchFieldException{
 		Awp.info("requestAd");
-		if  ((adRequestObject.referrer==null) || (adRequestObject.referrer.indexOf("http://") == -1)||((adRequestObject.zoneId==null || adRequestObject.zoneId.equals("")) && (adRequestObject.zone_alias==null || adRequestObject.zone_alias.equals("")))||(adRequestObject.server==null || adRequestObject.server.equals("") || (adRequestObject.server.indexOf(".obleno.com") == -1)))
+		if  ((adRequestObject.referrer==null) || (adRequestObject.referrer.indexOf("http://") == -1 && adRequestObject.referrer.indexOf("https://") == -1)||((adRequestObject.zoneId==null || adRequestObject.zoneId.equals("")) && (adRequestObject.zone_alias==null || adRequestObject.zone_alias.equals("")))||(adRequestObject.server==null || adRequestObject.server.equals("") || (adRequestObject.server.indexOf(".obleno.com") == -1)))
 			{
 			return null;
 			}
@@ -191,10 +194,10 @@ public class Phantom{
 				requestUrl=requestUrl.concat("companionZones=" + adRequestObject.companionZones + "&");
 			}
 			//the referrer is needed!!!!
-			requestUrl=requestUrl.concat("referer=" + adRequestObject.referrer + "&");
+			requestUrl=requestUrl.concat("referer=" + encodeParam(adRequestObject.referrer) + "&");
 			
 			if (!adRequestObject.tagsArray.equals("")){
-				requestUrl=requestUrl.concat("tagsArray=" + adRequestObject.tagsArray + "&");
+				requestUrl=requestUrl.concat("tagsArray=" + encodeParam(adRequestObject.tagsArray) + "&");
 			}
 			
 			String sessionId = getSessionId(context);
@@ -216,12 +219,14 @@ public class Phantom{
 	}
 	private ArrayList<AdResponse> requestAd(String requestUrl,int timeout) {
 		Awp.info("request ad url=" + requestUrl);
-		responseArray=null;
+		final ArrayList<AdResponse> responseArray = new ArrayList<AdResponse>();
+		final AdMatch adMatch = new AdMatch() ;
+		final AdRequest adr= new AdRequest();
 		AdRequestListenerInterface listener;
 
 		listener = new AdRequestListenerInterface() {    	
 	        public void adRequestCompleted() {
-	    		responseArray=null;
+	    		responseArray.clear();
 	
 	    		if (adr.getAdInfo() == null) {
 	    			return;
@@ -234,7 +239,6 @@ public class Phantom{
 
 				if (length > 0) {
 
-					responseArray = new ArrayList<AdResponse>();
 					for (int i=0;i<length;i++){
 						AdResponse response =new AdResponse();
 						Awp.error("adResponseCompleted() length: " + length);
@@ -267,23 +271,21 @@ public class Phantom{
 				}
 	        }
 	        public void adRequestError() {
-	        	responseArray=null;
+	        	responseArray.clear();
 	        }
 	    };
 
 	    //adMatch instantiation
-    	adMatch = new AdMatch() ;
 	    ArrayList protocols = new ArrayList() ;
 	    protocols.add("http://");
 	    adMatch.protocol = protocols ;
 	    
-	    adr= new AdRequest();
 	    adr.timeout = timeout;
 	    adr.setListener(listener);
 
 	    adr.load(requestUrl);
 	    
-		return responseArray;
+		return responseArray.isEmpty() ? null : responseArray;
 		
 	}
 	public void requestAd(final AdRequestObjectInterface myadRequestObject,final AdRequestHandlerInterface requestHandler,final Context context) throws IllegalArgumentException, SecurityException, IllegalAccessException, NoSuchFieldException{
@@ -342,9 +344,10 @@ public class Phantom{
 						return;
 					}
 					long elapsedTime=android.os.SystemClock.elapsedRealtime()-timeStartThread;
-					Log.d("Obleno Phantom","ad request end elapsed time:"+elapsedTime+"  response:"+responseArray);
+					Log.d("Obleno Phantom","ad request end elapsed time:"+elapsedTime+"  response:"+response);
 					if(elapsedTime>myadRequestObject.timeout){
 						returned = true;
+						timer.cancel();
 						requestHandler.onResponseError(new PhantomError("timeout"));
 						return;
 					}
@@ -358,6 +361,7 @@ public class Phantom{
 					else{
 						if (!returned){
 						returned = true;
+						timer.cancel();
 						requestHandler.onResponseError(new PhantomError("no response from the ad request"));
 						}
 						return;

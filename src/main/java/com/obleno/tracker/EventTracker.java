@@ -204,14 +204,16 @@ public class EventTracker {
 
                 executeOnCollection(event, this._trackingInfo.impressions);
 
-                // This null check only affects the log line.
+                // A null e-tag impression list is logged as 0 and skipped.
                 if (this._trackingInfo.eTagImpressions != null) {
                     Awp.debug("track e tag impressions, number of e tag impression urls: " +this._trackingInfo.eTagImpressions.size());
                 } else {
                     Awp.debug("track e tag impressions, number of e tag impression urls: 0");
                 }
 
-                executeOnCollection(event, this._trackingInfo.eTagImpressions);
+                if (this._trackingInfo.eTagImpressions != null) {
+                    executeOnCollection(event, this._trackingInfo.eTagImpressions);
+                }
 
                 ArrayList trackingEventArray = getTrackingEventArray("impression");
                 executeOnCollection(event, trackingEventArray);

@@ -88,8 +88,8 @@ public class Tracker {
 
             _trackUrl = this.url;
             // Decorate the url if the event is AdReport or AdCustomClick.
-            if (adEvent.getType() == "AdReport" ||
-                    adEvent.getType() == "AdCustomClick"
+            if ("AdReport".equals(adEvent.getType()) ||
+                    "AdCustomClick".equals(adEvent.getType())
                     ) {
                 _trackUrl = this.decorateReportingURL(_trackUrl, (AdStateInfo)adEvent.getData());
             }

@@ -154,12 +154,20 @@ public class EditProfileActivity extends NavigationDrawerActivity implements Loa
                     fragment.setArguments(bundle);
 
                     FragmentManager fragmentManager = getSupportFragmentManager();
+                    // The password editor, or an editor built from the same rows, is kept, so a
+                    // reload only refreshes the username; changed rows replace the editor.
+                    Fragment shown = fragmentManager.findFragmentById(R.id.edit_profile_container);
+                    if (shown instanceof EditPasswordFragment || shown != null
+                            && bundle.getString("guideItem").equals(shown.getArguments().getString("guideItem"))
+                            && profile.isFollowingPublic == shown.getArguments().getBoolean("isFollowingPublic")) {
+                        return;
+                    }
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                    // Replace rather than add, and no back stack entry, so a reload swaps the
-                    // fragment and back finishes the activity.
+                    // Replace rather than add, and no back stack entry, so back finishes the
+                    // activity.
                     transaction.replace(R.id.edit_profile_container, fragment, "EditProfileFragment");
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                     return;
                 }
         }

@@ -66,6 +66,7 @@ public class NielsenWebView extends Activity {
             return true;
          } else {
             // The page loads in this view; this dialog is cancelled in onPageFinished.
+            this.cancelDialog();
             this.dialog = ProgressDialog.show(NielsenWebView.this, "OptOut", "Loading...");
             return false;
          }

@@ -180,6 +180,7 @@ public class PlayerOptionsActivity extends TuneInBaseActivity implements OpmlFra
      * takes the next id. For example, [A, Streams, B] gives A=1, B=2, playlist=3.
      */
     private void buildOptions(final List<OpmlItem> options, final AudioSession audioSession) {
+        mOptionsMenuItems.clear();
         int menuItemId = 0;
 
         if(options != null) {
@@ -273,6 +274,7 @@ public class PlayerOptionsActivity extends TuneInBaseActivity implements OpmlFra
             // The list takes focus only if at least one row can be selected.
             listOptions.setFocusable(optionsMenuAdapter.hasEnabledItem());
             listOptions.setSelection(0);
+            listOptions.hideRefreshing();
         }
     }
 

@@ -61,6 +61,13 @@ public abstract class BaseManager {
                 }
             }
         }
+        // Intervals that run past the end of the week also get a copy wrapped to Sunday.
+        final long week = 7 * MILLIS_A_DAY;
+        for (int n = intervals.size(), k = 0; k < n; ++k) {
+            Interval iv = intervals.get(k);
+            if (iv.end >= week)
+                intervals.add(new Interval(iv.start - week, iv.end - week));
+        }
         return intervals;
     }
 

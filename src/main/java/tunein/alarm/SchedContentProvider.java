@@ -112,11 +112,11 @@ public class SchedContentProvider extends ContentProvider {
 		final long alarmId = ContentUris.parseId(uri);
 		// The id clause holds no '?' placeholder, so selectionArgs bind only to the caller's
 		// selection, which is placed first. For id 42 and selection "alarm_enabled=?" the clause
-		// becomes "alarm_enabled=? AND alarms._id='42'". The quoted id still matches, because
+		// becomes "(alarm_enabled=?) AND alarms._id='42'". The quoted id still matches, because
 		// SQLite converts the text for a comparison with the INTEGER primary key.
 		String where = String.format("%s='%s'", tableColumn("alarms", "_id"), alarmId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int deletedCount = mDb.delete("alarms", where, selectionArgs);
 		if (deletedCount > 0 ) {
@@ -158,7 +158,7 @@ public class SchedContentProvider extends ContentProvider {
 				"sched_recordings", "_id"),
 				recordingId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int deletedCount = mDb.delete("sched_recordings", where, selectionArgs);
 
@@ -198,7 +198,7 @@ public class SchedContentProvider extends ContentProvider {
 				"sleep_timers", "_id"),
 				sleepTimerId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int deletedCount = mDb.delete("sleep_timers", where, selectionArgs);
 
@@ -452,7 +452,7 @@ public class SchedContentProvider extends ContentProvider {
 		// selectionArgs.
 		String where = String.format("%s='%s'", tableColumn("alarms", "_id"), alarmId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int updatedCount = mDb.update("alarms", values, where, selectionArgs);
 
@@ -493,7 +493,7 @@ public class SchedContentProvider extends ContentProvider {
 		final long recordingId = ContentUris.parseId(uri);
 		String where = String.format("%s='%s'", tableColumn("sched_recordings", "_id"), recordingId);
 		if (selection != null) {
-			where = selection + " AND " +where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int updatedCount = mDb.update("sched_recordings", values, where, selectionArgs);
 		if (updatedCount > 0) {
@@ -532,7 +532,7 @@ public class SchedContentProvider extends ContentProvider {
 		final long sleepTimerId = ContentUris.parseId(uri);
 		String where = String.format("%s='%s'", tableColumn("sleep_timers", "_id"), sleepTimerId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		int updatedCount = mDb.update("sleep_timers", values, where, selectionArgs);
 

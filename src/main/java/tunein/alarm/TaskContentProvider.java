@@ -137,7 +137,7 @@ public class TaskContentProvider extends ContentProvider {
         if (selection == null) {
             selection = taskSelection;
         } else {
-            selection += " AND " + taskSelection;
+            selection = "(" + selection + ") AND " + taskSelection;
         }
         // Notifies observers only when something was deleted, and notifies the row URI rather than
         // the table URI.
@@ -223,7 +223,7 @@ public class TaskContentProvider extends ContentProvider {
         if (selection == null) {
             selection = taskSelection;
         } else {
-            selection += " AND " + taskSelection;
+            selection = "(" + selection + ") AND " + taskSelection;
         }
         int count = mDb.update(Task.TABLE_NAME, contentValues, selection, selectionArgs);
         if (count > 0) {

@@ -131,7 +131,7 @@ public class TaskManager {
         i.setPackage(context.getPackageName());
         i.setData(task.getDataUri());
         i.putExtra(EXTRA_KEY_TASK_ID, task.getTaskId());
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On Lollipop and up the alarm is set as an alarm clock, and its show intent opens the
             // home screen.

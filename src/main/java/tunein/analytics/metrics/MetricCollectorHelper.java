@@ -45,9 +45,10 @@ public class MetricCollectorHelper {
             }
 
             private void post(final String sampleLabel) {
+                final long elapsed = mTimer.elapsedTime();
                 mHandler.post(new Runnable() {
                     @Override public void run() {
-                        collector.collectMetric(category, name, sampleLabel, mTimer.elapsedTime());
+                        collector.collectMetric(category, name, sampleLabel, elapsed);
                     }
                 });
             }
@@ -102,11 +103,15 @@ public class MetricCollectorHelper {
 
         @Override
         public void stopWithError(String error) {
-            stop();
+            stop("error");
         }
 
         @Override
         public void stop() {
+            stop(label);
+        }
+
+        private void stop(final String sampleLabel) {
             // Runs on the same main-thread handler as the tick, so mStopped and removeCallbacks
             // cannot race a tick. Later stop calls are ignored.
             mHandler.post(new Runnable() {
@@ -115,7 +120,7 @@ public class MetricCollectorHelper {
                     if (!mStopped) {
                         mStopped = true;
                         mHandler.removeCallbacks(mTick);
-                        collector.collectMetric(category, name, label, mTimer.elapsedTime());
+                        collector.collectMetric(category, name, sampleLabel, mTimer.elapsedTime());
                     }
                 }
             });

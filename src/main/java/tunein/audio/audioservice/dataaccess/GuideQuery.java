@@ -102,9 +102,9 @@ public class GuideQuery {
                     guideDetails.setGenreId(obj.optString("genre_id"));
                     guideDetails.setFamilyContent(obj.optBoolean("is_family_content", false));
                     guideDetails.setMatureContent(obj.optBoolean("is_mature_content", false));
-                    // getString throws when content_classification is absent, unlike the opt calls
-                    // around it, so a missing key makes the whole parse return null.
-                    guideDetails.setContentClassification(obj.getString("content_classification"));
+                    // content_classification is read as optional like the fields around it, so a
+                    // missing key sets it to an empty string.
+                    guideDetails.setContentClassification(obj.optString("content_classification"));
                     guideDetails.setIsEvent(obj.optBoolean("is_event", false));
                     guideDetails.setIsOnDemand(obj.optBoolean("is_ondemand", false));
                     // show_id is written again after the topic branch, so the entry's show_id wins

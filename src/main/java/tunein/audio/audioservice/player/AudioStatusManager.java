@@ -30,6 +30,7 @@ public class AudioStatusManager implements PlayerListener, CastListener {
     private final List<AudioPlayerListener> mPlayerListeners = new ArrayList<>();
     private AudioPlayerSessionController mPlayerListenerFilter;
     private AudioStatus mAudioStatus;
+    private String mCastName;
 
     public AudioStatusManager(AudioStatus audioStatus) {
         mAudioStatus = audioStatus;
@@ -75,6 +76,7 @@ public class AudioStatusManager implements PlayerListener, CastListener {
         status.setRecordingId(tuneRequest.getRecordingId());
         status.setExtras(extras);
         status.setIsDownload(isDownload);
+        status.setCastName(mCastName);
         mAudioStatus = status;
         notifyListeners(0);
     }
@@ -206,8 +208,10 @@ public class AudioStatusManager implements PlayerListener, CastListener {
     public void onCastStatus(int castState, CastDevice castDevice, String routeId, String message) {
         LogHelper.d(LOG_TAG, "onCastStatus %s", castState);
         if (castState == 2) {
-            mAudioStatus.setCastName(castDevice == null ? null : castDevice.getFriendlyName());
+            mCastName = castDevice == null ? null : castDevice.getFriendlyName();
+            mAudioStatus.setCastName(mCastName);
         } else if (castState == 1 || castState == 4) {
+            mCastName = null;
             mAudioStatus.setCastName(null);
         } else {
             return;

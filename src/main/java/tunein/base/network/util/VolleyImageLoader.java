@@ -117,6 +117,9 @@ public class VolleyImageLoader {
 
         @Override
         public void onResponse(Bitmap bitmap) {
+            if (mImageView != null && !TextUtils.equals(mImageUrl, (String) mImageView.getTag(R.id.download_id))) {
+                return;
+            }
             if (bitmap != null && mImageView != null) {
                 mImageView.setImageBitmap(bitmap);
                 // mContext.get() may return null once the context has been collected.

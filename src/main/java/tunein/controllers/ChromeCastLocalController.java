@@ -120,8 +120,11 @@ public class ChromeCastLocalController implements ChromecastLocalState {
 
         // A cancelled Timer cannot schedule again, so each retry gets a fresh one.
         mRouteSearchTimer = new Timer();
+        final Timer timer = mRouteSearchTimer;
         final TimerTask task = new TimerTask() {
             public void run() {
+                // Each timer runs a single task, so its thread can end once this task finishes.
+                timer.cancel();
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -601,6 +601,11 @@ public class TuneInContentProvider extends ContentProvider
                         + "]");
         }
 
+        if (!isBatch())
+        {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+
         return affectedRows;
 
     }
@@ -922,6 +927,11 @@ public class TuneInContentProvider extends ContentProvider
             default:
                 throw new IllegalArgumentException("Unsupported URI [" + uri
                         + "]");
+        }
+
+        if (!isBatch())
+        {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
 
         return affectedRows;

@@ -434,9 +434,10 @@ public class RegWallFragment extends BaseFragment implements ConnectionStateView
         }
 
         if (target == Platform.Google) {
-            // Without GET_ACCOUNTS, Google sign-up returns silently and no permission is requested
-            // here.
+            // Without GET_ACCOUNTS, permission is requested with code 401, and a grant is routed
+            // back here.
             if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                mActivity.checkAndRequestPermission(Manifest.permission.GET_ACCOUNTS, 401, true);
                 return;
             }
         }

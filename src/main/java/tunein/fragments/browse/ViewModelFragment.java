@@ -203,7 +203,10 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
         this.restoreState(savedInstanceState);
         // Does nothing when restoreState already found a URL.
         this.setUrl(savedInstanceState);
-        this.getLoaderManager().initLoader(this.mLoaderId, null, this);
+        Loader<IViewModelCollection> loader = this.getLoaderManager().initLoader(this.mLoaderId, null, this);
+        if (loader instanceof BaseViewModelLoader) {
+            this.mLoader = (BaseViewModelLoader) loader;
+        }
     }
 
     public Loader<IViewModelCollection> onCreateLoader(int id, Bundle args) {
@@ -271,6 +274,10 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
                     this.mRecyclerView.setAdapter(null);
                 }
 
+                if (this.mLoadingNextPage) {
+                    this.onPageLoaded();
+                }
+
                 this.mConnectionStateViewController.onConnectionFail(0);
             } else {
                 List viewModels = data.getViewModels();
@@ -290,8 +297,8 @@ public class ViewModelFragment extends Fragment implements LoaderManager.LoaderC
                         ViewModelAdapter adapter = this.getViewModelAdapter();
                         if (adapter != null) {
                             adapter.setList(viewModels, data.getPaging());
-                            this.onPageLoaded();
                         }
+                        this.onPageLoaded();
                     } else {
                         this.mRecyclerView.setAdapter(new ViewModelAdapter(viewModels, this, this));
                     }

@@ -217,11 +217,15 @@ public class EditPasswordFragment extends BaseFragment {
             mProgressDialog = null;
         }
 
+        if (getActivity() == null) {
+            return;
+        }
+
         final String message;
         // Status "401" means the current password was rejected. The error shows inline on that
         // field with no toast. Other failures toast the server's fault text when there is one,
         // otherwise a generic message.
-        if (response != null && "401".equals(response.head.status)) {
+        if (response != null && response.head != null && "401".equals(response.head.status)) {
         	message = getActivity().getString(R.string.edit_password_current_password_invalid);
         	setError(mOld, message);
         } else {

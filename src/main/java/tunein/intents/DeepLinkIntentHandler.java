@@ -114,6 +114,9 @@ public class DeepLinkIntentHandler {
             }
 
             Bundle extras = intent.getExtras();
+            if (extras == null) {
+                return null;
+            }
             Set<String> keys = extras.keySet();
 
             // Uses the first non-empty string extra as the search text, skipping browser extras.
@@ -162,6 +165,9 @@ public class DeepLinkIntentHandler {
             if (TextUtils.isEmpty(id)) {
                 if ("welcome".equals(host)) {
                     String destination = originalUri.getQueryParameter(DEST);
+                    if (destination == null) {
+                        return new IntentFactory().buildHomeIntent(context, false);
+                    }
                     sStartingWelcomestitial = !destination.contains("skiptohome");
                     return new IntentFactory().buildWelcomeDestinationIntent(destination);
                 } else if ("skiptohome".equals(host)) {
@@ -215,10 +221,10 @@ public class DeepLinkIntentHandler {
             launchIntent = new IntentFactory().buildLandingFragmentIntent(context, "browse");
         } else if (!TextUtils.isEmpty(categoryId)) {
             launchIntent = new IntentFactory().buildBrowseCategoryIntent(context, categoryId, null);
-        } else if (originalUri.getPath().startsWith(ACCOUNT_PREFIX))   {
+        } else if (originalUri.getPath() != null && originalUri.getPath().startsWith(ACCOUNT_PREFIX))   {
             launchIntent = new IntentFactory().buildRegWallIntent(context, originalUri.getQueryParameter("landing"));
         } else {
-            String uniqeId = originalUri.getPath();
+            String uniqeId = originalUri.getPath() == null ? "" : originalUri.getPath();
             // Strips the leading slash from the path, so "/podcasts" opens the "podcasts" landing
             // page.
             launchIntent = new IntentFactory().buildLandingFragmentIntent(context, uniqeId.replaceFirst("/", ""));

@@ -48,16 +48,22 @@ public class LeanbackUtils {
    */
   public static Bitmap getBitmapFromUrl(String src) {
     Bitmap myBitmap = null;
+    HttpURLConnection connection = null;
     try {
       URL url = new URL(src);
-      HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+      connection = (HttpURLConnection) url.openConnection();
       connection.setDoInput(true);
       connection.connect();
-      InputStream input = connection.getInputStream();
-      myBitmap = BitmapFactory.decodeStream(input);
+      try (InputStream input = connection.getInputStream()) {
+        myBitmap = BitmapFactory.decodeStream(input);
+      }
     } catch (IOException e) {
       Log.e("LeanbackUtils",
           "Caught exception in getBitmapFromUrl" + ": src = " + src + ", e = " + e.getMessage());
+    } finally {
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
     return myBitmap;
   }

@@ -69,6 +69,10 @@ public class AccountRequests {
             post(TuneIn.get(), params, new AccountObserver() {
                 @Override
                 void onAccount(OpmlResponseObject.Element account) {
+                    if (account == null) {
+                        continueOnFailure(0, null);
+                        return;
+                    }
                     // The provider keys ("google", "facebook") are the account sources' names.
                     String provider = Uri.parse("?" + params).getQueryParameter("provider");
                     storeAccount(account, AccountSettings.AccountSource.valueOf(provider.toUpperCase(Locale.US)), null);
@@ -96,6 +100,10 @@ public class AccountRequests {
             post(TuneIn.get(), form("c", "join", "username", username, "email", email, "password", password), new AccountObserver() {
                 @Override
                 void onAccount(OpmlResponseObject.Element account) {
+                    if (account == null) {
+                        continueOnFailure(0, null);
+                        return;
+                    }
                     storeAccount(account, AccountSettings.AccountSource.EMAIL, password);
                     onSuccess(account.key);
                 }

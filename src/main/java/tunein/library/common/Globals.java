@@ -570,7 +570,7 @@ public class Globals {
     }
 
     public static void accountRequired(boolean flag) {
-        TuneIn.writePreference(valueNameIsAccountRequired, true);
+        TuneIn.writePreference(valueNameIsAccountRequired, flag);
     }
     
     public static void setListenTimeReportingInterval(long interval) {

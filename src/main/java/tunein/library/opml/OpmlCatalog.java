@@ -212,7 +212,7 @@ public class OpmlCatalog implements Comparable<OpmlCatalog> {
                 } else if (entity.has("children")) {
                     dir.add(new OpmlItemHeader(text));
                     JSONArray children = entity.getJSONArray("children");
-                    hasAudio = parseDirectory(dir, children, mixSongWithAudio, opmlCategory);
+                    hasAudio = parseDirectory(dir, children, mixSongWithAudio, opmlCategory) || hasAudio;
                     lastText = null;
                 } else if (key == TuneInGuideCategory.Settings ||
                         key == TuneInGuideCategory.Accounts ||

@@ -238,10 +238,11 @@ public class OpmlItemAudio extends OpmlTwoTextUrlItem {
 
          @Override
          public void onFollowError(int command, String[] guideIds, String errorMessage) {
-            // mIsFollowing is not rolled back on failure. The message reflects the attempted
+            // mIsFollowing is rolled back on failure. The message reflects the attempted
             // change: a failed follow shows the cannot-add text.
+            mIsFollowing = !value;
             int resString =
-                    isFollowing() ? R.string.toast_presets_cannot_add : R.string.toast_presets_cannot_remove;
+                    value ? R.string.toast_presets_cannot_add : R.string.toast_presets_cannot_remove;
             Toast.makeText(view.getContext(), resString, Toast.LENGTH_LONG).show();
          }
       });

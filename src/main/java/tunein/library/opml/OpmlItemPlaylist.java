@@ -21,10 +21,10 @@ import utility.ListViewEx;
 public class OpmlItemPlaylist extends OpmlTwoTextUrlItem
 {
 	/**
-	 * Shared by all instances. A time zone set by one constructor stays in effect for later parses
-	 * that pass none.
+	 * Shared by all instances. Each constructor sets the time zone before parsing; the device's
+	 * default zone is used when none is passed.
 	 */
-	private static final SimpleDateFormat START_DATE_PARSER = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+	private static final SimpleDateFormat START_DATE_PARSER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	private Date startDate;
 	private String guideId;
 
@@ -41,6 +41,8 @@ public class OpmlItemPlaylist extends OpmlTwoTextUrlItem
 		{
 			if (!TextUtils.isEmpty(timeZone))
 				START_DATE_PARSER.setTimeZone(TimeZone.getTimeZone(timeZone));
+			else
+				START_DATE_PARSER.setTimeZone(TimeZone.getDefault());
 			startDate = START_DATE_PARSER.parse(startData);
 		}
 		catch (ParseException e)

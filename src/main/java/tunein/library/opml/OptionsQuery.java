@@ -103,6 +103,10 @@ public class OptionsQuery {
             return;
         }
         Map<String, String> config = getSection(response, CONFIG_SECTION);
+        if (config.isEmpty()) {
+            onFailed("No config section in the response");
+            return;
+        }
         Map<String, String> overrides = ABTestSettingsController.getAllPartnerSettingsOverride();
         if (overrides != null) {
             config.putAll(overrides);

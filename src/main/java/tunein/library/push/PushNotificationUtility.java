@@ -264,8 +264,8 @@ public class PushNotificationUtility {
                     // The token request itself did not complete, so start over
                     pushUtility.handleRegisterForPushNotificationsWithProvider(PushRegistrationType.Register, true);
                 } else {
-                    // Otherwise, we already have a token for this user, we just need to register it with the platform
-                    pushUtility.setDevicePushNotificationRegistration(true, PushSettings.getPushNotificationToken(getContext()));
+                    // Otherwise, we already have a token for this user, we just need to register it with the platform, or unregister it for status 2
+                    pushUtility.setDevicePushNotificationRegistration(lastStatus != 2, PushSettings.getPushNotificationToken(getContext()));
                 }
             }
         };

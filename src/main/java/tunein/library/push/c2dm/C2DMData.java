@@ -139,8 +139,14 @@ public class C2DMData implements IPushNotificationData {
                 errors += "No Title Present";
             }
 
+            if(TextUtils.isEmpty(getDescription())) {
+                errors += "No Description Present";
+            }
+
             if(TextUtils.isEmpty(getCommand())) {
                 errors += "No Command Present";
+            } else if(!isValidCommand(getCommand(), getGuideId())) {
+                errors += "Unknown Command or No Guide ID Present";
             }
         }
 

@@ -389,6 +389,7 @@ public abstract class AbsSeekBar extends ProgressBar
 			{
 				mDragging = false;
 				mLastDragEvent = null;
+				trackTouchEvent(event,false);
 				onCancelTrackingTouch();
 				setPressed(false);
 				break;
@@ -418,6 +419,7 @@ public abstract class AbsSeekBar extends ProgressBar
 				mMin = min;
 				mMax = max;
 				changed = true;
+				updateSecondaryProgressBounds();
 				
 				// The thumb is left alone during a drag so an outside range change does not pull
 				// it from under the finger.
@@ -474,6 +476,7 @@ public abstract class AbsSeekBar extends ProgressBar
 			
 			if(changed)
 			{
+				checkSeekableState();
 				smartInvalidate();
 			}
 		}

@@ -130,10 +130,7 @@ public class ProgressBar extends View {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Both drawables are dropped on detach, and onDraw skips null ones. A reattached view
-        // draws nothing until the setters are called again.
-        this.mProgressDrawable = null;
-        this.mBackgroundDrawable = null;
+        // Both drawables are kept on detach, so a reattached view draws them again.
     }
 
     @Override
@@ -265,6 +262,7 @@ public class ProgressBar extends View {
         }
         this.mBackgroundDrawable = d;
         updateBackgroundPaddings();
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         smartInvalidate();
     }
 

@@ -33,9 +33,15 @@ public class ViewModelLoader extends BaseViewModelLoader {
         }
 
         public void onRequestError(RequestError requestError) {
+            boolean paging = ViewModelLoader.this.mPaging;
             ViewModelLoader.this.mPaging = false;
-            // A failure delivers the error-flagged collection rather than null.
+            IViewModelCollection loaded = ViewModelLoader.this.mResult;
+            // A failure delivers the error-flagged collection rather than null, so the client
+            // hears of it; a next-page failure then keeps the rows already loaded as the result.
             ViewModelLoader.this.onLoadingCompleted(ViewModelLoader.this.getEmptyCollection());
+            if (paging && loaded != null) {
+                ViewModelLoader.this.mResult = loaded;
+            }
         }
 
         /**

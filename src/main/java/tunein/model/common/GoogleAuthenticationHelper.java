@@ -174,7 +174,7 @@ public class GoogleAuthenticationHelper implements IThirdPartyAuthenticationHelp
                                 }
                                 else
                                 {
-                                    Dialog googlePlayDialog = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, REQUEST_CODE_RESOLVE_ERR, 0);
+                                    Dialog googlePlayDialog = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, result.getErrorCode(), REQUEST_CODE_RESOLVE_ERR);
                                     // A null dialog means there is nothing to show, so the failure
                                     // is reported below.
                                     if (googlePlayDialog != null)
@@ -262,8 +262,9 @@ public class GoogleAuthenticationHelper implements IThirdPartyAuthenticationHelp
             mDisplayName = person.getDisplayName();
             mAccountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
 
-            // A token from an earlier attempt is reused, so later connects report success without
-            // a new token request.
+            // A token from an earlier attempt is dropped, so each connect requests a token for the
+            // account just read.
+            mAuthToken = null;
             if (mAuthToken == null)
             {
                 getAuthToken();

@@ -7,6 +7,10 @@ import android.content.IntentSender.SendIntentException;
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
 
+    public int getErrorCode() {
+        return SUCCESS;
+    }
+
     public boolean hasResolution() {
         return false;
     }

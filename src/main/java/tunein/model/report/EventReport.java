@@ -66,6 +66,10 @@ public class EventReport {
         return mCategory;
     }
 
+    public String getContainer() {
+        return mContainer;
+    }
+
     public String getGuideId() {
         return mGuideId;
     }
@@ -108,6 +112,7 @@ public class EventReport {
                 ", mValue=" + mValue +
                 ", mGuideId='" + mGuideId + '\'' +
                 ", mItemToken='" + mItemToken + '\'' +
+                ", mContainer='" + mContainer + '\'' +
                 '}';
     }
 

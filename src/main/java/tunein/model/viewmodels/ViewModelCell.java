@@ -317,7 +317,7 @@ public abstract class ViewModelCell extends ViewModel
 
 	/**
 	 * Always returns a listener, even when there is no menu. The listener returns true when there
-	 * is no menu or click listener, and false after the menu has been requested.
+	 * is no menu or click listener, and also after the menu has been requested.
 	 */
 	public View.OnLongClickListener getLongClickListener(
 			final IViewModelClickListener clickListener) {
@@ -336,6 +336,7 @@ public abstract class ViewModelCell extends ViewModel
 					clickListener
 							.onOptionsMenu(mLongPressAction.menu,
 									paramAnonymousView);
+					isSkipClick = true;
 				}
 				return isSkipClick;
 			}

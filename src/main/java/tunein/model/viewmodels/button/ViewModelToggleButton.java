@@ -136,6 +136,7 @@ public class ViewModelToggleButton implements IViewModelButton, IViewModelButton
 	@Override
 	public void onActionClicked(IViewModelClickListener clickListener) {
 		// The state advances before the refresh so a redraw shows the new state.
+		mPreviousState = mCurrentStsate;
 		goToNextButtonState();
 		if (mShouldRefresh){
 			clickListener.onRefresh();
@@ -144,8 +145,8 @@ public class ViewModelToggleButton implements IViewModelButton, IViewModelButton
 	
 	@Override
 	public void revertActionClicked() {
-		// Reverting returns to InitialState, not to the state before the last click.
-		goToInitialButtonState();
+		// Reverting returns to the state before the last click.
+		mCurrentStsate = mPreviousState;
 	}
 	
 	@Override
@@ -209,6 +210,11 @@ public class ViewModelToggleButton implements IViewModelButton, IViewModelButton
 	 * Runtime only, not serialized. Null means InitialState is in effect.
 	 */
 	String mCurrentStsate;
+
+	/**
+	 * Runtime only, not serialized. The state in effect before the last click.
+	 */
+	transient String mPreviousState;
 
 	/**
 	 * Writes titles into the state objects, not the actions, so getTitle and getClickListener pick

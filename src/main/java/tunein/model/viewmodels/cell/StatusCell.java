@@ -104,7 +104,9 @@ public class StatusCell extends ViewModelCell {
 
         // The same id links the cell, its menu item and its more button.
         cell.mReferenceId = cellId;
-        cell.getMoreButton().setDestinationReferenceId(cellId);
+        if (cell.getMoreButton() != null) {
+            cell.getMoreButton().setDestinationReferenceId(cellId);
+        }
 
         return cell;
     }
@@ -148,7 +150,7 @@ public class StatusCell extends ViewModelCell {
      */
     public void initDownloadGuideId() {
         if (mOptionsMenu == null) {
-            if (mViewModelCellAction.getAction() != null) {
+            if (mViewModelCellAction != null && mViewModelCellAction.getAction() != null) {
                 mDownloadGuideId = mViewModelCellAction.getAction().mGuideId;
             }
         } else {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tunein.library.R;
 import tunein.model.viewmodels.ViewModel.ViewModelViewHolder;
@@ -20,6 +21,24 @@ import tunein.model.viewmodels.ViewModelContainer;
  * Row holder of a container that pages through its cells (widgets) with a pager adapter.
  */
 public abstract class ViewModelContainerHolder extends ViewModelViewHolder {
+
+    private static final AtomicInteger sNextPagerId = new AtomicInteger(1);
+
+    private ViewPager mPager;
+    private Object mPagerModel;
+
+    private static int generatePagerId() {
+        for (;;) {
+            int result = sNextPagerId.get();
+            int newValue = result + 1;
+            if (newValue > 0x00FFFFFF) {
+                newValue = 1;
+            }
+            if (sNextPagerId.compareAndSet(result, newValue)) {
+                return result;
+            }
+        }
+    }
 
     public ViewModelContainerHolder(View itemView) {
         super(itemView);
@@ -56,7 +75,15 @@ public abstract class ViewModelContainerHolder extends ViewModelViewHolder {
             context = ((ContextWrapper) context).getBaseContext();
         }
         if (context instanceof FragmentActivity) {
-            ViewPager pager = (ViewPager) itemView.findViewById(R.id.view_model_pager);
+            if (mPager == null) {
+                mPager = (ViewPager) itemView.findViewById(R.id.view_model_pager);
+            }
+            ViewPager pager = mPager;
+            // A new id only for another container, so a rebind of the same one reuses its pages.
+            if (mPagerModel != mModel) {
+                mPagerModel = mModel;
+                pager.setId(generatePagerId());
+            }
             pager.setAdapter(createAdapter(((FragmentActivity) context).getSupportFragmentManager()));
         }
     }

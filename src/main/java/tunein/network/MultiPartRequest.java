@@ -81,30 +81,36 @@ public class MultiPartRequest {
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
-                DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                for (String[] param : mPostParams) {
-                    out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param[0] + "\"\r\n\r\n");
-                    out.write(param[1].getBytes(StandardCharsets.UTF_8));
-                    out.writeBytes("\r\n");
-                }
-                for (String[] upload : mFileUploads) {
-                    File file = new File(upload[2]);
-                    out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + upload[0]
-                            + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + upload[1] + "\r\n\r\n");
-                    copy(new FileInputStream(file), out);
-                    out.writeBytes("\r\n");
-                }
-                out.writeBytes("--" + boundary + "--\r\n");
-                out.close();
+                try {
+                    DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                    try {
+                        for (String[] param : mPostParams) {
+                            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param[0] + "\"\r\n\r\n");
+                            out.write(param[1].getBytes(StandardCharsets.UTF_8));
+                            out.writeBytes("\r\n");
+                        }
+                        for (String[] upload : mFileUploads) {
+                            File file = new File(upload[2]);
+                            out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + upload[0]
+                                    + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + upload[1] + "\r\n\r\n");
+                            copy(new FileInputStream(file), out);
+                            out.writeBytes("\r\n");
+                        }
+                        out.writeBytes("--" + boundary + "--\r\n");
+                    } finally {
+                        out.close();
+                    }
 
-                mResponseCode = connection.getResponseCode();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                InputStream in = mResponseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-                if (in != null) {
-                    copy(in, body);
+                    mResponseCode = connection.getResponseCode();
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    InputStream in = mResponseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    if (in != null) {
+                        copy(in, body);
+                    }
+                    mResponse = body.toString("UTF-8");
+                } finally {
+                    connection.disconnect();
                 }
-                mResponse = body.toString("UTF-8");
-                connection.disconnect();
             }
 
             @Override

@@ -2,6 +2,7 @@ package tunein.network.requestfactory;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -56,9 +57,9 @@ public class EchoRequestFactory extends BaseRequestFactory {
             urlForRequest = buildUri(getPath()).toString();
 
             if (!TextUtils.isEmpty(echo.token)) {
-                // Appended as raw text after '&', not through Uri.Builder, so the token is not
-                // encoded.
-                urlForRequest += "&itemToken=" + echo.token;
+                // Appended as text after '&', not through Uri.Builder, so the token is
+                // encoded here.
+                urlForRequest += "&itemToken=" + Uri.encode(echo.token);
             }
         }
 

@@ -35,7 +35,9 @@ public class NowPlayingAppContext {
 
     @SuppressWarnings("unchecked")
     private ArrayList<WeakReference<INowPlayingObserver>> cloneObservers() {
-        return (ArrayList<WeakReference<INowPlayingObserver>>) mObservers.clone();
+        synchronized (this) {
+            return (ArrayList<WeakReference<INowPlayingObserver>>) mObservers.clone();
+        }
     }
 
     public void broadcastNowPlayingEvent() {

@@ -1233,7 +1233,7 @@ public class NowPlayingViewAdapter
 	private void onButtonClickedRecord(NowPlayingAppState info)
 	{
 		// do we have the rights?
-		if(ContextCompat.checkSelfPermission(this.mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if(ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			// The permission is requested only through a TuneInBaseActivity, with request code
 			// 200. With any other activity the click just returns without recording.

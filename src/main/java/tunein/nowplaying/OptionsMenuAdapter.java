@@ -54,7 +54,12 @@ public class OptionsMenuAdapter extends BaseAdapter
     {
         if ((mItems != null) && (position >= 0) && (position < mItems.size()))
         {
-            return mItems.get(position).getItem().getType();
+            OpmlItem item = mItems.get(position).getItem();
+
+            if (item != null)
+            {
+                return item.getType();
+            }
         }
 
         // -1 matches AdapterView.ITEM_VIEW_TYPE_IGNORE, so a view for that position is not

@@ -332,9 +332,9 @@ public class StationPlayerController extends NowPlayingController implements See
 			setLogoDisplayMode(logoDisplayMode);
 			mViewAdapter.adaptView(mRootView, nowPlayingAppState);
 
-			if (animate) {
+			if (animate && mLogoRotator != null) {
 				mLogoRotator.showViewAnimate(logoDisplayMode);
-			} else {
+			} else if (mLogoRotator != null) {
 				mLogoRotator.showView(logoDisplayMode);
 			}
 		} else {

@@ -438,6 +438,9 @@ public class OfflineContentProvider extends ContentProvider {
             case 4:
                 ret = getTypeTopic();
                 break;
+            case 5:
+                ret = getTypeTopics();
+                break;
             default:
                 throw new IllegalArgumentException("Unsupported URI [" + uri + "]");
         }

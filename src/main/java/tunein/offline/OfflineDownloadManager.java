@@ -165,10 +165,6 @@ public class OfflineDownloadManager {
     }
 
     private void doDelete(OfflineTopic topic) {
-        // Read before the topic leaves the set: an in-flight topic was never added to the
-        // program's topic count, which grows only when a download completes successfully, so only
-        // a finished topic decrements it.
-        boolean isDownloading = mDownloadingTopics.contains(topic.getTopicId());
         synchronized (mDownloadingTopics) {
             mDownloadingTopics.remove(topic.getTopicId());
         }
@@ -184,7 +180,9 @@ public class OfflineDownloadManager {
         } else {
             OfflineProgram program = mOfflineMetadataStore.getProgram(mAppContext, topic.getProgramId());
             if (program != null) {
-                if (!isDownloading) {
+                // An in-flight, queued or failed topic was never added to the program's topic
+                // count, which grows only when a download completes successfully.
+                if (topic.getDownloadStatus() == DownloadManager.STATUS_SUCCESSFUL) {
                     program.decrementTopicCount();
                 }
                 mOfflineMetadataStore.putProgram(mAppContext, program);

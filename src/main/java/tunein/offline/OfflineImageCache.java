@@ -7,6 +7,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import tunein.library.common.TuneIn;
 import tunein.log.LogHelper;
@@ -17,6 +20,7 @@ import tunein.log.LogHelper;
 public class OfflineImageCache {
     private static final String LOG_TAG = LogHelper.getTag(OfflineImageCache.class);
     private static final String DIR_NAME = "offline_images";
+    private static final Set<String> IN_FLIGHT = Collections.synchronizedSet(new HashSet<String>());
 
     /** Fetches the image at url in the background and stores it, unless a copy is already kept. */
     public void cacheForOffline(final String url) {
@@ -24,7 +28,7 @@ public class OfflineImageCache {
             return;
         }
         final File file = getFile(url);
-        if (file.exists()) {
+        if (file.exists() || !IN_FLIGHT.add(file.getPath())) {
             return;
         }
         new Thread(new Runnable() {
@@ -40,9 +44,11 @@ public class OfflineImageCache {
                 } catch (Exception e) {
                     LogHelper.e(LOG_TAG, "Could not cache image " + url, e);
                     tmp.delete();
+                    IN_FLIGHT.remove(file.getPath());
                     return;
                 }
                 tmp.renameTo(file);
+                IN_FLIGHT.remove(file.getPath());
             }
         }).start();
     }

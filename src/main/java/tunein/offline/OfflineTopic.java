@@ -221,9 +221,9 @@ public class OfflineTopic {
             return false;
         if (mDownloadDestination != null ? !mDownloadDestination.equals(that.mDownloadDestination) : that.mDownloadDestination != null)
             return false;
-        // The lists compare the attribute elements one by one, matching Arrays.hashCode in
+        // Arrays.equals compares the attribute elements one by one, matching Arrays.hashCode in
         // hashCode. Any field added here must also be added there.
-        if (mAttributes != null ? !Arrays.asList(mAttributes).equals(Arrays.asList(that.mAttributes)) : that.mAttributes != null)
+        if (!Arrays.equals(mAttributes, that.mAttributes))
             return false;
         if (mContentType != null ? !mContentType.equals(that.mContentType) : that.mContentType != null)
             return false;

@@ -212,7 +212,8 @@ public class AutoDownloadContentProvider extends ContentProvider {
         }
 
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS auto_download_queue ( _id INTEGER PRIMARY KEY AUTOINCREMENT, retry_time INTEGER, retry_count INTEGER, expiration_time INTEGER, program_id TEXT, topic_id TEXT);CREATE INDEX auto_download_queue_table_program_id_index ON auto_download_queue (program_id); ");
+            db.execSQL("CREATE TABLE IF NOT EXISTS auto_download_queue ( _id INTEGER PRIMARY KEY AUTOINCREMENT, retry_time INTEGER, retry_count INTEGER, expiration_time INTEGER, program_id TEXT, topic_id TEXT);");
+            db.execSQL("CREATE INDEX auto_download_queue_table_program_id_index ON auto_download_queue (program_id); ");
         }
 
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

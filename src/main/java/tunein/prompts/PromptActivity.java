@@ -23,12 +23,17 @@ public class PromptActivity extends AppCompatActivity implements LovePromptFragm
     private String LOG_TAG = LogHelper.getTag(PromptActivity.class);
     private LovePromptFragment mLovePromptFragment;
     private RatePromptFragment mRatePromptFragment;
+    private boolean mLovePromptReplaced;
 
     /**
-     * Closing the love prompt, by any route, ends the activity.
+     * Closing the love prompt ends the activity, unless a follow-up prompt or form replaced it.
      */
     @Override
     public void lovePromptHasBeenDismissed() {
+        if (mLovePromptReplaced) {
+            mLovePromptReplaced = false;
+            return;
+        }
         finish();
     }
 
@@ -46,6 +51,7 @@ public class PromptActivity extends AppCompatActivity implements LovePromptFragm
                 .commit();
 
         if (fragment != null) {
+            mLovePromptReplaced = true;
             fragment.dismiss();
         }
 
@@ -78,6 +84,7 @@ public class PromptActivity extends AppCompatActivity implements LovePromptFragm
         mRatePromptFragment.show(supportFragmentManager, "fragment_rate_prompt");
 
         if (fragment != null) {
+            mLovePromptReplaced = true;
             fragment.dismiss();
         }
     }

@@ -45,6 +45,7 @@ public class RatePromptFragment extends DialogFragment {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                RatePromptFragment.this.onDismiss(dialog);
                 dialogDismissed();
             }
         });

@@ -20,6 +20,7 @@ import tunein.data.common.TuneInContentProvider;
 public class DebugService extends IntentService {
     private static final String TAG = "DebugService";
     private Handler mHandler;
+    private boolean mCopyFailed;
 
     public DebugService() {
         super(TAG);
@@ -29,9 +30,14 @@ public class DebugService extends IntentService {
      * Copy all the database files into the app's external files directory, under debug/
      */
     private void copyDatabases() {
+        mCopyFailed = false;
         try {
             //make the app's external files directory for outputting db copies
-            File d  = new File(getExternalFilesDir(null), "debug");
+            File extDir = getExternalFilesDir(null);
+            if (extDir == null) {
+                throw new IOException("External storage not available");
+            }
+            File d  = new File(extDir, "debug");
             d.mkdirs();
 
             File srcFile = getDatabasePath(TuneInContentProvider.DB_NAME);
@@ -40,7 +46,9 @@ public class DebugService extends IntentService {
                 Log.d("DebugService", "Copy from: "
                         + srcFile.getAbsolutePath() + " to :" + dstFile.getAbsolutePath());
 
-                fileCopy(srcFile, dstFile);
+                if (fileCopy(srcFile, dstFile) != 0) {
+                    throw new IOException("Copy failed: " + srcFile.getAbsolutePath());
+                }
             }
 
             srcFile = getDatabasePath(TaskContentProvider.DB_NAME);
@@ -48,10 +56,13 @@ public class DebugService extends IntentService {
             if (srcFile.exists()) {
                 Log.d("DebugService", "Copy from: "
                         + srcFile.getAbsolutePath() + " to :" + dstFile.getAbsolutePath());
-                fileCopy(srcFile, dstFile);
+                if (fileCopy(srcFile, dstFile) != 0) {
+                    throw new IOException("Copy failed: " + srcFile.getAbsolutePath());
+                }
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to copy database files", e);
+            mCopyFailed = true;
         }
     }
 
@@ -115,7 +126,11 @@ public class DebugService extends IntentService {
         // Copy db files to local sd card.
         showToast("Dumping DB files...");
         copyDatabases();
-        showToast("Done!");
+        if (mCopyFailed) {
+            showToast("Dumping DB files failed!");
+        } else {
+            showToast("Done!");
+        }
     }
 
     @Override

@@ -190,6 +190,7 @@ public class MediaBrowser extends MediaBrowserService {
                 }
                 else {
                     Log.d(TAG, "Calling send error from browse");
+                    sendErrorResult();
                     return;
                 }
             }
@@ -278,9 +279,9 @@ public class MediaBrowser extends MediaBrowserService {
                     mUpdatedSession = true;
                     setSessionToken(token);
                 }
-                if (audioSession != null) {
-                    mNowPlayingGuideId = GuideItemUtils.getTuneId(audioSession);
-                }
+            }
+            if (audioSession != null) {
+                mNowPlayingGuideId = GuideItemUtils.getTuneId(audioSession);
             }
         }
 
@@ -362,6 +363,7 @@ public class MediaBrowser extends MediaBrowserService {
             if (cached != null && cached.size() > 0) {
                 Log.d(TAG, "onLoadChildren(): Returning " + cached.size() + " cached results");
                 result.sendResult(cached);
+                sendErrorResult();
                 mResult = null;
                 return;
             }

@@ -100,7 +100,7 @@ public class StartupFlowFragmentSequenceManager {
     private String[] removeFromArray(String[] src, final String keyword) {
         ArrayList<String> scrubbed = new ArrayList<String>();
         for (String word : src) {
-            if (!word.equals(keyword)) {
+            if (!word.trim().equals(keyword)) {
                 scrubbed.add(word);
             }
         }

@@ -160,9 +160,8 @@ public class AddCustomUrlController {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// The watcher matches untrimmed text, so leading or trailing spaces keep Save
-				// disabled even though a click would trim them.
-				saveBtn.setEnabled(Patterns.WEB_URL.matcher(s.toString()).matches());
+				// The watcher trims the text before matching, as a click does.
+				saveBtn.setEnabled(Patterns.WEB_URL.matcher(s.toString().trim()).matches());
 			}
 		});
 	}

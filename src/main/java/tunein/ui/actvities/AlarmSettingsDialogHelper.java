@@ -120,6 +120,7 @@ public abstract class AlarmSettingsDialogHelper {
 		mTextAlarmRepeatDescription = null;
 		mTextAlarmTimeDescription = null;
 		mTextAlarmVolumeDescription = null;
+		mTextAlarmDurationDescription = null;
 	}
 	
 	/**
@@ -839,7 +840,7 @@ public abstract class AlarmSettingsDialogHelper {
         // nothing is stored and onChanged is not called.
         bumpToNextDayIfNecessary();
         updateToNextRepeatedDayIfNecessary();
-		if (TuneIn.get().getScheduledRecordingManager().isConflict(mContext, mTime, mDuration, mRepeat))
+		if (mEnabled && TuneIn.get().getScheduledRecordingManager().isConflict(mContext, mTime, mDuration, mRepeat))
 		{
 			showRecordingsAndAlarmConflictErrorMessage();
 		} else {

@@ -836,7 +836,9 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
     @Override
     public void setLogo(final String url) {
         // cross fade to the small icons
-        mCrossFadeHandler = new Handler();
+        if (mCrossFadeHandler == null) {
+            mCrossFadeHandler = new Handler();
+        }
 
         VolleyImageLoaderImageViewAnimated mLogo = (VolleyImageLoaderImageViewAnimated) findViewById(R.id.player_logo_large);
         adaptImageView(url, mLogo);

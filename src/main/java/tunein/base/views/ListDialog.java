@@ -84,4 +84,9 @@ public class ListDialog
     {
         mDialog.show();
     }
+
+    public void dismiss()
+    {
+        mDialog.dismiss();
+    }
 }

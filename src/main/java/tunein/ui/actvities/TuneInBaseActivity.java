@@ -45,6 +45,7 @@ import tunein.audio.audioservice.model.TuneConfig;
 import tunein.audio.audiosession.AudioSessionController;
 import tunein.audio.audiosession.model.AudioSession;
 import tunein.base.views.ContextMenuItem;
+import tunein.base.views.ListDialog;
 import tunein.base.views.OnDialogDismissed;
 import tunein.base.views.ThemedAlertDialog;
 import tunein.controllers.ThirdPartyAuthenticationController;
@@ -104,7 +105,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
 
     private ArrayList<IActivityLifecycleListener> mActivityLifecycleListeners;
     protected AdViewController mAdViewController;
-    private AlertDialog currentDialog = null;
+    private ListDialog currentDialog = null;
 
     private ThirdPartyAuthenticationController mThirdPartyAuthenticationController;
 
@@ -574,7 +575,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
 
         // An intent whose scheme is our package name is handed back to the caller
         Uri data = intent.getData();
-        if (null != data && data.getScheme().equalsIgnoreCase(getPackageName())) {
+        if (null != data && getPackageName().equalsIgnoreCase(data.getScheme())) {
             setResult(3, intent);
             finish();
         }
@@ -584,6 +585,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.menu_exit) {
             stopAudioAndExit();
+            return true;
         } else if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -864,12 +866,13 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
     protected void showDialogMenu(final List<ContextMenuItem> contextMenuItems, final String title) {
 
         if (currentDialog == null && contextMenuItems != null && contextMenuItems.size() > 0) {
-            UIUtils.getListDialog(this, title, contextMenuItems, new OnDialogDismissed() {
+            currentDialog = UIUtils.getListDialog(this, title, contextMenuItems, new OnDialogDismissed() {
                 @Override
                 public void onDismiss() {
                     currentDialog = null;
                 }
-            }).show();
+            });
+            currentDialog.show();
         }
     }
 

@@ -149,7 +149,7 @@ public class TuneInSearchActivity extends NavigationDrawerActivity {
 
         if (LeanbackUtils.isTvDevice(this)) {
             Intent leanbackIntent = new Intent(this, LeanBackSearchActivity.class);
-            leanbackIntent.putExtras(getIntent().getExtras());
+            leanbackIntent.putExtras(getIntent());
             startActivity(leanbackIntent);
             finish();
             return;

@@ -153,7 +153,7 @@ public class VoiceRecognitionController
                 String voiceCommand = (String) iter.next();
                 if (voiceCommand.startsWith(VOICE_CMD_LISTEN_TO))
                 {
-                    String q = voiceCommand.replace(VOICE_CMD_LISTEN_TO, "");
+                    String q = voiceCommand.substring(VOICE_CMD_LISTEN_TO.length());
                     if (!TextUtils.isEmpty(q))
                     {
                         results.add(q.trim());
@@ -162,7 +162,7 @@ public class VoiceRecognitionController
                         }
                     }
                 }else if (voiceCommand.startsWith(VOICE_CMD_PLAY)){
-                    String q = voiceCommand.replace(VOICE_CMD_PLAY, "");
+                    String q = voiceCommand.substring(VOICE_CMD_PLAY.length());
                     if (!TextUtils.isEmpty(q))
                     {
                         results.add(q.trim());
@@ -220,6 +220,12 @@ public class VoiceRecognitionController
                 builder.setNegativeButton(getLocalizedString(R.string.button_back), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        stopAutoSelectTimer();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         stopAutoSelectTimer();
                     }
                 });

@@ -208,10 +208,14 @@ public class ABTestPartnerSettingsFragment extends Fragment
 
     private void updateListView(ArrayList<SettingItem> items)
     {
+        // Null once the fragment is detached; then there is no list to update.
+        Activity activity = getActivity();
+        if (activity == null) return;
+
         // mItems is replaced together with the adapter so getItem positions match the rows shown.
         mItems = items;
 
-        SettingsAdapter adapter = new SettingsAdapter(getActivity(), mItems);
+        SettingsAdapter adapter = new SettingsAdapter(activity, mItems);
         mListView.setAdapter(adapter);
     }
 

@@ -3,6 +3,7 @@ package tunein.ui.actvities.fragments;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -112,7 +113,7 @@ public class ABTestTraceIdsFragment extends Fragment {
         dialog.setTitle("Trace Test ID: " + testId);
 
         String baseUrl = Opml.getOptionsUrl(false, TuneIn.get().getAdId(), TuneIn.readPreference("campaign_install_referrer_key"), "abTestIdTrace");
-        String url = baseUrl + "&traceTestId=" + testId;
+        String url = baseUrl + "&traceTestId=" + Uri.encode(testId);
 
         responseText.setText(Html.fromHtml("<b>Request:</b> " + url));
         progressBar.setVisibility(View.VISIBLE);

@@ -44,6 +44,10 @@ public abstract class BasePlayerFragment extends BaseFragment {
         // A new adapter is built on every call, replacing the pager's previous pages.
         getViewPager().setAdapter(screenAdapter);
         getViewPager().setOffscreenPageLimit(10);
+        int initialIndex = tabs == null ? -1 : tabs.indexOf(initialStation);
+        if (initialIndex >= 0) {
+            getViewPager().setCurrentItem(initialIndex);
+        }
     }
 
 }

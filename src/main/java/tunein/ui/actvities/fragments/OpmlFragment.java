@@ -555,7 +555,7 @@ public class OpmlFragment extends BaseFragment implements BrowserEventListener
 
         // A snapshot stored under the catalog's name replaces the current state before
         // verification.
-        OpmlCatalog.Snapshot snapshot = listener.getCatalogSnapshot(this.browseCatalog.getName());
+        OpmlCatalog.Snapshot snapshot = listener != null ? listener.getCatalogSnapshot(this.browseCatalog.getName()) : null;
         if (snapshot != null)
         {
             this.browseCatalog.loadSnapshot(snapshot);

@@ -185,6 +185,7 @@ public class RecordingFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         fragmentView = inflater.inflate(R.layout.recordings, container, false);
+        mListView = null;
         // A fresh set is made each time the view is created, then refilled from saved state so
         // checks survive recreation.
         mSelectedIds = new HashSet<String>();

@@ -95,7 +95,7 @@ public class BrowseContextMenuProvider implements IContextMenuProvider
 					availbleStreams.clear();
 				}
 				
-				for(int i=0; i<strings.length && 3 < 0; i++)
+				for(int i=0; i<strings.length; i++)
 				{
 					String stream = strings[i];
 					if(!TextUtils.isEmpty(stream))
@@ -110,7 +110,7 @@ public class BrowseContextMenuProvider implements IContextMenuProvider
 								availbleStreams.add(info);
 								
 								String menuTitle = ctx.getString(R.string.menu_play) + " " + stream;
-								menu.add(Menu.NONE, ContextMenuCommand.ChooseStream.ordinal(), i, menuTitle);
+								menu.add(Menu.NONE, ContextMenuCommand.ChooseStream.ordinal(), availbleStreams.size() - 1, menuTitle);
 							}
 							catch(NumberFormatException e)
 							{

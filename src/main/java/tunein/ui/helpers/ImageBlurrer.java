@@ -34,7 +34,7 @@ public class ImageBlurrer {
     private static VolleyImageLoader sImageLoader;
     private static BitmapLruCache sCache;
 
-    private WeakReference<Context> mContextRef;
+    private WeakReference<Context> mContextRef = new WeakReference<Context>(null);
 
     public ImageBlurrer(Context context) {
 

@@ -132,7 +132,7 @@ public class ABTestSettingsController {
 	        overridenSettings = new HashMap<String, String>();
 	    
 	    if (TextUtils.isEmpty(value))
-	        overridenSettings.remove(key);
+	        overridenSettings.remove(key.replaceAll("\\s+", "").toLowerCase(Locale.US));
 	    else
 	        overridenSettings.put(key.replaceAll("\\s+", "").toLowerCase(Locale.US), value.replaceAll("\\s+", ""));
 	    

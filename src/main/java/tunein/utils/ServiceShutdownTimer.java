@@ -37,11 +37,12 @@ public class ServiceShutdownTimer {
     }
 
     /**
-     * Clearing the flag makes an already posted DoShutdown return without stopping. Removing the
-     * check keeps at most one check queued.
+     * Clearing the flag makes a DoShutdown run by the config return without stopping, and the
+     * posted DoShutdown is removed. Removing the check keeps at most one check queued.
      */
     public void restart() {
         mShutdownPending = false;
+        mHandler.removeCallbacks(mDoShutdown);
         mHandler.removeCallbacks(mShutdownCheck);
         mHandler.postDelayed(mShutdownCheck, mShutdownTimeMs);
     }

@@ -56,6 +56,9 @@ public class LogoLinearLayout extends LinearLayout {
             return;
         }
         logo.setVisibility(View.VISIBLE);
+        if (mPaddingView != null) {
+            mPaddingView.setVisibility(View.VISIBLE);
+        }
         VolleyImageLoader.getInstance().loadImageWithVolley(logo, mLogoUrl, R.drawable.station_logo);
     }
 }

@@ -153,6 +153,17 @@ public class PrerollTest {
     }
 
     @Test
+    public void aNowPlayingScreenWithoutAPrerollSlotGoesStraightToTheStation() {
+        mApi.server().setConfigValue("adsConfig", "{\"adConfigs\":[{\"networkTimeout\":10,\"formats\":[{\"name\":\"320x50\",\"networks\":"
+                + "[{\"name\":\"b\",\"adProvider\":\"mopub\",\"adUnitId\":\"b\",\"cpm\":1}]}],"
+                + "\"slots\":[{\"name\":\"banner\",\"formats\":[\"320x50\"]}],\"screenConfigs\":[{\"name\":\"NowPlaying\",\"slots\":"
+                + "[{\"name\":\"banner\",\"formats\":[\"320x50\"]}]}],\"screens\":[{\"name\":\"NowPlaying\",\"config\":\"NowPlaying\"}]}]}");
+        AudioSessionController.getInstance().tuneGuideItem("s1001", new TuneConfig());
+        mRig.await("station plays", () -> isPlaying(false));
+        assertEquals("Harbor Jazz FM", PlaybackRig.session().getPrimaryAudioTitle());
+    }
+
+    @Test
     public void phantomFollowsTheWrapperAndReportsAServerError() throws Exception {
         List<Object> results = new ArrayList<>();
         AdRequestHandlerInterface handler = new AdRequestHandlerInterface() {

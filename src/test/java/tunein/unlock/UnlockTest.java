@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,17 @@ public class UnlockTest {
         config.setAudioAdsEnabled(true);
         PrerollRulesHelper.updateConfig(config);
         assertFalse(PrerollRulesHelper.canPlayPrerollAd());
+    }
+
+    @Test
+    public void aPageLinkThatNoAppOpensLeavesThePageUp() {
+        UnlockController.startUnlockActivity(mHome, Uri.parse("tunein://premiumunlock?campaignKey=key3&campaignId=9&unlockToken=tok3"));
+        Intent started = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        UnlockActivity unlock = Robolectric.buildActivity(UnlockActivity.class, started).setup().get();
+        WebView webView = (WebView) unlock.findViewById(R.id.webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "market://details?id=sponsor"));
+        assertFalse(unlock.isFinishing());
     }
 
     @Test

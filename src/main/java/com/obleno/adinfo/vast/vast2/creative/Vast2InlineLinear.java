@@ -105,7 +105,7 @@ public class Vast2InlineLinear extends LinearCreative{
 		            
 			    		Element currentCustomClickTracking = (Element)vcCustomClick.item(x);
 					
-			    		if(Util.isNotEmptyText(currentCustomClickTracking.toString())){
+			    		if(Util.isNotEmptyText(XmlUtil.getCharacterDataFromElement(currentCustomClickTracking))){
 					
 			    			this._customClicks.add(new VastCustomClickTracker(XmlUtil.getCharacterDataFromElement(currentCustomClickTracking), currentCustomClickTracking.getAttribute("id")));
 			    		}else{

@@ -197,6 +197,29 @@ public class PrerollTest {
     }
 
     @Test
+    public void phantomMergesAWrapperWithOverlayTrackingIntoTheWrappedAd() throws Exception {
+        List<Object> results = new ArrayList<>();
+        AdRequestHandlerInterface handler = new AdRequestHandlerInterface() {
+            @Override
+            public void onResponseReady(AdResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onResponseError(PhantomError error) {
+                results.add(error);
+            }
+        };
+        AdRequestObjectInterface request = new AdRequestObjectInterface();
+        request.server = "ad.obleno.com";
+        request.zoneId = "overlay";
+        new Phantom(TuneIn.get()).requestAd(request, handler, TuneIn.get());
+        assertTrue(ApiServerRule.waitFor(() -> results.size() == 1, 5000));
+        assertTrue(String.valueOf(results.get(0)), results.get(0) instanceof AdResponse);
+        assertEquals(mApi.server().getBaseUrl() + "/ads/ad-inline-1.mp3", ((AdResponse) results.get(0)).mediaFile.source.trim());
+    }
+
+    @Test
     public void formatsTheConfigTurnsOffAfterAPrerollStayOff() {
         TuneIn.get().getAdProviderHelper().applyConfig("{\"adConfigs\":[{\"networkTimeout\":10,\"formats\":["
                 + "{\"name\":\"300x250\",\"options\":{\"disableAfterPreroll\":true},\"networks\":[{\"name\":\"m\",\"adProvider\":\"mopub\",\"adUnitId\":\"m\",\"cpm\":2,\"refreshRate\":60}]},"

@@ -10,8 +10,9 @@ import java.util.Locale;
 /**
  * Answers {any prefix}/www/delivery/swfIndex.php?reqType=AdsSetup&zoneId=...: an InLine audio ad
  * (zone "2": a second one), or a Wrapper ad (zoneId or zone_alias "wrapper") whose VASTAdTagURI
- * points back at this server's InLine ad, or no ad (zoneId "empty"), or a server error (zoneId
- * "error"). Tracking URLs ({prefix}/vast/track?event=...) are recorded under the kind "vast";
+ * points back at this server's InLine ad (zoneId "overlay": both also carry a non-linear overlay
+ * creative), or no ad (zoneId "empty"), or a server error (zoneId "error"). Tracking URLs
+ * ({prefix}/vast/track?event=...) are recorded under the kind "vast";
  * {prefix}/ads/{id}.mp3 serves the ad's audio.
  */
 class AdServer {
@@ -33,20 +34,20 @@ class AdServer {
         } else if (path.contains("/ads/")) {
             mServer.writeAudio(call, AD_BITRATE, AD_SECONDS, false, false, null);
         } else if (path.contains("/vast/inline")) {
-            call.sendText(200, "text/xml", vast(inline("ad-inline-1")));
+            call.sendText(200, "text/xml", vast(inline("ad-inline-1", path.contains("overlay"))));
         } else {
             String zone = call.param("zoneId") != null ? call.param("zoneId") : call.param("zone_alias");
             mServer.record("vast", "request " + zone);
             if ("empty".equalsIgnoreCase(zone)) {
                 call.sendText(200, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"2.0\"></VAST>");
-            } else if ("wrapper".equalsIgnoreCase(zone)) {
-                call.sendText(200, "text/xml", vast(wrapper("ad-wrapper-1")));
+            } else if ("wrapper".equalsIgnoreCase(zone) || "overlay".equalsIgnoreCase(zone)) {
+                call.sendText(200, "text/xml", vast(wrapper("ad-wrapper-1", "overlay".equalsIgnoreCase(zone))));
             } else if ("error".equalsIgnoreCase(zone)) {
                 call.sendText(500, "text/plain", "ad server error");
             } else if ("2".equals(zone)) {
-                call.sendText(200, "text/xml", vast(inline("ad-inline-2")));
+                call.sendText(200, "text/xml", vast(inline("ad-inline-2", false)));
             } else {
-                call.sendText(200, "text/xml", vast(inline("ad-inline-1")));
+                call.sendText(200, "text/xml", vast(inline("ad-inline-1", false)));
             }
         }
     }
@@ -95,9 +96,9 @@ class AdServer {
     /**
      * An InLine audio ad: one linear creative with its media file, duration, click-through and
      * tracking events, a 300x250 companion, and an AdServer extension with the ad's context and a
-     * custom firstQuartile tracker.
+     * custom firstQuartile tracker; with overlay also a 300x50 non-linear image.
      */
-    private String inline(String adId) {
+    private String inline(String adId, boolean overlay) {
         String base = mServer.getBaseUrl();
         return "<Ad id=\"" + adId + "\"><InLine>"
                 + "<AdSystem version=\"1.0\">Stand-in ad server</AdSystem>"
@@ -117,6 +118,9 @@ class AdServer {
                 + "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/images/" + adId + "q.png]]></StaticResource>"
                 + "<CompanionClickThrough><![CDATA[" + base + "/premium/mobile/]]></CompanionClickThrough>"
                 + "</Companion></CompanionAds></Creative>"
+                + (overlay ? "<Creative sequence=\"1\"><NonLinearAds><NonLinear width=\"300\" height=\"50\">"
+                        + "<StaticResource creativeType=\"image/png\"><![CDATA[" + base + "/images/" + adId + "o.png]]></StaticResource>"
+                        + "</NonLinear></NonLinearAds></Creative>" : "")
                 + "</Creatives>"
                 + "<Extensions><Extension type=\"AdServer\"><AdContext>context-" + adId + "</AdContext></Extension>"
                 + "<Extension type=\"CustomTracking\"><TrackingEvents><Tracking event=\"firstQuartile\">"
@@ -124,18 +128,27 @@ class AdServer {
                 + "</InLine></Ad>\n";
     }
 
-    /** A Wrapper ad: its own impression and tracking events, and the URL of the InLine ad it wraps. */
-    private String wrapper(String adId) {
+    /**
+     * A Wrapper ad: its own impression and tracking events, and the URL of the InLine ad it wraps;
+     * with overlay also tracking events for the wrapped ad's non-linear creative and a custom tracker.
+     */
+    private String wrapper(String adId, boolean overlay) {
         return "<Ad id=\"" + adId + "\"><Wrapper>"
                 + "<AdSystem version=\"1.0\">Stand-in ad server</AdSystem>"
-                + "<VASTAdTagURI><![CDATA[" + mServer.getBaseUrl() + "/vast/inline]]></VASTAdTagURI>"
+                + "<VASTAdTagURI><![CDATA[" + mServer.getBaseUrl() + "/vast/inline" + (overlay ? "-overlay" : "") + "]]></VASTAdTagURI>"
                 + "<Impression>" + track("impression", adId) + "</Impression>"
                 + "<Creatives><Creative sequence=\"1\"><Linear>"
                 + trackingEvents(adId)
                 + "<VideoClicks><ClickTracking id=\"click\">" + track("click", adId) + "</ClickTracking></VideoClicks>"
-                + "</Linear></Creative></Creatives>"
+                + "</Linear></Creative>"
+                + (overlay ? "<Creative sequence=\"2\"><NonLinearAds><TrackingEvents><Tracking event=\"creativeView\">"
+                        + track("overlay-view", adId) + "</Tracking></TrackingEvents></NonLinearAds></Creative>" : "")
+                + "</Creatives>"
                 + "<Extensions><Extension type=\"AdServer\"><AdContext>stand-in</AdContext>"
-                + "<MaxNonLinearDuration>30</MaxNonLinearDuration></Extension></Extensions>"
+                + "<MaxNonLinearDuration>30</MaxNonLinearDuration></Extension>"
+                + (overlay ? "<Extension type=\"CustomTracking\"><TrackingEvents><Tracking event=\"creativeView\">"
+                        + track("custom-overlay-view", adId) + "</Tracking></TrackingEvents></Extension>" : "")
+                + "</Extensions>"
                 + "</Wrapper></Ad>\n";
     }
 }

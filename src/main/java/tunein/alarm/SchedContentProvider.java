@@ -341,7 +341,7 @@ public class SchedContentProvider extends ContentProvider {
 		final long alarmId = ContentUris.parseId(uri);
 		String where = String.format("%s='%s'", tableColumn("alarms", "_id"), alarmId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		return mDb.query("alarms", projection, where, selectionArgs, null, null, sortOrder);
 	}
@@ -375,7 +375,7 @@ public class SchedContentProvider extends ContentProvider {
 		final long recordingId = ContentUris.parseId(uri);
 		String where = String.format("%s='%s'", tableColumn("sched_recordings", "_id"), recordingId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		return mDb.query("sched_recordings", projection, where, selectionArgs, null, null, sortOrder);
 	}
@@ -407,7 +407,7 @@ public class SchedContentProvider extends ContentProvider {
 		final long sleepTimerId = ContentUris.parseId(uri);
 		String where = String.format("%s='%s'", tableColumn("sleep_timers", "_id"), sleepTimerId);
 		if (selection != null) {
-			where = selection + " AND " + where;
+			where = "(" + selection + ") AND " + where;
 		}
 		return mDb.query("sleep_timers", projection, where, selectionArgs, null, null, sortOrder);
 	}

@@ -192,7 +192,7 @@ public class TaskContentProvider extends ContentProvider {
         if (selection == null) {
             selection = taskSelection;
         } else {
-            selection += " AND " + taskSelection;
+            selection = "(" + selection + ") AND " + taskSelection;
         }
         return mDb.query(Task.TABLE_NAME, projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -96,7 +96,7 @@ public class OfflineContentProvider extends ContentProvider {
 
         // The id filter is appended after the caller's clause, so the caller's placeholders keep
         // their positions and a null clause leaves only the id filter.
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         int rowsDeleted = mDb.delete("programs", whereClause, whereArgs);
 
@@ -131,7 +131,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "topics", "topic_id"), DatabaseUtils.sqlEscapeString(table_id));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         int rowsDeleted = mDb.delete("topics", whereClause, whereArgs);
 
@@ -164,7 +164,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "topics", "program_id"), DatabaseUtils.sqlEscapeString(programId));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         int rowsDeleted = mDb.delete("topics", whereClause, whereArgs);
 
@@ -244,7 +244,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "programs", "program_id"), DatabaseUtils.sqlEscapeString(table_id));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         return mDb.query("programs",
                 projection,
@@ -275,7 +275,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "topics", "topic_id"), DatabaseUtils.sqlEscapeString(table_id));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         return mDb.query("topics",
                 projection,
@@ -306,7 +306,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "topics", "program_id"), DatabaseUtils.sqlEscapeString(programId));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         return mDb.query("topics",
                 projection,
@@ -325,7 +325,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "programs", "program_id"), DatabaseUtils.sqlEscapeString(table_id));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         int rowsAffected = mDb.update("programs", cv, whereClause, whereArgs);
 
@@ -358,7 +358,7 @@ public class OfflineContentProvider extends ContentProvider {
         String qualified_sql =
                 String.format("%s=%s", String.format("%s.%s", "topics", "topic_id"), DatabaseUtils.sqlEscapeString(table_id));
 
-        whereClause = (whereClause != null ? whereClause + " AND " + qualified_sql : qualified_sql);
+        whereClause = (whereClause != null ? "(" + whereClause + ") AND " + qualified_sql : qualified_sql);
 
         int rowsAffected = mDb.update("topics", cv, whereClause, whereArgs);
 

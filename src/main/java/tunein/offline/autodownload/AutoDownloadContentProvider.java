@@ -83,7 +83,7 @@ public class AutoDownloadContentProvider extends ContentProvider {
         else {
             // The caller's selection is combined with the topic filter, so its arguments still
             // bind to its own placeholders.
-            selection = selection + " AND " + topicSelection;
+            selection = "(" + selection + ") AND " + topicSelection;
         }
         int deleted = this.mDb.delete("auto_download_queue", selection, selectionArgs);
         if (deleted > 0) {
@@ -105,7 +105,7 @@ public class AutoDownloadContentProvider extends ContentProvider {
             selection = topicSelection;
         }
         else {
-            selection = selection + " AND " + topicSelection;
+            selection = "(" + selection + ") AND " + topicSelection;
         }
         return this.mDb.query("auto_download_queue", projection, selection, selectionArgs, null, null, sortOrder);
     }
@@ -194,7 +194,7 @@ public class AutoDownloadContentProvider extends ContentProvider {
             selection = topicSelection;
         }
         else {
-            selection = selection + " AND " + topicSelection;
+            selection = "(" + selection + ") AND " + topicSelection;
         }
         int count = this.mDb.update("auto_download_queue", values, selection, selectionArgs);
         if (count > 0) {

@@ -318,7 +318,7 @@ public class TuneInContentProvider extends ContentProvider
         // The id filter is ANDed onto any selection from the caller instead of replacing it.
         if (selection != null)
         {
-            selection = selection + " AND " + expr;
+            selection = "(" + selection + ") AND " + expr;
         }
         else
         {
@@ -406,7 +406,7 @@ public class TuneInContentProvider extends ContentProvider
 
         if (selection != null)
         {
-            selection = selection + " AND " + expr;
+            selection = "(" + selection + ") AND " + expr;
         }
         else
         {
@@ -446,7 +446,7 @@ public class TuneInContentProvider extends ContentProvider
 
         if (selection != null)
         {
-            selection = selection + " AND " + expr;
+            selection = "(" + selection + ") AND " + expr;
         }
         else
         {

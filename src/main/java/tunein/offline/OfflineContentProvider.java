@@ -549,7 +549,9 @@ public class OfflineContentProvider extends ContentProvider {
     private static class DatabaseHelper extends SQLiteOpenHelper {
         private static final String[] CREATE_TABLES = {
                 "CREATE TABLE IF NOT EXISTS programs ( _id INTEGER PRIMARY KEY AUTOINCREMENT, program_id TEXT, title TEXT, subtitle TEXT, last_played_topic_id TEXT, logo_url TEXT, banner_url TEXT, attributes TEXT, topic_count INTEGER, complete_topic_count INTEGER );",
-                "CREATE TABLE IF NOT EXISTS topics ( _id INTEGER PRIMARY KEY AUTOINCREMENT, topic_id TEXT, program_id TEXT, title TEXT, subtitle TEXT, description TEXT, content_attributes TEXT, content_type TEXT, effective_tier TEXT, download_id INTEGER, download_url TEXT, download_destination TEXT, download_status INTEGER, download_reason INTEGER, decryption_key TEXT, encryption_chunk_size INTEGER, sort_key TEXT, playback_sort_key TEXT, is_manual_download_key INTEGER );CREATE INDEX topic_table_program_id_index ON topics (program_id); CREATE INDEX topic_table_sort_key_index ON topics (sort_key); "
+                "CREATE TABLE IF NOT EXISTS topics ( _id INTEGER PRIMARY KEY AUTOINCREMENT, topic_id TEXT, program_id TEXT, title TEXT, subtitle TEXT, description TEXT, content_attributes TEXT, content_type TEXT, effective_tier TEXT, download_id INTEGER, download_url TEXT, download_destination TEXT, download_status INTEGER, download_reason INTEGER, decryption_key TEXT, encryption_chunk_size INTEGER, sort_key TEXT, playback_sort_key TEXT, is_manual_download_key INTEGER );",
+                "CREATE INDEX topic_table_program_id_index ON topics (program_id);",
+                "CREATE INDEX topic_table_sort_key_index ON topics (sort_key); "
         };
 
         private static final String[] DROP_TABLES = {

@@ -699,11 +699,9 @@ public abstract class SettingsRecordings {
                     bumpToNextDayIfNecessary();
                     updateToNextRepeatedDayIfNecessary();
 
-                    if (TuneIn.get().getAlarmClockManager().isConflict(activity, getTime(), getRecordingDuration(), getRepeat())) {
+                    if (getEnabled() && TuneIn.get().getAlarmClockManager().isConflict(activity, getTime(), getRecordingDuration(), getRepeat())) {
                         showErrorMessage();
                     } else {
-                        // The conflict check above runs even when recording is disabled, so a
-                        // conflict blocks saving a disabled state too.
                         if (getEnabled()) {
                             // Every existing recording is cancelled before adding, so after a save
                             // at most the one edited schedule remains.

@@ -104,6 +104,22 @@ public class ScheduleTest {
     }
 
     @Test
+    public void anAlarmRunningPastSaturdayMidnightIntoASundayRecordingIsRefused() {
+        Calendar saturday = Calendar.getInstance();
+        saturday.setTimeInMillis(t.now + 24 * t.HOUR);
+        while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            saturday.add(Calendar.DATE, 1);
+        }
+        saturday.set(Calendar.HOUR_OF_DAY, 23);
+        saturday.set(Calendar.MINUTE, 55);
+        // The 15 minute alarm at 23:55 runs into the recording at 00:05 on Sunday.
+        t.app.getScheduledRecordingManager().add(t.app, saturday.getTimeInMillis() + 10 * t.MINUTE, t.HOUR, 0, "s9", "Recorded Station", 50);
+        save(chooseAlarm(saturday.getTimeInMillis()));
+        assertEquals(t.app.getString(R.string.settings_recordings_alarm_conflict), ShadowToast.getTextOfLatestToast());
+        assertFalse(mAlarms.isScheduled(t.app));
+    }
+
+    @Test
     public void stoppingARepeatingAlarmKeepsItForItsNextDay() {
         long id = mAlarms.add(t.app, t.now + t.HOUR, 15 * t.MINUTE, 0x7F, "s1", "Station One", 80);
         long firedAt = t.fireNextAlarm();

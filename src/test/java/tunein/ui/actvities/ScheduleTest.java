@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,6 +118,25 @@ public class ScheduleTest {
         save(chooseAlarm(saturday.getTimeInMillis()));
         assertEquals(t.app.getString(R.string.settings_recordings_alarm_conflict), ShadowToast.getTextOfLatestToast());
         assertFalse(mAlarms.isScheduled(t.app));
+    }
+
+    @Test
+    public void turningOffAnAlarmOrRecordingThatOverlapsTheOtherCancelsIt() {
+        mAlarms.add(t.app, t.now + 3 * t.HOUR, 15 * t.MINUTE, 0, "s1", "Station One", 80);
+        t.app.getScheduledRecordingManager().add(t.app, t.now + 3 * t.HOUR, t.HOUR, 0, "s9", "Recorded Station", 50);
+        mActivity.alarmSettingsDialogHelper.chooseAlarm(mActivity, false, "s1", "Station One", 0, t.now + 3 * t.HOUR, 15 * t.MINUTE, 80);
+        save((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(mAlarms.isScheduled(t.app));
+
+        mAlarms.add(t.app, t.now + 3 * t.HOUR, 15 * t.MINUTE, 0, "s1", "Station One", 80);
+        t.shadowApp.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new SettingsRecordings() {
+            @Override
+            public void onChanged() {
+            }
+        }.scheduleRecording(mActivity, false, "s9", "Recorded Station", 0, t.now + 3 * t.HOUR, t.HOUR, true);
+        save((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(t.app.getScheduledRecordingManager().isScheduled(t.app));
     }
 
     @Test

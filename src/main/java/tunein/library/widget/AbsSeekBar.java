@@ -219,10 +219,7 @@ public abstract class AbsSeekBar extends ProgressBar
 	public void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		// After detaching, no thumb or secondary range is drawn until the drawables are set again.
-		mThumbDrawable = null;
-		mThumbShadowDrawable = null;
-		mSecondaryProgressDrawable = null;
+		// The drawables are kept, so a reattached bar draws its thumb and secondary range again.
 		mLastDragEvent = null;
 	}
 	

@@ -194,9 +194,8 @@ public class OpmlItemSong extends OpmlTwoTextUrlItem
 			tv2.setText(mDescription);
 			tv2.setVisibility(mDescription.length() > 0 ? View.VISIBLE : View.GONE);
 			
-			// The logo is refreshed here only for rows with no logo URL.
-			if (TextUtils.isEmpty(logoUrl))
-				item.updateLogo();
+			// Refreshed for every row, so a recycled row shows or hides its logo and padding anew.
+			item.updateLogo();
 			
 			final Button buySongButton = (Button) item.findViewById(R.id.buy_song);
 			if (buySongButton != null)

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tunein.directory.DirectoryTestSupport.titles;
 import static tunein.directory.DirectoryTestSupport.viewModelList;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -20,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import tunein.leanback.LeanBackSearchActivity;
 import tunein.library.R;
 import tunein.testing.ApiServerRule;
 import tunein.testing.StartedServices;
@@ -58,5 +64,15 @@ public class SearchTest {
         assertTrue(new StartedServices().until(
                 () -> mServer.server().getRecorded("request").toString().contains("/Tune.ashx?id=s1003"), 15000));
         assertTrue(player.isFinishing());
+    }
+
+    /** On a TV, the search screen opened with no extras hands over to the TV search. */
+    @Test
+    public void aSearchWithNoExtrasOnATvOpensTheTvSearch() {
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        TuneInSearchActivity activity = Robolectric.buildActivity(TuneInSearchActivity.class, new Intent(Intent.ACTION_SEARCH)).create().get();
+        assertEquals(LeanBackSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -617,10 +617,7 @@ public class IntentFactory {
         return false;
     }
 
-    /**
-     * Unlike the other checks, this one needs a non-null intent.
-     */
     public boolean isWelcomeDestinationIntent(Intent intent) {
-        return intent.getBooleanExtra(KEY_IS_DESTINATION, false);
+        return intent != null && intent.getBooleanExtra(KEY_IS_DESTINATION, false);
     }
 }

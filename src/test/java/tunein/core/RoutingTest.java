@@ -85,6 +85,13 @@ public class RoutingTest {
     }
 
     @Test
+    public void linksMissingTheirPartsStayOnHome() {
+        assertNull(route(view("tunein://welcome")));
+        assertNull(route(view("tunein:home")));
+        assertNull(route(new Intent("tunein.googlenow.actions.PLAY")));
+    }
+
+    @Test
     public void proxyAndGooglePlusLinksAreTurnedIntoAppIntents() {
         Application app = RuntimeEnvironment.getApplication();
         new ProxyReceiver().onReceive(app, view("tunein://search/blues"));

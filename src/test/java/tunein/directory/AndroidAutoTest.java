@@ -23,14 +23,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import tunein.audio.audioservice.model.TuneConfig;
+import tunein.audio.audiosession.AudioSessionController;
 import tunein.data.common.OpmlDatabaseHelper;
 import tunein.services.MediaBrowser;
 import tunein.testing.ApiServerRule;
+import tunein.testing.StartedServices;
+
+import utility.GuideItemUtils;
 
 /** Job 9: the Android Auto media browser: browse, search, next and previous. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidAutoTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+    @Rule public final StartedServices mServices = new StartedServices();
 
     private final OpmlDatabaseHelper mCache = new OpmlDatabaseHelper(RuntimeEnvironment.getApplication());
 
@@ -81,5 +87,23 @@ public class AndroidAutoTest {
         String[] searched = new String[1];
         assertTrue(ApiServerRule.waitFor(() -> (searched[0] = nextTune()) != null, 10000));
         assertEquals("s1003", searched[0]);
+    }
+
+    /** A station started on the phone is where next and previous go from. */
+    @Test
+    public void skipsFromTheStationPlayingNow() throws Exception {
+        MediaBrowser browser = Robolectric.buildService(MediaBrowser.class).create().get();
+        children(browser, "browse");
+        children(browser, "c100");
+        AudioSessionController.getInstance().tuneGuideItem("s1001", new TuneConfig());
+        assertTrue(playing("s1001"));
+        AudioSessionController.getInstance().tuneGuideItem("s1002", new TuneConfig());
+        assertTrue(playing("s1002"));
+        browser.onStartCommand(new Intent("tunein.services.MediaBrowser.PREVIOUS"), 0, 1);
+        assertTrue(playing("s1001"));
+    }
+
+    private boolean playing(String guideId) {
+        return mServices.until(() -> guideId.equals(GuideItemUtils.getTuneId(AudioSessionController.getInstance().getAudioSession())), 15000);
     }
 }

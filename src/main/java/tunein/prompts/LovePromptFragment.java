@@ -46,6 +46,7 @@ public class LovePromptFragment extends DialogFragment {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                LovePromptFragment.this.onDismiss(dialog);
                 dialogDismissed();
             }
         });

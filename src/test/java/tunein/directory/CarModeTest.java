@@ -83,4 +83,23 @@ public class CarModeTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(car).getNextStartedActivity().getAction());
         controller.pause().stop().destroy();
     }
+
+    /** Only the spoken command is cut off: "play screenplay radio" searches for "screenplay radio". */
+    @Test
+    public void voiceSearchKeepsTheCommandWordInsideTheName() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.speech";
+        recognizer.activityInfo.name = "com.example.speech.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        ActivityController<TuneInCarModeActivity> controller = Robolectric.buildActivity(TuneInCarModeActivity.class).setup();
+        TuneInCarModeActivity car = controller.get();
+
+        car.findViewById(R.id.carModeVoice).performClick();
+        shadowOf(car).receiveResult(shadowOf(car).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("play screenplay radio"))));
+        assertEquals("screenplay radio", shadowOf(car).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
+        controller.pause().stop().destroy();
+    }
 }

@@ -83,6 +83,22 @@ public class PushNotificationTest {
         assertFalse(push.isRegisteredForPushNotification());
     }
 
+    /** Push turned off, then the app closed before the server answered: the next start unregisters the device. */
+    @Test
+    public void anUnfinishedUnregistrationIsCompletedAtTheNextStart() {
+        PushNotificationUtility push = new PushNotificationUtility();
+        push.setPushNotificationEnabled(true);
+        assertTrue(ApiServerRule.waitFor(push::isRegisteredForPushNotification, 5000));
+        String token = PushSettings.getPushNotificationToken(mApp);
+        // What turning push off stores before it asks the server
+        PushSettings.setPushNotificationRetries(7);
+        PushSettings.setPushNotificationStatus(2);
+
+        PushNotificationUtility.handleStartupRegistration();
+        assertTrue(ApiServerRule.waitFor(() -> PushSettings.getPushNotificationToken(mApp) == null, 5000));
+        assertEquals(List.of("register GOOGLE_GCM " + token, "unregister GOOGLE_GCM " + token), mServer.server().getRecorded("push"));
+    }
+
     /** Turns the settings switch as a tap does: the value changes, then the click listener runs. */
     private static void flip(SwitchPreference pushSwitch, boolean on) {
         pushSwitch.setChecked(on);

@@ -77,6 +77,26 @@ public class BrowseTest {
     }
 
     @Test
+    public void aFailedNextPageKeepsTheRowsAndTheNextPageLoadsLater() throws Exception {
+        ViewModelActivity browse = open("/categories/root?viewModel=true&pageSize=3");
+        RecyclerView list = (RecyclerView) browse.findViewById(R.id.view_model_list);
+        ApiServerRule.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        // The server is gone when the next page is asked for.
+        mServer.server().stop();
+        DirectoryTestSupport.layout(list);
+        ApiServerRule.waitFor(() -> browse.findViewById(R.id.no_connection_banner).isShown(), 10000);
+        assertEquals(Arrays.asList("Browse", "Local Radio", "Music", "Talk"), titles(list));
+
+        // Back again, scrolling on asks for the next page once more.
+        mServer.server().start();
+        ApiServerRule.pointAppAt(mServer.server());
+        ViewModelFragment fragment = (ViewModelFragment) browse.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.loadNextPage();
+        ApiServerRule.waitFor(() -> titles(list).contains("Sports"), 10000);
+        assertEquals(Arrays.asList("Browse", "Local Radio", "Music", "Talk", "Sports"), titles(list));
+    }
+
+    @Test
     public void expanderShowsTheRowsItNames() {
         Intent intent = new Intent().putExtra("guide_id", "p2001");
         ProfileActivity program = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();

@@ -43,6 +43,7 @@ import tunein.testing.StartedServices;
 import tunein.ui.actvities.OpmlActivity;
 
 import utility.DeviceId;
+import utility.ListViewEx;
 
 /** Job 7: OPML catalogs in OpmlActivity, and the playing station's options. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +117,24 @@ public class OpmlCatalogTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpmlActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("guide_URL").contains("Browse.ashx?id=p2003"));
+    }
+
+    @Test
+    public void aRefreshWhileTheOptionsLoadListsEachOptionOnce() {
+        AudioSessionController.getInstance().tuneGuideItem("s1005", new TuneConfig());
+        assertTrue(mServices.until(() -> AudioSessionController.getInstance().getAudioSession() != null, 15000));
+
+        PlayerOptionsActivity activity = Robolectric.buildActivity(PlayerOptionsActivity.class).setup().get();
+        ListViewEx options = (ListViewEx) activity.findViewById(R.id.player_options_list);
+        // Pulled to refresh, and the session updated before the options have come.
+        activity.onRefresh(options);
+        activity.onAudioSessionUpdated(AudioSessionController.getInstance().getAudioSession());
+        mServices.until(() -> mServer.server().getRecorded("request").stream().filter(r -> r.contains("/Options.ashx")).count() >= 3, 15000);
+        ApiServerRule.waitFor(() -> false, 1000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            rows.add(((OptionsMenuItem) options.getAdapter().getItem(i)).getItem().getName());
+        }
+        assertEquals(Arrays.asList("Genre: Sports Talk", "Match Day Review", "Playlist", "View profile"), rows);
     }
 }

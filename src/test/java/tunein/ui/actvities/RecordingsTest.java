@@ -3,6 +3,7 @@ package tunein.ui.actvities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -134,6 +135,25 @@ public class RecordingsTest {
         assertFalse(audio.exists());
         assertTrue(RecordingLibrary.getRecordingLibrary().getRecordings().isEmpty());
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void theLibraryListsTheRecordingAgainWhenBackFromAnotherScreen() throws IOException {
+        storeRecording("rec1", "Station Two");
+        Globals.setRecordingEnabled(true);
+        Intent intent = new Intent(t.app, HomeActivity.class).setAction("landing_fragment").putExtra("key_landing_fragment", "recordings");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().newIntent(intent).get();
+        ScheduleTestSupport.idle();
+        RecordingFragment library = (RecordingFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        home.onNewIntent(new Intent(intent).putExtra("key_landing_fragment", "browse"));
+        ScheduleTestSupport.idle();
+        home.onBackPressed();
+        ScheduleTestSupport.idle();
+
+        assertSame(library, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        ListView list = (ListView) library.getView().findViewById(R.id.browser_list);
+        assertNotNull(list);
+        assertEquals("Station Two", ((OpmlItemRecording) list.getItemAtPosition(0)).getName());
     }
 
     @Test

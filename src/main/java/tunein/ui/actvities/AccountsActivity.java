@@ -51,6 +51,19 @@ public class AccountsActivity extends TuneInBaseActivity implements IAccountsAct
         super.onBackPressed();
     }
 
+    /**
+     * The step on screen hears of permission results too (the reg wall's Smart Lock and Google
+     * sign-up requests).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onAccountsFlowCompleted() {
         setResult(Activity.RESULT_OK);

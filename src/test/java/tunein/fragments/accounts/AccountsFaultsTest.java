@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -99,6 +101,19 @@ public class AccountsFaultsTest {
         Shadows.shadowOf(TuneIn.get()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Activity google = regWall();
         google.findViewById(R.id.fragment_reg_wall_sign_up_plus).performClick();
+        assertTrue(ApiServerRule.waitFor(google::isFinishing, 10000));
+        assertEquals("google-google-user@example.com", AccountSettings.getUsername());
+    }
+
+    @Test
+    public void googleSignUpAsksForTheAccountsPermissionAndGoesOnOnceItIsGranted() {
+        Activity google = regWall();
+        google.findViewById(R.id.fragment_reg_wall_sign_up_plus).performClick();
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(google).getLastRequestedPermission();
+        assertEquals(401, request.requestCode);
+
+        Shadows.shadowOf(TuneIn.get()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        google.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(ApiServerRule.waitFor(google::isFinishing, 10000));
         assertEquals("google-google-user@example.com", AccountSettings.getUsername());
     }

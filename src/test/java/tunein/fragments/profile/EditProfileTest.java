@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,5 +84,24 @@ public class EditProfileTest {
         passwordEditor.findViewById(R.id.save_password_button).performClick();
         assertTrue(ApiServerRule.waitFor(passwordEditor::isFinishing, 10000));
         assertNotNull(mServer.server().getCatalog().signIn("bob", "bob-new", null));
+    }
+
+    @Test
+    public void aNameTypedBeforeTheScreenTurnsStaysInTheEditor() {
+        AccountsTesting.signIn("bob", "bob-pass");
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        assertTrue(ApiServerRule.waitFor(() -> controller.get().findViewById(R.id.profile_settings_name) != null, 10000));
+        ((EditText) controller.get().findViewById(R.id.profile_settings_name)).setText("Bob Edited");
+        int requests = profileRequests();
+
+        // The turned screen asks for the profile again; its answer is stored and loaded anew.
+        controller.recreate();
+        assertTrue(ApiServerRule.waitFor(() -> profileRequests() > requests, 10000));
+        ApiServerRule.waitFor(() -> false, 1000);
+        assertEquals("Bob Edited", ((EditText) controller.get().findViewById(R.id.profile_settings_name)).getText().toString());
+    }
+
+    private int profileRequests() {
+        return (int) mServer.server().getRecorded("request").stream().filter(r -> r.startsWith("GET /profiles/me")).count();
     }
 }

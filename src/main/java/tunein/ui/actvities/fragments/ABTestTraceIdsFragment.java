@@ -140,6 +140,10 @@ public class ABTestTraceIdsFragment extends Fragment {
      * one.
      */
     private void updateListView() {
+        // Null once the fragment is detached, e.g. when the add dialog outlives it.
+        if (getActivity() == null) {
+            return;
+        }
         mTestIds = getTestIds();
         IdsAdapter adapter = new IdsAdapter(getActivity(), mTestIds);
         mListView.setAdapter(adapter);

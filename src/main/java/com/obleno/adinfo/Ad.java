@@ -131,7 +131,6 @@ public class Ad {
         }
         LinearCreativeInfo lcInfo = new LinearCreativeInfo();
         new AdFilter(am);
-        boolean z;
         Creative creative = (Creative) this._linearCreatives.get(0);
         // Prefers the first entry of the media file list and falls back to the single media file
         // when the list is null or empty.
@@ -152,12 +151,7 @@ public class Ad {
         lcInfo.visitorCookie = ((LinearCreative) creative).getVisitor_cookie();
         lcInfo.zone = ((LinearCreative) creative).getZone();
         // Valid only when a media file with a non-null source was found.
-        if (lcInfo.mediaFile == null || lcInfo.mediaFile.source == null || lcInfo.mediaFile.source == null) {
-            z = false;
-        } else {
-            z = true;
-        }
-        lcInfo.valid = z;
+        lcInfo.valid = lcInfo.mediaFile != null && lcInfo.mediaFile.source != null;
         lcInfo.AdID = ((LinearCreative) creative).AdID;
         return lcInfo;
     }
@@ -193,30 +187,24 @@ public class Ad {
             nonLinearCreativesFiltered.add(this._nonLinearCreatives.get(minDiffAt));
         }
         ArrayList<NonLinearCreativeInfo> retVal = new ArrayList();
-        for (int i2 = 0; i2 < nonLinearCreativesFiltered.size(); i2++) {
-            boolean z;
+        for (int i = 0; i < nonLinearCreativesFiltered.size(); i++) {
             NonLinearCreativeInfo nlcInfo = new NonLinearCreativeInfo();
-            nlcInfo.AdID = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).AdID;
-            nlcInfo.adParameters = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getAdParameters();
-            nlcInfo.clickThrough = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getClickThrough();
-            nlcInfo.clickTrackings = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getClickTrackings();
-            nlcInfo.customClicks = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getCustomClicks();
-            nlcInfo.duration = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getDuration();
-            nlcInfo.sessionId = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getSessionId();
-            nlcInfo.trackingEvents = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getCustomTrackingEvents();
-            nlcInfo.visitorCookie = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getVisitor_cookie();
-            nlcInfo.zone = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getZone();
-            nlcInfo.nonLinearMediaInfo = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getNonLinearMediaInfo();
-            nlcInfo.resource = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getResource();
-            nlcInfo.nonLinearType = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getNonLinearClickThrough();
-            nlcInfo.nonLinearClickThrough = ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getNonLinearClickThrough();
+            nlcInfo.AdID = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).AdID;
+            nlcInfo.adParameters = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getAdParameters();
+            nlcInfo.clickThrough = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getClickThrough();
+            nlcInfo.clickTrackings = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getClickTrackings();
+            nlcInfo.customClicks = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getCustomClicks();
+            nlcInfo.duration = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getDuration();
+            nlcInfo.sessionId = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getSessionId();
+            nlcInfo.trackingEvents = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getCustomTrackingEvents();
+            nlcInfo.visitorCookie = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getVisitor_cookie();
+            nlcInfo.zone = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getZone();
+            nlcInfo.nonLinearMediaInfo = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearMediaInfo();
+            nlcInfo.resource = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getResource();
+            nlcInfo.nonLinearType = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearClickThrough();
+            nlcInfo.nonLinearClickThrough = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearClickThrough();
             // Valid only when both the resource and the non-linear media info are present.
-            if (((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getResource() == null || ((NonLinearCreative) nonLinearCreativesFiltered.get(i2)).getNonLinearMediaInfo() == null) {
-                z = false;
-            } else {
-                z = true;
-            }
-            nlcInfo.valid = z;
+            nlcInfo.valid = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getResource() != null && ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearMediaInfo() != null;
             retVal.add(nlcInfo);
         }
         return retVal;

@@ -309,26 +309,25 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
 
     public List<MediaBrowser.MediaItem> getResults(String parent) {
         long millis = getLastUpdate(parent);
-        Cursor cursor2 = query(parent);
+        Cursor cursor = query(parent);
         try {
-            ArrayList arrayList = new ArrayList();
-            if (cursor2 != null) {
+            ArrayList mediaItems = new ArrayList();
+            if (cursor != null) {
                 // Rows come in _id order, which is the order addItems inserted them.
-                while (cursor2.moveToNext()) {
-                    if (cursor2.getLong(cursor2.getColumnIndex("last_update")) >= millis) {
-                        MediaDescription description = new MediaMetadata.Builder().putString("android.media.metadata.DISPLAY_TITLE", getString(cursor2, "title")).putString("android.media.metadata.ALBUM_ART_URI", getString(cursor2, "image_uri")).putString("android.media.metadata.DISPLAY_SUBTITLE", getString(cursor2, "subtitle")).putString("android.media.metadata.MEDIA_ID", getString(cursor2, "guide_id")).build().getDescription();
-                        // 2 = playable, 1 = browsable
-                        arrayList.add(new MediaBrowser.MediaItem(description, (cursor2.getInt(cursor2.getColumnIndexOrThrow("is_playable")) == 1) ? 2 : 1));
+                while (cursor.moveToNext()) {
+                    if (cursor.getLong(cursor.getColumnIndex("last_update")) >= millis) {
+                        MediaDescription description = new MediaMetadata.Builder().putString("android.media.metadata.DISPLAY_TITLE", getString(cursor, "title")).putString("android.media.metadata.ALBUM_ART_URI", getString(cursor, "image_uri")).putString("android.media.metadata.DISPLAY_SUBTITLE", getString(cursor, "subtitle")).putString("android.media.metadata.MEDIA_ID", getString(cursor, "guide_id")).build().getDescription();
+                        mediaItems.add(new MediaBrowser.MediaItem(description, (cursor.getInt(cursor.getColumnIndexOrThrow("is_playable")) == 1) ? MediaBrowser.MediaItem.FLAG_PLAYABLE : MediaBrowser.MediaItem.FLAG_BROWSABLE));
                     }
                 }
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            return arrayList;
+            return mediaItems;
         } catch (Throwable th) {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
             throw th;
         }

@@ -131,13 +131,11 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
         if ("recents".equals(guideId)) {
             return System.currentTimeMillis() - 30000L;
         }
-        long j = 0;
         // Ordered by _id, so the earliest row wins if the guide id appears more than once.
         Cursor cursor = getReadableDatabase().query("opml", new String[] {"last_update"}, "guide_id=?", new String[] {guideId}, null, null, "_id");
         long lastUpdateMillis = 0;
         if (cursor != null) {
             try {
-                lastUpdateMillis = j;
                 if (cursor.moveToFirst()) {
                     lastUpdateMillis = cursor.getLong(0);
                 }
@@ -238,40 +236,36 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
      * Returns null when no row has this _id.
      */
     public String getGuideId(long id) {
-        String guideId = null;
         Cursor cursor = getReadableDatabase().query("opml", new String[] {"guide_id"}, "_id=?", new String[] {Long.toString(id)}, null, null, "_id");
-        String guideId2 = null;
+        String guideId = null;
         if (cursor != null) {
             try {
-                guideId2 = guideId;
                 if (cursor.moveToFirst()) {
-                    guideId2 = cursor.getString(0);
+                    guideId = cursor.getString(0);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return guideId2;
+        return guideId;
     }
 
     /**
      * Returns -1 when no row has this guide id.
      */
     public long getId(String guide_id) {
-        long id = -1;
         Cursor cursor = getReadableDatabase().query("opml", new String[] {"_id"}, "guide_id=?", new String[] {guide_id}, null, null, "_id");
-        long id2 = -1;
+        long id = -1;
         if (cursor != null) {
             try {
-                id2 = id;
                 if (cursor.moveToFirst()) {
-                    id2 = cursor.getLong(0);
+                    id = cursor.getLong(0);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return id2;
+        return id;
     }
 
     public long getNextInCategory(long id) {
@@ -283,20 +277,18 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String getOpmlUrl(String guideId) {
-        String opml_url = null;
         Cursor cursor = getReadableDatabase().query("opml", new String[] {"opml_url"}, "guide_id=?", new String[] {guideId}, null, null, "_id");
-        String opml_url2 = null;
+        String opmlUrl = null;
         if (cursor != null) {
             try {
-                opml_url2 = opml_url;
                 if (cursor.moveToFirst()) {
-                    opml_url2 = cursor.getString(0);
+                    opmlUrl = cursor.getString(0);
                 }
             } finally {
                 cursor.close();
             }
         }
-        return opml_url2;
+        return opmlUrl;
     }
 
     public long getPreviousInCategory(long id) {

@@ -158,15 +158,15 @@ public class AdReporter {
         appendFmParameters(reportUriBuilder, adParamProvider);
         // This bundle carries the Authorization and Accept-Language headers. Headers are set only
         // when the token or locale is non-empty.
-        Bundle bundle = new Bundle();
+        Bundle headers = new Bundle();
         if (!TextUtils.isEmpty(adParamProvider.getOAuthToken())) {
-            bundle.putString("Authorization", "Bearer " + adParamProvider.getOAuthToken());
+            headers.putString("Authorization", "Bearer " + adParamProvider.getOAuthToken());
         }
         if (!TextUtils.isEmpty(adParamProvider.getLocale())) {
-            bundle.putString("Accept-Language", adParamProvider.getLocale());
+            headers.putString("Accept-Language", adParamProvider.getLocale());
         }
-        // Unlike reportEvent, no third bundle is passed, so all data travels in the query string.
-        NetworkUtil.postAsync(reportUriBuilder.toString(), bundle, null, adParamProvider.getUserAgent());
+        // Unlike reportEvent, no form bundle is passed, so all data travels in the query string.
+        NetworkUtil.postAsync(reportUriBuilder.toString(), headers, null, adParamProvider.getUserAgent());
     }
 
     /**
@@ -178,15 +178,15 @@ public class AdReporter {
             Uri.Builder reportEventUriBuilder = getReportEventUriBuilder();
             reportEventUriBuilder.appendQueryParameter("c", "eventlist");
             appendFmParameters(reportEventUriBuilder, adParamProvider);
-            Bundle bundle = new Bundle();
-            // The event goes in the third bundle as "category|action|label".
-            bundle.putString("event", eventReport.toString());
-            Bundle bundle2 = null;
+            Bundle form = new Bundle();
+            // The event goes in the form bundle (the third argument) as "category|action|label".
+            form.putString("event", eventReport.toString());
+            Bundle headers = null;
             if (adParamProvider != null && !TextUtils.isEmpty(adParamProvider.getOAuthToken())) {
-                bundle2 = new Bundle();
-                bundle2.putString("Authorization", "Bearer " + adParamProvider.getOAuthToken());
+                headers = new Bundle();
+                headers.putString("Authorization", "Bearer " + adParamProvider.getOAuthToken());
             }
-            NetworkUtil.postAsync(reportEventUriBuilder.toString(), bundle2, bundle, adParamProvider != null ? adParamProvider.getUserAgent() : null);
+            NetworkUtil.postAsync(reportEventUriBuilder.toString(), headers, form, adParamProvider != null ? adParamProvider.getUserAgent() : null);
         }
     }
 }

@@ -118,10 +118,10 @@ public class RecordingImageCache {
 				}
 			}
 		}
-		File f1 = new File(targetFilename);
-		File f2 = new File(targetFilename + ".image");
+		File writtenFile = new File(targetFilename);
+		File imageFile = new File(targetFilename + ".image");
 		// The id is added only after a successful rename. On failure the url stays uncached.
-		if (f1.renameTo(f2)) {
+		if (writtenFile.renameTo(imageFile)) {
 			synchronized (this) {
 				mCachedImages.add(cacheId);
 			}

@@ -54,7 +54,7 @@ public class OpmlItemLoading extends OpmlItemText
 		if(convertView != null)
 		{
 			boolean noPadding = ListViewEx.isNoPaddingWhenNoLogo(parent);
-			View padding = (View)convertView.findViewById(R.id.padding);
+			View padding = convertView.findViewById(R.id.padding);
 			padding.setVisibility(noPadding ? View.GONE : View.VISIBLE);
 
 			TextView tv = (TextView)convertView.findViewById(R.id.text);

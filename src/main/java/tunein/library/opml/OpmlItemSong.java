@@ -182,7 +182,7 @@ public class OpmlItemSong extends OpmlTwoTextUrlItem
 			final Context c = ListViewEx.detectThemeContext(parent);
 			item.configure(guideId, logoUrl);
 			boolean noPadding = ListViewEx.isNoPaddingWhenNoLogo(parent);
-			View padding = (View)item.findViewById(R.id.padding);
+			View padding = item.findViewById(R.id.padding);
 			padding.setVisibility(noPadding ? View.GONE : View.VISIBLE);
 			// The padding view is handed to the layout only when it is hidden.
 			if(noPadding)

@@ -55,11 +55,11 @@ public class OpmlItemText extends OpmlOneTextItem
 		if(convertView != null)
 		{
 			boolean noPadding = ListViewEx.isNoPaddingWhenNoLogo(parent);
-			View padding = (View)convertView.findViewById(R.id.padding);
+			View padding = convertView.findViewById(R.id.padding);
 			if(padding != null)
 				padding.setVisibility(noPadding ? View.GONE : View.VISIBLE);
 
-			View expander = (View)convertView.findViewById(R.id.expander);
+			View expander = convertView.findViewById(R.id.expander);
 			// Multiline rows drop the expander with GONE, which frees its space. Other rows use
 			// INVISIBLE, which keeps the space reserved.
 			if(expander != null)

@@ -390,9 +390,9 @@ public class VolleyImageLoader {
         boolean isStoreOffline = false;
         // If this tag is set it must be a Boolean, otherwise the cast below throws
         // ClassCastException.
-        Object object = (Object) imageView.getTag(R.id.saveForOffline);
-        if (object != null) {
-            isStoreOffline = ((boolean) object);
+        Object saveForOfflineTag = imageView.getTag(R.id.saveForOffline);
+        if (saveForOfflineTag != null) {
+            isStoreOffline = ((boolean) saveForOfflineTag);
         }
 
         // The view's current size is used, which is 0 before layout. Volley treats 0 as no size

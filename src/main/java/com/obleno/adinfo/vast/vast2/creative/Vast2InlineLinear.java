@@ -195,23 +195,23 @@ public class Vast2InlineLinear extends LinearCreative{
     													
     						m.apiFramework = XmlUtil.checkForAttribute(currentMediaFile, "apiFramework");
     													
-    						String st2 = XmlUtil.checkForAttribute(currentMediaFile, "maintainAspectRatio");
-    						boolean s2;
+    						String maintainAspectRatioValue = XmlUtil.checkForAttribute(currentMediaFile, "maintainAspectRatio");
+    						boolean maintainAspectRatio;
     													
     						// Defaults to true: only the exact lowercase text "false" turns it
     						// off, and a missing attribute leaves it true.
-    						s2 = !"false".equals(st2);
+    						maintainAspectRatio = !"false".equals(maintainAspectRatioValue);
     													
-    						m.maintainAspectRatio = s2;
+    						m.maintainAspectRatio = maintainAspectRatio;
     													
-    						String ss = XmlUtil.checkForAttribute(currentMediaFile, "scalable");
-    						boolean s;
+    						String scalableValue = XmlUtil.checkForAttribute(currentMediaFile, "scalable");
+    						boolean scalable;
     													
     						// Same rule as maintainAspectRatio: true unless the attribute is
     						// exactly "false".
-    						s = !"false".equals(ss);
+    						scalable = !"false".equals(scalableValue);
     													
-    						m.scalable = s;
+    						m.scalable = scalable;
     													
     						m.id = XmlUtil.checkForAttribute(currentMediaFile, "id");
     													

@@ -91,21 +91,21 @@ public class Vast2NonLinear extends NonLinearCreative{
 			this._nonLinearMediaInfo.width = XmlUtil.getInt(XmlUtil.checkForAttribute(this._adXml, "width", true));
 			this._nonLinearMediaInfo.height = XmlUtil.getInt(XmlUtil.checkForAttribute(this._adXml, "height", true));
 						
-			String st2 = XmlUtil.checkForAttribute(this._adXml, "maintainAspectRatio");
-		    boolean s2;
+			String maintainAspectRatioValue = XmlUtil.checkForAttribute(this._adXml, "maintainAspectRatio");
+		    boolean maintainAspectRatio;
 				    
 			// True unless the attribute is exactly "false"; absent means true.
-			s2 = !"false".equals(st2);
+			maintainAspectRatio = !"false".equals(maintainAspectRatioValue);
 				    
-			this._nonLinearMediaInfo.maintainAspectRatio = s2;
+			this._nonLinearMediaInfo.maintainAspectRatio = maintainAspectRatio;
 		
-			String ss = XmlUtil.checkForAttribute(this._adXml, "scalable");
-		    boolean s;
+			String scalableValue = XmlUtil.checkForAttribute(this._adXml, "scalable");
+		    boolean scalable;
 				    
 			// Same default-true rule as maintainAspectRatio.
-			s = !"false".equals(ss);
+			scalable = !"false".equals(scalableValue);
 				    
-			this._nonLinearMediaInfo.scalable = s;
+			this._nonLinearMediaInfo.scalable = scalable;
 		    
 		    this._nonLinearMediaInfo.expandedHeight = XmlUtil.getInt(XmlUtil.checkForAttribute(this._adXml, "expandedHeight"));
 		    this._nonLinearMediaInfo.expandedWidth = XmlUtil.getInt(XmlUtil.checkForAttribute(this._adXml, "expandedWidth"));

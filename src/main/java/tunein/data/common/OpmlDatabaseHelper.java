@@ -317,11 +317,11 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
             return mediaItems;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            throw t;
         }
     }
 

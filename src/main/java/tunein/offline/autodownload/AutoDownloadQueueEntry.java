@@ -120,21 +120,21 @@ public class AutoDownloadQueueEntry {
 
     @Override
     public int hashCode() {
-        int n;
+        int topicIdHash;
         if (this.mTopicId != null) {
-            n = this.mTopicId.hashCode();
+            topicIdHash = this.mTopicId.hashCode();
         }
         else {
-            n = 0;
+            topicIdHash = 0;
         }
-        int n2;
+        int programIdHash;
         if (this.mProgramId != null) {
-            n2 = this.mProgramId.hashCode();
+            programIdHash = this.mProgramId.hashCode();
         }
         else {
-            n2 = 0;
+            programIdHash = 0;
         }
-        return (((n * 31 + (int)(this.mExpirationTime ^ this.mExpirationTime >>> 32)) * 31 + n2) * 31 + (int)(this.mRetryCount ^ this.mRetryCount >>> 32)) * 31 + (int)(this.mRetryTime ^ this.mRetryTime >>> 32);
+        return (((topicIdHash * 31 + (int)(this.mExpirationTime ^ this.mExpirationTime >>> 32)) * 31 + programIdHash) * 31 + (int)(this.mRetryCount ^ this.mRetryCount >>> 32)) * 31 + (int)(this.mRetryTime ^ this.mRetryTime >>> 32);
     }
 
     public void setExpirationTime(long mExpirationTime) {

@@ -34,7 +34,7 @@ public class LibDec {
         final String codec = getrecordingcodec();
         final int duration = getrecordingduration();
         final boolean canRename = getrecordingcanrename();
-        final int size1 = size;
+        final int fileSize = size;
         return new RecordingInfo() {
 
             public boolean getCanRename() {
@@ -50,7 +50,7 @@ public class LibDec {
             }
 
             public int getSize() {
-                return size1;
+                return fileSize;
             }
 
             public String getTitle() {

@@ -80,14 +80,14 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
         if (opmlItem.getAudio() == null && !isRecents) {
             contentValues.put("opml_url", opmlItem.getUrl());
         }
-        String string = opmlItem.getGuideId();
+        String itemGuideId = opmlItem.getGuideId();
         if (isRecents) {
-            string = "recents";
+            itemGuideId = "recents";
         }
-        String guideId = string;
+        String guideId = itemGuideId;
         // Fallback id built from parent and position, e.g. parent "root" at order 3 gives
         // "root_3", unique within one addItems call.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(itemGuideId)) {
             guideId = parent + "_" + order;
         }
         contentValues.put("image_uri", opmlItem.getImageUrl());
@@ -111,14 +111,14 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createTables(SQLiteDatabase db) {
-        for (String str : CREATE_TABLES) {
-            db.execSQL(str);
+        for (String sql : CREATE_TABLES) {
+            db.execSQL(sql);
         }
     }
 
     private void dropTables(SQLiteDatabase db) {
-        for (String str : DROP_TABLES) {
-            db.execSQL("DROP TABLE IF EXISTS " + str);
+        for (String table : DROP_TABLES) {
+            db.execSQL("DROP TABLE IF EXISTS " + table);
         }
     }
 

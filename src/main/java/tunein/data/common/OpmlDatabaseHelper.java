@@ -105,9 +105,8 @@ public class OpmlDatabaseHelper extends SQLiteOpenHelper {
         if (contentValues.getAsInteger("is_playable").intValue() == 0 && contentValues.getAsString("guide_id").startsWith("p")) {
             return;
         }
-        // 5 is SQLiteDatabase.CONFLICT_REPLACE; _id is the only unique column and is never set
-        // here, so each call inserts a new row.
-        db.insertWithOnConflict("opml", null, contentValues, 5);
+        // _id is the only unique column and is never set here, so each call inserts a new row.
+        db.insertWithOnConflict("opml", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     private void createTables(SQLiteDatabase db) {

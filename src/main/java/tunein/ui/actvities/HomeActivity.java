@@ -800,9 +800,8 @@ public class HomeActivity extends NavigationDrawerActivity implements HomeFragme
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 15 is the reg wall; the landing item chosen here is selected later in
-        // onPostResume.
-        if (requestCode == 15) {
+        // The landing item chosen here is selected later in onPostResume.
+        if (requestCode == RegWallController.REQUEST_CODE_REG_WALL) {
             // coming back from the regwall
             mLandingDrawerItemId = determineLandingDrawerItemId();
             Globals.setShowRegWallDueToLogout(false);

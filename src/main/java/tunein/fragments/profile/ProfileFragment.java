@@ -43,6 +43,7 @@ import tunein.base.network.request.BaseRequest;
 import tunein.base.network.util.VolleyImageLoader;
 import tunein.base.network.util.VolleyImageLoaderImageView;
 import tunein.fragments.browse.ViewModelFragment;
+import tunein.helpers.LoginEventsHelper;
 import tunein.library.R;
 import tunein.library.common.DeviceManager;
 import tunein.library.common.NetworkSettings;
@@ -516,7 +517,7 @@ public class ProfileFragment extends ViewModelFragment implements AppBarLayout.O
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean checkForUpdate = requestCode == 347;
-        boolean isLoginRequest = requestCode == 19;
+        boolean isLoginRequest = requestCode == LoginEventsHelper.REQUEST_CODE_LOGIN;
         boolean isSignUpRequest = requestCode == 22;
         boolean isUpgradeRequest = requestCode == 1;
         if (resultCode == Activity.RESULT_OK) {

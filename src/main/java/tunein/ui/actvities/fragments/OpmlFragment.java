@@ -263,7 +263,7 @@ public class OpmlFragment extends BaseFragment implements BrowserEventListener
 
                 if (this.innerFlipper != null)
                 {
-                    this.innerFlipper.setVisibility(0);
+                    this.innerFlipper.setVisibility(View.VISIBLE);
                     // The page is normally created by onBrowseStarted. If it does not exist yet,
                     // the results are not shown.
                     if (level > 0 && this.innerFlipper.getChildCount() > childIndex)

@@ -33,7 +33,7 @@ public class LovePromptFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21. It makes the host activity's status bar
             // transparent behind the dialog.
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
@@ -70,7 +70,7 @@ public class LovePromptFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Framework dialog themes, by resource id
         int theme = 16974130;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             theme = 16974397;
         }
 

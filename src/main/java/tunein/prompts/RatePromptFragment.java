@@ -32,7 +32,7 @@ public class RatePromptFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21. It makes the host's status bar
             // transparent behind the dialog.
             getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
@@ -68,7 +68,7 @@ public class RatePromptFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Framework dialog themes, by resource id
         int theme = 16974131;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             theme = 16974397;
         }
 

@@ -32,7 +32,7 @@ public class AudioServiceForegroundManager implements AudioPlayerListener {
 
     public AudioServiceForegroundManager(Service service) {
         mService = service;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getNotificationManager().createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mService.getString(R.string.notification_channel_playback), NotificationManager.IMPORTANCE_LOW));
         }
@@ -87,7 +87,7 @@ public class AudioServiceForegroundManager implements AudioPlayerListener {
         Intent playerIntent = new IntentFactory().buildPlayerActivityIntent(mService, false);
         Intent toggleIntent = playing ? AudioSessionIntentFactory.createPauseIntent(mService)
                 : AudioSessionIntentFactory.createResumeIntent(mService);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mService, CHANNEL_ID)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mService, CHANNEL_ID)
                 : new Notification.Builder(mService);
         return builder
                 .setSmallIcon(R.drawable.ic_notification)
@@ -105,7 +105,7 @@ public class AudioServiceForegroundManager implements AudioPlayerListener {
     }
 
     private static int getPendingIntentFlags() {
-        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        return PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
     }
 
     public void destroy() {

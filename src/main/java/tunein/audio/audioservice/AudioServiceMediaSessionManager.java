@@ -45,7 +45,7 @@ public class AudioServiceMediaSessionManager implements AudioPlayerListener {
         // Buttons pressed while the session is inactive go to the app's media button receiver.
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(context, MediaButtonIntentReceiver.class);
         mMediaSession.setMediaButtonReceiver(PendingIntent.getBroadcast(context, 0, mediaButtonIntent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     public MediaSession.Token getMediaSessionToken() {

@@ -28,7 +28,7 @@ public class AudioSessionBroadcastReceiver extends BroadcastReceiver {
     private void updateToken(Intent intent) {
         // MediaSession.Token exists only from API 21, so on older versions the token extra is
         // ignored.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaSession.Token mediaSessionToken = intent.getParcelableExtra(
                     "tunein.audioservice.mediaSessionToken");
 

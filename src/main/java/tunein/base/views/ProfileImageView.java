@@ -66,7 +66,7 @@ public class ProfileImageView extends VolleyImageLoaderImageView
         // hence the ARGB_8888 mutable copy.
         Bitmap shadowBitmap = alphaBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // setPremultiplied exists only from API 19.
-        if ((Build.VERSION.SDK_INT >= 19) && (!shadowBitmap.isPremultiplied()))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (!shadowBitmap.isPremultiplied()))
             shadowBitmap.setPremultiplied(true);
         // Drawing at -offset places the source inside the glow margin.
         new Canvas(shadowBitmap).drawBitmap(source, -offset[0], -offset[1], null);

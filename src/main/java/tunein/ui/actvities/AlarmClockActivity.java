@@ -332,7 +332,7 @@ public class AlarmClockActivity extends BaseInjectableActivity implements View.O
 
                 // removeOnGlobalLayoutListener exists from API 16; older versions only have
                 // removeGlobalOnLayoutListener.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStationInfoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mStationInfoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -359,7 +359,7 @@ public class AlarmClockActivity extends BaseInjectableActivity implements View.O
                 mlp.setMargins(0, 0, 0, screenHeight - yCord);
                 mStationLogoWrapper.setLayoutParams(mlp);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mStationInfoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mStationInfoContainer.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -913,7 +913,7 @@ public class HomeActivity extends NavigationDrawerActivity implements HomeFragme
     private void showPowerSavingDialogIfApplicable() {
         // The dialog is shown only on Samsung devices running API 23 or higher with power save
         // mode on, and at most once per activity instance.
-        if (Globals.getPowerSaveEnabled() && mPowerAlertEnabled && Build.VERSION.SDK_INT >= 23) {
+        if (Globals.getPowerSaveEnabled() && mPowerAlertEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String mfr = Build.MANUFACTURER;
             if(!TextUtils.isEmpty(mfr) && mfr.toLowerCase().contains("samsung")) {
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);

@@ -463,7 +463,7 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
         mLoading = (ImageView) findViewById(R.id.vector_player_loading);
         // The transition postpone and the animated loading drawable exist only on API 21 and up.
         // startLoadingAnimation is gated the same way, since mLoadingAnim is null below 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             mLoadingAnim = AnimatedVectorDrawableCompat.create(this, R.drawable.avd_loading);
         }
@@ -686,7 +686,7 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
 
         // The enter transition postponed in onCreate starts once the large logo is about to draw,
         // so the shared element is laid out by then.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scheduleStartPostponedTransition(findViewById(R.id.player_logo_large));
         }
     }
@@ -996,7 +996,7 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
                 });
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // getThumb needs API 16. mutate keeps this alpha change off other users of the
                 // same drawable. An alpha of 0 hides the thumb.
                 mSeekBar.getThumb().mutate().setAlpha(visible ? 255: 0);
@@ -1545,7 +1545,7 @@ public class PlayerActivityV2 extends BasePlayerActivity implements PopupMenu.On
      * loadingFinished true hides the spinner and stops it; false shows and starts it.
      */
     private void startLoadingAnimation(boolean loadingFinished) {
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(loadingFinished) {
                 mLoading.setVisibility(View.INVISIBLE);
                 mLoadingAnim.stop();

@@ -960,7 +960,7 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
             if (logoView != null) {
                 options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, logoView, "logo");
             }
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 startActivity(playerIntent, (options != null) ? options.toBundle() : null);
             } else {
                 startActivity(playerIntent);

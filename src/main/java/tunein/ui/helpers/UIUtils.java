@@ -522,7 +522,7 @@ public class UIUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? text : text + " " + url);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Intent chosen = new Intent(activity, ShareTargetReceiver.class).putExtra("guideId", guideId);
             // Mutable, so that the chooser can add the chosen component.
             PendingIntent callback = PendingIntent.getBroadcast(activity, 0, chosen,

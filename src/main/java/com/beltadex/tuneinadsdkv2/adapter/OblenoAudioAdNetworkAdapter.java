@@ -105,7 +105,7 @@ public class OblenoAudioAdNetworkAdapter extends AdNetworkAdapter {
         filter.addAction("oblenoAudioStarted");
         filter.addAction("oblenoAudioPlaying");
         filter.addAction("oblenoAudioStopped");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mAudioAdReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mAudioAdReceiver, filter);

@@ -112,7 +112,7 @@ public abstract class BaseWidget {
                     ? mContext.getString(R.string.widget_idle) : subtitle);
         }
         views.setImageViewResource(R.id.widget_button_play, playing ? R.drawable.button_pause : R.drawable.button_play);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         views.setOnClickPendingIntent(R.id.widget_button_play, PendingIntent.getService(mContext, 0,
                 AudioSessionIntentFactory.createTogglePlayIntent(mContext, PLAY_SOURCE_WIDGET), flags));
         Intent openIntent = audioSession == null

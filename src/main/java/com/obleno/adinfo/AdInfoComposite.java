@@ -117,14 +117,14 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
         for (Map.Entry<String, Object> entry : adTrackingEvents.entrySet()) {
             if (wrapperAdSettingsTrackingEvents.get(entry.getKey()) != null) {
                 ((ArrayList) entry.getValue()).addAll((ArrayList) wrapperAdSettingsTrackingEvents.get(entry.getKey()));
-                mergedTrackingEvents.put((String) entry.getKey(), entry.getValue());
+                mergedTrackingEvents.put(entry.getKey(), entry.getValue());
             } else {
-                mergedTrackingEvents.put((String) entry.getKey(), adTrackingEvents.get(entry.getKey()));
+                mergedTrackingEvents.put(entry.getKey(), adTrackingEvents.get(entry.getKey()));
             }
         }
-        for (Map.Entry<String, Object> entry2 : wrapperAdSettingsTrackingEvents.entrySet()) {
-            if (mergedTrackingEvents.get(entry2.getKey()) == null) {
-                mergedTrackingEvents.put((String) entry2.getKey(), wrapperAdSettingsTrackingEvents.get(entry2.getKey()));
+        for (Map.Entry<String, Object> wrapperEntry : wrapperAdSettingsTrackingEvents.entrySet()) {
+            if (mergedTrackingEvents.get(wrapperEntry.getKey()) == null) {
+                mergedTrackingEvents.put(wrapperEntry.getKey(), wrapperAdSettingsTrackingEvents.get(wrapperEntry.getKey()));
             }
         }
         return mergedTrackingEvents;

@@ -114,9 +114,9 @@ public class CompositeFeatureProvider implements IFeatureProvider {
         FeatureConfig value;
         DynamicFeatureProvider dynamicFeatureProvider = new DynamicFeatureProvider();
         for (Map.Entry<String, FeatureConfig> entry : features.entrySet()) {
-            value = (FeatureConfig) entry.getValue();
+            value = entry.getValue();
             FeatureConfig.FeatureType featureType = value.getFeatureType();
-            String name = (String) entry.getKey();
+            String name = entry.getKey();
             if (featureType == FeatureConfig.FeatureType.Feature) {
                 dynamicFeatureProvider.importFeature(name, value);
             } else {

@@ -45,7 +45,7 @@ public class OfflineMetadataStore {
         Cursor cursor = null;
         List<OfflineProgram> programs = null;
 
-        ContentResolver resolver = ((Context) TuneIn.get()).getContentResolver();
+        ContentResolver resolver = TuneIn.get().getContentResolver();
 
         try {
             String selection = null;

@@ -78,9 +78,9 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
                 if (currentNonLinearCreativeInfo.resource == null) {
                     // without a resource only the tracking events are merged into the existing creatives
                     if (adSettings.nonLinearCreativeInfos != null) {
-                        Iterator it2 = adSettings.nonLinearCreativeInfos.iterator();
-                        while (it2.hasNext()) {
-                            NonLinearCreativeInfo currentNlc = (NonLinearCreativeInfo) it2.next();
+                        Iterator it = adSettings.nonLinearCreativeInfos.iterator();
+                        while (it.hasNext()) {
+                            NonLinearCreativeInfo currentNlc = (NonLinearCreativeInfo) it.next();
                             currentNlc.trackingEvents = mergeTrackingEvents(currentNonLinearCreativeInfo.trackingEvents, currentNlc.trackingEvents);
                         }
                     }

@@ -171,12 +171,12 @@ public class TuneInCarModeActivity extends TuneInBaseActivity implements VoiceRe
                         public void onItemClick(final AdapterView<?> parent, final View view, int position, final long id) {
                             // The catalog is looked up by id at click time, so after
                             // destroyCatalogs has cleared the map a click does nothing.
-                            final OpmlCatalog catalog1 = getCategoryCatalog(itemHashCode);
-                            if (catalog1 != null) {
+                            final OpmlCatalog categoryCatalog = getCategoryCatalog(itemHashCode);
+                            if (categoryCatalog != null) {
                                 // The raw position is passed through translatePosition before
                                 // browsing, so browse never gets the list's own position.
                                 position = ListViewEx.translatePosition(position, parent);
-                                catalog1.browse(position, false);
+                                categoryCatalog.browse(position, false);
                             }
                         }
                     });

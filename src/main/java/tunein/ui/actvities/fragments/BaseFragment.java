@@ -79,8 +79,8 @@ public abstract class BaseFragment extends Fragment implements GATrackableScreen
     /**
      * Keeps the context because the receiver must be unregistered from the same one.
      */
-    protected void configureBroadcastReceiver(Context ctx2) {
-        ctx = ctx2;
+    protected void configureBroadcastReceiver(Context context) {
+        ctx = context;
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -1181,9 +1181,9 @@ public class NowPlayingViewAdapter
 			return;
 		}
 
-		final INowPlayingButtonInfo.ButtonStatePlayStop state2 = state.getButtonStatePlayStop();
+		final INowPlayingButtonInfo.ButtonStatePlayStop playStopState = state.getButtonStatePlayStop();
 		{
-			if(state2 == INowPlayingButtonInfo.ButtonStatePlayStop.PLAY)
+			if(playStopState == INowPlayingButtonInfo.ButtonStatePlayStop.PLAY)
 			{
 				final TuneConfig cfg = new TuneConfig().withItemToken(AnalyticsSettings.getItemTokenManualRestart());
 				audio.play(cfg);
@@ -1192,7 +1192,7 @@ public class NowPlayingViewAdapter
 			}
 
 			// A play/stop state other than PLAY or STOP does nothing.
-			if(state2 == INowPlayingButtonInfo.ButtonStatePlayStop.STOP)
+			if(playStopState == INowPlayingButtonInfo.ButtonStatePlayStop.STOP)
 			{
 				audio.stop();
 				return;

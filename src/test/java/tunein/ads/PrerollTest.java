@@ -166,17 +166,7 @@ public class PrerollTest {
     @Test
     public void phantomFollowsTheWrapperAndReportsAServerError() throws Exception {
         List<Object> results = new ArrayList<>();
-        AdRequestHandlerInterface handler = new AdRequestHandlerInterface() {
-            @Override
-            public void onResponseReady(AdResponse response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onResponseError(PhantomError error) {
-                results.add(error);
-            }
-        };
+        AdRequestHandlerInterface handler = collectInto(results);
         Phantom phantom = new Phantom(TuneIn.get());
         AdRequestObjectInterface request = new AdRequestObjectInterface();
         request.server = "ad.obleno.com";
@@ -199,17 +189,7 @@ public class PrerollTest {
     @Test
     public void phantomMergesAWrapperWithOverlayTrackingIntoTheWrappedAd() throws Exception {
         List<Object> results = new ArrayList<>();
-        AdRequestHandlerInterface handler = new AdRequestHandlerInterface() {
-            @Override
-            public void onResponseReady(AdResponse response) {
-                results.add(response);
-            }
-
-            @Override
-            public void onResponseError(PhantomError error) {
-                results.add(error);
-            }
-        };
+        AdRequestHandlerInterface handler = collectInto(results);
         AdRequestObjectInterface request = new AdRequestObjectInterface();
         request.server = "ad.obleno.com";
         request.zoneId = "overlay";
@@ -271,5 +251,20 @@ public class PrerollTest {
         assertEquals(ad.getDisplayUrl(), shadowOf(companion).getLastLoadedUrl());
         assertEquals(0, banner.getChildCount());
         controller.onPause();
+    }
+
+    /** A handler that collects each response or error in the order they come. */
+    private static AdRequestHandlerInterface collectInto(List<Object> results) {
+        return new AdRequestHandlerInterface() {
+            @Override
+            public void onResponseReady(AdResponse response) {
+                results.add(response);
+            }
+
+            @Override
+            public void onResponseError(PhantomError error) {
+                results.add(error);
+            }
+        };
     }
 }

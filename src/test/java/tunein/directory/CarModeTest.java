@@ -47,12 +47,7 @@ public class CarModeTest {
         new RecentsController(RuntimeEnvironment.getApplication()).saveRecent(recent);
         assertTrue(new StartedServices().until(
                 () -> !new RecentsController(RuntimeEnvironment.getApplication()).getRecents().isEmpty(), 15000));
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.activityInfo = new ActivityInfo();
-        recognizer.activityInfo.packageName = "com.example.speech";
-        recognizer.activityInfo.name = "com.example.speech.Recognizer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        installSpeechRecognizer();
 
         ActivityController<TuneInCarModeActivity> controller = Robolectric.buildActivity(TuneInCarModeActivity.class).setup();
         TuneInCarModeActivity car = controller.get();
@@ -87,12 +82,7 @@ public class CarModeTest {
     /** Only the spoken command is cut off: "play screenplay radio" searches for "screenplay radio". */
     @Test
     public void voiceSearchKeepsTheCommandWordInsideTheName() {
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.activityInfo = new ActivityInfo();
-        recognizer.activityInfo.packageName = "com.example.speech";
-        recognizer.activityInfo.name = "com.example.speech.Recognizer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        installSpeechRecognizer();
         ActivityController<TuneInCarModeActivity> controller = Robolectric.buildActivity(TuneInCarModeActivity.class).setup();
         TuneInCarModeActivity car = controller.get();
 
@@ -101,5 +91,14 @@ public class CarModeTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("play screenplay radio"))));
         assertEquals("screenplay radio", shadowOf(car).getNextStartedActivity().getStringExtra(SearchManager.QUERY));
         controller.pause().stop().destroy();
+    }
+
+    private static void installSpeechRecognizer() {
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.speech";
+        recognizer.activityInfo.name = "com.example.speech.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
     }
 }

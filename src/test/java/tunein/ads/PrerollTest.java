@@ -176,6 +176,7 @@ public class PrerollTest {
         AdResponse response = (AdResponse) results.get(0);
         assertEquals(mApi.server().getBaseUrl() + "/ads/ad-inline-1.mp3", response.mediaFile.source.trim());
         assertEquals(15, response.duration);
+        assertEquals("context-ad-inline-1", response.context);
         phantom.trackEvent(response, "AdImpression");
         assertTrue(tracked("impression ad-wrapper-1"));
         assertTrue(tracked("impression ad-inline-1"));

@@ -102,6 +102,7 @@ public class AdInfoComposite extends AdInfo implements AdRequestListenerInterfac
             adSettingsMerged.maxNonLinearDuration = this._ad.getMaxNonLinearDuration();
         }
         adSettingsMerged.leafType = adSettings.leafType;
+        adSettingsMerged.context = adSettings.context;
         adSettingsMerged.alentyData = adSettings.alentyData;
         return adSettingsMerged;
     }

@@ -24,6 +24,10 @@ public class RatingsForm {
         return mUserEmail;
     }
 
+    public String getUsername() {
+        return mUsername;
+    }
+
     public int getSelectOption() {
         return mSelectOption;
     }

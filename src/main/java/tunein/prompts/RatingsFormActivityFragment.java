@@ -115,7 +115,7 @@ public class RatingsFormActivityFragment extends MvpViewStateFragment<IRatingsFo
         ((RatingsFormViewState) viewState).setData(data);
         mCommentsEditText.setText(data.getComments());
         mUserEmailEditText.setText(data.getUserEmail());
-        mUsernameEditText.setText(data.getUserEmail());
+        mUsernameEditText.setText(data.getUsername());
         // The saved option is a row position, so this only lines up if the spinner list has the
         // same order as when it was saved.
         mSpinner.setSelection(data.getSelectOption());
@@ -167,11 +167,11 @@ public class RatingsFormActivityFragment extends MvpViewStateFragment<IRatingsFo
     
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        // The text is stored for every row, but position 0 counts as no choice, so
-        // mSelectedPosition and the colour are left unchanged for it.
+        // The text and position are stored for every row; position 0 counts as no choice, so the
+        // colour is left unchanged for it.
         mSelectedItem = (String) parent.getItemAtPosition(pos);
+        mSelectedPosition = pos;
         if (pos != 0) {
-            mSelectedPosition = pos;
             // Child 0 shows the current selection. Setting it back to black undoes the red set by
             // throwEmptySelectOptionError.
             if ((TextView) parent.getChildAt(0) != null)

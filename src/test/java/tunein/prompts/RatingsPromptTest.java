@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -127,6 +128,26 @@ public class RatingsPromptTest {
             }
         }
         return null;
+    }
+
+    /** An issue chosen and then the placeholder row again counts as no issue: the form stays open. */
+    @Test
+    public void goingBackToThePlaceholderIssueRowKeepsTheFormOpen() {
+        PromptActivity activity = Robolectric.buildActivity(PromptActivity.class).setup().get();
+        DialogFragment love = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_love_prompt");
+        love.getDialog().findViewById(R.id.imageButton2).performClick();
+        ApiServerRule.waitFor(() -> false, 100);
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spinner);
+        spinner.setSelection(1);
+        ApiServerRule.waitFor(() -> false, 50);
+        spinner.setSelection(0);
+        ApiServerRule.waitFor(() -> false, 50);
+        ((EditText) activity.findViewById(R.id.commentsEditText)).setText("Stream stops after a minute");
+        ((EditText) activity.findViewById(R.id.emailEditText)).setText("carol@example.org");
+        ((EditText) activity.findViewById(R.id.usernameEditText)).setText("carol");
+        activity.findViewById(R.id.fab).performClick();
+        assertFalse(activity.isFinishing());
+        assertNotNull(((TextView) spinner.getSelectedView()).getError());
     }
 
     /** Thumbs up hands over to the rate prompt, which stays up while the love prompt goes; rate opens the store. */

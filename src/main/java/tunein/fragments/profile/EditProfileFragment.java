@@ -79,6 +79,11 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
     private Bitmap mUpdatedCover;
     private Bitmap mUpdatedProfile;
     private ProgressDialog mProgressDialog;
+    /**
+     * The image being decoded (request code, uri, camera flag), kept until its task ends so that
+     * a screen recreated meanwhile decodes it again.
+     */
+    private Bundle mDecodingImage;
     private VolleyImageLoader mImageLoader;
 
     public EditProfileFragment()
@@ -434,6 +439,10 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
         progress.setMessage(activity.getString(R.string.guide_loading));
         progress.show();
 
+        mDecodingImage = new Bundle();
+        mDecodingImage.putInt("requestCode", requestCode);
+        mDecodingImage.putString("uri", uriString);
+        mDecodingImage.putBoolean("camera", useCameraUri);
         new AsyncTask<Void, Void, Bitmap>()
         {
             String mCopiedFilePath;
@@ -481,6 +490,16 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
                 if (mCopiedFilePath != null)
                     mTempFiles.add(mCopiedFilePath);
 
+                // The screen was recreated meanwhile and decodes the image again; this one's
+                // dialog went with its activity.
+                if (getActivity() != activity)
+                {
+                    UIUtils.deleteTempImageFile(mCopiedFilePath);
+                    return;
+                }
+
+                mDecodingImage = null;
+
                 if (importedImage != null)
                 {
                     // Only 8734 and 8735 get this far, since other codes returned early, so every
@@ -493,7 +512,7 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
                     changingView.setImageBitmap(importedImage);
                 }
 
-                // The camera file is deleted once the task ends, whether or not decoding
+                // The camera file is deleted once the screen's task ends, whether or not decoding
                 // succeeded; from here on the image lives only as the in-memory bitmap.
                 if (useCameraUri)
                     UIUtils.deletePublicImageFile(uriString);
@@ -682,8 +701,8 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
             passwordField.setText("***********");
 
             // On first creation the name and privacy choice come from the arguments. After
-            // recreation those views keep their own restored state and only the edited bitmaps and
-            // camera path are read back.
+            // recreation those views keep their own restored state and only the edited bitmaps, the
+            // camera path and an image still being decoded are read back.
             if (savedInstanceState == null)
             {
                 if (mFollowingListPublic)
@@ -703,6 +722,7 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
                 mUpdatedProfile = (Bitmap)savedInstanceState.getParcelable("profilePhotoPath");
                 mUpdatedCover = (Bitmap)savedInstanceState.getParcelable("coverPhotoPath");
                 mTempPhotoPath = savedInstanceState.getString("tempPhotoPath");
+                mDecodingImage = savedInstanceState.getBundle("decodingImage");
             }
 
             ((TextView)getView().findViewById(R.id.profile_name)).setText(getActivity().getString(R.string.profile_name));
@@ -772,6 +792,13 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
             {
                 updateImageViewsWithBitmapsAfterRestoreState(8735,
                     mUpdatedCover);
+            }
+
+            if (mDecodingImage != null)
+            {
+                updateImageView(mDecodingImage.getInt("requestCode"),
+                    mDecodingImage.getString("uri"),
+                    mDecodingImage.getBoolean("camera"));
             }
         }
     }
@@ -923,6 +950,9 @@ public class EditProfileFragment extends BaseFragment implements tunein.network.
             outState.putParcelable("coverPhotoPath", mUpdatedCover);
 
         if (!TextUtils.isEmpty(mTempPhotoPath)) outState.putString("tempPhotoPath", mTempPhotoPath);
+
+        if (mDecodingImage != null)
+            outState.putBundle("decodingImage", mDecodingImage);
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -557,9 +558,10 @@ public class UIUtils {
         } catch (IOException e) {
             // no file for the camera to write to: only choosing a picture is offered
         }
-        final Uri photoUri = photoFile == null ? null : Uri.fromFile(photoFile);
-
         final Context context = fragment.getActivity();
+        // From Android 7 a file URI handed to the camera app throws, so it gets a content URI.
+        final Uri photoUri = photoFile == null ? null : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile) : Uri.fromFile(photoFile);
         String[] choices = photoUri == null
                 ? new String[]{context.getString(R.string.profile_choose_photo)}
                 : new String[]{context.getString(R.string.profile_choose_photo), context.getString(R.string.profile_take_photo)};
@@ -571,7 +573,8 @@ public class UIUtils {
                         if (which == 0) {
                             fragment.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
                         } else {
-                            fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri), requestCode);
+                            fragment.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), requestCode);
                         }
                     }
                 })

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import tunein.activities.EditProfileActivity;
 import tunein.authentication.AccountSettings;
@@ -38,6 +46,17 @@ import tunein.testing.ApiServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     @Rule public final ApiServerRule mServer = new ApiServerRule();
+
+    /** FileProvider keeps the external storage root it met first, so every test keeps one. */
+    private static Path sExternalStorage;
+
+    /** Public folders such as Pictures lie inside external storage, as on a device. */
+    @Before
+    public void publicFoldersInsideExternalStorage() throws IOException {
+        if (sExternalStorage == null) sExternalStorage = Files.createTempDirectory("external-storage");
+        ShadowEnvironment.setExternalStorageDirectory(sExternalStorage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sExternalStorage);
+    }
 
     private static Activity openEditor(String displayName) {
         Activity editor = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
@@ -99,6 +118,41 @@ public class EditProfileTest {
         assertTrue(ApiServerRule.waitFor(() -> profileRequests() > requests, 10000));
         ApiServerRule.waitFor(() -> false, 1000);
         assertEquals("Bob Edited", ((EditText) controller.get().findViewById(R.id.profile_settings_name)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenTurnsIsKeptAndSaved() throws Exception {
+        AccountsTesting.signIn("bob", "bob-pass");
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        assertTrue(ApiServerRule.waitFor(() -> controller.get().findViewById(R.id.profile_settings_name) != null, 10000));
+        controller.get().findViewById(R.id.profile_replaceable_image_holder).performClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // A file URI handed to another app throws from Android 7 on.
+        assertEquals("content", output.getScheme());
+        // The camera app writes the photo to the file behind that URI.
+        try (FileOutputStream out = new FileOutputStream(sExternalStorage.resolve("Pictures").resolve(output.getLastPathSegment()).toFile())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // The screen turns while the photo is still being decoded.
+        CountDownLatch decoding = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                decoding.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Shadows.shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        controller.recreate();
+        decoding.countDown();
+        assertTrue(ApiServerRule.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+
+        controller.get().findViewById(R.id.save_profile_button).performClick();
+        assertTrue(ApiServerRule.waitFor(controller.get()::isFinishing, 10000));
+        assertTrue(mServer.server().getRecorded("profile").get(0).contains("LogoPicture"));
     }
 
     private int profileRequests() {

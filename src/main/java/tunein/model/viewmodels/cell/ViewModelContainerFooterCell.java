@@ -29,7 +29,8 @@ public class ViewModelContainerFooterCell extends ViewModelCell {
         return new ViewModelViewHolder(rowView) {
             @Override
             public void bind() {
-                bindText(R.id.view_model_cell_title, (mContainerNavigation == null) ? null : mContainerNavigation.getTitle());
+                ViewModelContainerNavigation navigation = ((ViewModelContainerFooterCell) mModel).mContainerNavigation;
+                bindText(R.id.view_model_cell_title, (navigation == null) ? null : navigation.getTitle());
             }
         };
     }

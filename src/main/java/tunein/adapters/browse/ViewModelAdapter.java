@@ -212,10 +212,10 @@ public class ViewModelAdapter extends RecyclerView.Adapter {
             List<? extends IViewModel> list = mReferenceIdsMap.get(referenceId);
             if (list != null) {
                 for (IViewModel model : list) {
-                    // Expandable items are always set to expanded, whatever isExpanded is. Items
-                    // whose visibility is null are always shown and are left untouched.
+                    // Expandable items are expanded or collapsed with the group. Items whose
+                    // visibility is null are always shown and are left untouched.
                     if (model.isExpandable()) {
-                        model.setIsExpanded(true);
+                        model.setIsExpanded(isExpanded);
                     } else if (model.isVisible() != null) {
                         model.setVisible(isExpanded);
                     }

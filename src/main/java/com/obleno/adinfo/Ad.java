@@ -201,7 +201,7 @@ public class Ad {
             nlcInfo.zone = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getZone();
             nlcInfo.nonLinearMediaInfo = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearMediaInfo();
             nlcInfo.resource = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getResource();
-            nlcInfo.nonLinearType = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearClickThrough();
+            nlcInfo.nonLinearType = ((NonLinearCreative) nonLinearCreativesFiltered.get(i))._nonLinearType;
             nlcInfo.nonLinearClickThrough = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearClickThrough();
             // Valid only when both the resource and the non-linear media info are present.
             nlcInfo.valid = ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getResource() != null && ((NonLinearCreative) nonLinearCreativesFiltered.get(i)).getNonLinearMediaInfo() != null;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -109,7 +110,11 @@ public class EditProfileActivity extends NavigationDrawerActivity implements Loa
         });
         setupNavigationDrawerForUp();
         // Must stay paired with the unregister call in onDestroy.
-        registerReceiver(this.mLogoutReciever, new IntentFilter("updateUsername"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.mLogoutReciever, new IntentFilter("updateUsername"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.mLogoutReciever, new IntentFilter("updateUsername"));
+        }
     }
 
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle) {

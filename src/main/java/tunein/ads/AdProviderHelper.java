@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.beltadex.tuneinadsdkv2.AdParamProvider;
@@ -152,7 +153,11 @@ public class AdProviderHelper {
         };
 
         IntentFilter intentFilter = new IntentFilter("tuneinSubscriptionStatusChanged");
-        mTuneIn.registerReceiver(mSubscriptionStatusReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mTuneIn.registerReceiver(mSubscriptionStatusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mTuneIn.registerReceiver(mSubscriptionStatusReceiver, intentFilter);
+        }
     }
 
     /**

@@ -1012,7 +1012,11 @@ public abstract class TuneInBaseActivity extends BaseInjectableActivity implemen
         intentFilter.addAction("launchUpsell");
         intentFilter.addAction("launchPrompt");
         intentFilter.addAction("tuneinSubscriptionStatusChanged");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     private void stopReceivingBroadcasts() {

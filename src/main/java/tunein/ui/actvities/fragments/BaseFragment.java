@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -117,7 +118,11 @@ public abstract class BaseFragment extends Fragment implements GATrackableScreen
         intentFilter.addAction("updateLibrary");
         intentFilter.addAction("updateUsername");
         intentFilter.addAction("updateRecents");
-        ctx.registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctx.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -367,7 +367,7 @@ public abstract class BaseUnlockActivity extends AppCompatActivity {
             }
             // This base URL gives the inline template that origin for its relative and same-origin
             // requests.
-            mWebView.loadDataWithBaseURL("http://serve.truex.com/", content.toString(), "text/html", "UTF-8", null);
+            mWebView.loadDataWithBaseURL("https://serve.truex.com/", content.toString(), "text/html", "UTF-8", null);
         } catch (IOException autoException) {
             LogHelper.d(LOG_TAG, "Unable to read unlock template.");
             AdReporter.reportEvent(getAdParamProvider(), new EventReport("ad", "unlock", "templateLoadFailed"));

@@ -65,7 +65,10 @@ public class AutoDownloadTest {
     public void newEpisodesOfTwoProgramsAreDownloadedAndTheNextPollScheduled() throws Exception {
         AutoDownloadSettings.setAutoDownloadEnabled(true);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        assertTrue(mServices.until(() -> OfflineTesting.downloads().getRequestCount() == 5, 10000));
+        // Each topic is stored just after its download is enqueued.
+        assertTrue(mServices.until(() -> OfflineTesting.downloads().getRequestCount() == 5
+                && OfflineMetadataStore.getInstance().getTopicsForProgram(mApp, "p2001").size() == 2
+                && OfflineMetadataStore.getInstance().getTopicsForProgram(mApp, "p2002").size() == 2, 10000));
 
         for (String program : new String[] {"p2001", "p2002"}) {
             List<OfflineTopic> topics = OfflineMetadataStore.getInstance().getTopicsForProgram(mApp, program);
